@@ -1,0 +1,30 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Buff {
+    private static Graphics graphics;
+    public static Sprite buffImages;
+    public Character owner;
+    public int size;
+
+    public Buff(Character target) {
+        this.owner = target;
+        this.size = target.sprites[0].images.getAnimFrameBoxes(target.stateOffset, 0)[3] + 2;
+    }
+
+    public static void loadResources() {
+        graphics = GameCanvas.graphics;
+        buffImages = new Sprite(graphics, "/buff");
+    }
+
+    public abstract void tick();
+
+    public abstract void render();
+
+    public abstract void activate();
+
+    public abstract void deactivate();
+
+    public abstract boolean isFinished();
+}

@@ -1,0 +1,109 @@
+package game;
+
+public final class ChaseAi extends BaseAi {
+
+    ChaseAi(Actor actor) {
+        super(actor);
+        this.tickCount = 0;
+        this.state = 0;
+        this.thresholds = new byte[4];
+    }
+
+    final boolean isReady() {
+        if (Math.abs(this.unit.x - this.target.x) < BaseAi.limitX
+                && Math.abs(this.unit.y - this.target.y) < BaseAi.limitY) {
+            return true;
+        }
+        return false;
+    }
+
+    final boolean canAct() {
+        if (((Math.abs(this.unit.x - this.target.x) >= this.rangeX && this.rangeX != -1)
+                || Math.abs(this.unit.y - this.target.y) >= this.rangeY)
+                && this.rangeY != -1) {
+            return false;
+        }
+        return true;
+    }
+
+    final void onUpdate() {
+        int w = 0;
+        this.tickCount++;
+        if (this.tickCount > 20) {
+            finishAction();
+        }
+        if (this.state == 0) {
+            roll();
+            if (this.dice < this.thresholds[1]) {
+                this.state = 1;
+            } else if (this.dice < this.thresholds[1] + this.thresholds[2]) {
+                this.state = 2;
+            } else if (this.dice < this.thresholds[1] + this.thresholds[2] + this.thresholds[3]) {
+                this.state = 3;
+            }
+        }
+        switch (this.state) {
+            case 0:
+                return;
+            case 1:
+                onHit(5);
+                return;
+            case 2:
+                int reactionRangeX = 2 * this.rangeX;
+                int attackRangeX = 4 * this.rangeX;
+                int reactionRangeY = 2 * this.rangeY;
+                int attackRangeY = 4 * this.rangeY;
+                int flipX = this.dice % 4;
+                short cx = this.unit.x;
+                short cy = this.unit.y;
+                int wMinX;
+                int wMaxX;
+                int wMinY;
+                int wMaxY;
+                if ((flipX & 1) != 0) {
+                    wMinX = this.target.x + reactionRangeX;
+                    wMaxX = this.target.x + attackRangeX;
+                } else {
+                    wMinX = this.target.x - attackRangeX;
+                    wMaxX = this.target.x - reactionRangeX;
+                }
+                if ((flipX & 2) != 0) {
+                    wMinY = this.target.y + reactionRangeY;
+                    wMaxY = this.target.y + attackRangeY;
+                } else {
+                    wMinY = this.target.y - attackRangeY;
+                    wMaxY = this.target.y - reactionRangeY;
+                }
+                int moveX = cx < wMinX ? 1 : cx > wMaxX ? 2 : 0;
+                int moveY = cy < wMinY ? 8 : cy > wMaxY ? 4 : 0;
+                // Only one axis is moved at a time; the roll decides which one has priority
+                if (this.dice > this.thresholds[1] + this.thresholds[2] / 2) {
+                    w = moveX == 0 ? moveY : moveX;
+                } else {
+                    w = moveY != 0 ? moveY : moveX;
+                }
+                if (w == 0) {
+                    if (this.unit.state != 0 || this.unit.isBusy()) {
+                        this.unit.setState((short) 0);
+                    }
+                    finishAction();
+                    return;
+                }
+                if (this.unit.state != 1 || this.unit.isBusy()) {
+                    this.unit.setState((short) 1);
+                }
+                this.unit.height = (byte) w;
+                return;
+            case 3:
+                act();
+                return;
+            default:
+                return;
+        }
+    }
+
+    final void finishAction() {
+        this.state = 0;
+        this.tickCount = 0;
+    }
+}

@@ -1,0 +1,55 @@
+package game;
+
+public final class CountdownScene extends Buff
+{
+
+	private int			timeLeft;
+
+	private Animator	effect;
+
+	public CountdownScene( Character target, int duration )
+	{
+		super( target );
+		timeLeft = 3000;
+		effect = new Animator( Buff.buffImages );
+		effect.setAnimation( 0 );
+	}
+
+	@Override
+	public final void activate()
+	{
+		if( super.owner == GameCanvas.mapView )
+			GameCanvas.mapView.godMode = true;
+	}
+
+	@Override
+	public final void deactivate()
+	{
+		GameCanvas.mapView.godMode = false;
+	}
+
+	@Override
+	public final void tick()
+	{
+		if( effect.isAnimDone() )
+			effect.setAnimation( 0 );
+		effect.setPending( super.owner.posX, ( short ) ( super.owner.posY - super.size ), ( byte ) 0 );
+		effect.applyPending();
+	}
+
+	@Override
+	public final boolean isFinished()
+	{
+		if( timeLeft <= 0 )
+			return true;
+		else
+			return false;
+	}
+
+	@Override
+	public final void render()
+	{
+		effect.advance();
+		timeLeft--;
+	}
+}

@@ -1,0 +1,105 @@
+package game;
+
+public final class Equipment extends Item {
+    private short basePower;
+    static final byte[][] slotTable = {{4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}};
+    private static String[][] effectNames;
+    private static int[] enhanceRates;
+    byte level2;
+
+    static {
+        byte[] atkTable = {10, 12, 14, 4, 10, 6, 4};
+        byte[] defTable = {10, 12, 14, 16};
+        String[] typeNames = {"Cay thuong", "Long dao", "Kich", "Armor", "Trang suc"};
+        effectNames = new String[][]{{"Tang crit 2%", "Tang crit 5%"}, {"Tang cuoc song 2%", "Tang cuoc song 5%"}, {"Tang ne tranh 2%", "Tang Dodge 5%"}, {"Tang tan cong 2%", "Tang tan cong 5%"}, {"Tang phong thu 2%", "Tang phong thu 5%"}, {"Knock mien dich", "Knock mien dich"}, {"Tang noi 5%", "Tang noi 5%"}};
+        enhanceRates = new int[]{0, 5, 10, 15, 20, 30, 40, 50, 70, 100};
+    }
+
+    Equipment() {
+        super((short) 0, "temp", (byte) 0, (byte) 0, (short) 0, (byte) 0, (short) 0);
+    }
+
+    Equipment(short idx, String itemName, byte itemType, byte level, short rate, byte quality, short attributes) {
+        super(idx, itemName, itemType, level, rate, quality, attributes);
+        this.enabled = false;
+        switch (itemType) {
+            case 0:
+                this.basePower = (short) (this.rating * 5 + 10);
+                break;
+            case 1:
+                this.basePower = (short) (this.rating * 5 + 10);
+                break;
+            case 2:
+                this.basePower = (short) (this.rating * 5 + 10);
+                break;
+            case 3:
+                this.basePower = (short) ((this.rating << 1) + 8);
+                break;
+            case 4:
+                this.basePower = (short) (this.rating + 2);
+        }
+
+        switch (quality) {
+            case 0:
+                return;
+            case 1:
+                this.basePower = (short) (this.basePower * 11 / 10);
+                break;
+            case 2:
+                this.basePower = (short) (this.basePower * 12 / 10);
+                break;
+            case 3:
+                this.basePower = (short) (this.basePower * 14 / 10);
+                break;
+            case 4:
+                this.basePower = (short) (this.basePower * 16 / 10);
+        }
+
+    }
+
+    public final byte getSlotId() {
+        return slotTable[this.type][this.level];
+    }
+
+    final byte getType() {
+        return this.type;
+    }
+
+    public final String getName() {
+        StringBuffer sb;
+        return this.level2 == 0 ? this.name : (sb = new StringBuffer()).append("+").append(this.level2).append(this.name).toString();
+    }
+
+    public final int getPower() {
+        return this.basePower + this.getEnhanceBonus();
+    }
+
+    // Percentage bonus from the enhancement level, never less than the level itself
+    private int getEnhanceBonus() {
+        return this.basePower * enhanceRates[this.level2] / 100 > this.level2 ? this.basePower * enhanceRates[this.level2] / 100 : this.level2;
+    }
+
+    public final String describe() {
+        String str = new StringBuffer().append("Loai:").append(typeNames[this.type]).append("\\p1").append("Danh gia:").append(this.rating).append("\\n").toString();
+        if (this.type < 3) {
+            str = new StringBuffer().append(str).append("Attack:").toString();
+        } else {
+            str = new StringBuffer().append(str).append("Phong thu:").toString();
+        }
+
+        str = new StringBuffer().append(str).append(this.basePower).toString();
+        if (this.level2 > 0) {
+            str = new StringBuffer().append(str).append("(+").append(this.getEnhanceBonus()).append(")").toString();
+        }
+
+        str = new StringBuffer().append(str).append("\\n").toString();
+
+        for (int i = 0; i < 7; ++i) {
+            if ((this.price & 1 << i) > 0) {
+                str = new StringBuffer().append(str).append(effectNames[i][this.rating >= 30 ? 1 : 0]).append("\\p1").toString();
+            }
+        }
+
+        return str;
+    }
+}

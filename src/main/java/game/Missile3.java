@@ -1,0 +1,161 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Missile3 extends GameObject {
+    public Animator animation;
+    private AttackCalculator owner;
+    byte flip;
+    public short life;
+    public byte speed;
+    public short endFrame;
+
+    public Missile3(Graphics graphics, Camera camera, Animator anim, short end, AttackCalculator owner) {
+        this(graphics, camera, anim, end, (short)-1, owner);
+    }
+
+    private Missile3(Graphics graphics, Camera camera, Animator anim, short end, short unused, AttackCalculator owner) {
+        this.owner = owner;
+        this.life = 40;
+        this.animation = anim;
+        this.endFrame = end;
+        this.animation.setAnimation(end);
+    }
+
+    public final void updateScreenPos() {
+        super.updateScreenPos();
+        this.animation.setPending(this.screenX, this.screenY, this.flip);
+        this.animation.applyPending();
+    }
+
+    public final int getY() {
+        return this.y;
+    }
+
+    public final boolean isExpired() {
+        return this.life <= 0;
+    }
+
+    public void updateView() {
+        if (this.height == 2) {
+            this.x -= this.speed;
+        } else {
+            this.x += this.speed;
+        }
+        --this.life;
+        if (this.animation.isAnimDone()) {
+            System.out.println("AnimationIndex=" + this.animation.animId);
+            if (this.animation.animId == this.endFrame) {
+                Animator animator = this.animation;
+                animator.frameIndex = 0;
+            } else {
+                System.out.println("missle removed here");
+                this.life = 0;
+            }
+        }
+    }
+
+    public final int[] getBounds() {
+        byte[] box = this.animation.getAnimBoxes();
+        if (box == null) {
+            return null;
+        }
+        int[] bounds = new int[4];
+        bounds[2] = box[2] & 255;
+        bounds[3] = box[3] & 255;
+        if ((this.flip & 1) == 0) {
+            bounds[0] = this.x + box[0];
+        } else {
+            bounds[0] = this.x - bounds[2] - box[0];
+        }
+        if ((this.flip & 2) == 0) {
+            bounds[1] = this.y + box[1];
+        } else {
+            bounds[1] = this.y - bounds[3] - box[1];
+        }
+        return bounds;
+    }
+
+    public final void tick() {
+        System.out.println("Missile::updateAnimation");
+        this.animation.advance();
+    }
+
+    public final int[] getAltBounds() {
+        byte[] box = this.animation.getFrameData();
+        if (box == null) {
+            return null;
+        }
+        int[] bounds = new int[4];
+        bounds[2] = box[2] & 255;
+        bounds[3] = box[3] & 255;
+        if ((this.flip & 1) == 0) {
+            bounds[0] = this.x + box[0];
+        } else {
+            bounds[0] = this.x - bounds[2] - box[0];
+        }
+        if ((this.flip & 2) == 0) {
+            bounds[1] = this.y + box[1];
+        } else {
+            bounds[1] = this.y - bounds[3] - box[1];
+        }
+        return bounds;
+    }
+
+    public void updateFlip() {
+        this.flip = (byte)(this.height == 1 ? 1 : 0);
+    }
+
+    final void checkHit(Player2 target) {
+        if (Math.abs(this.y - target.y) > 20) {
+            return;
+        }
+        // attack box in world coordinates, mirrored like the other bounds
+        int[] attackBox;
+        byte[] box = this.animation.getHitBox();
+        if (box == null) {
+            attackBox = null;
+        } else {
+            attackBox = new int[4];
+            attackBox[2] = box[2] & 255;
+            attackBox[3] = box[3] & 255;
+            if ((this.flip & 1) == 0) {
+                attackBox[0] = this.x + box[0];
+            } else {
+                attackBox[0] = this.x - attackBox[2] - box[0];
+            }
+            if ((this.flip & 2) == 0) {
+                attackBox[1] = this.y + box[1];
+            } else {
+                attackBox[1] = this.y - attackBox[3] - box[1];
+            }
+        }
+        int[] defenseBox = target.getDefenseBox();
+        if (attackBox == null || defenseBox == null) {
+            return;
+        }
+        GameUtils.intersectionCenter(attackBox[0], attackBox[1], attackBox[2], attackBox[3], defenseBox[0], defenseBox[1], defenseBox[2], defenseBox[3]);
+        if (GameUtils.intersects(attackBox, defenseBox)) {
+            this.owner.resolveAttack(target.renderer);
+
+            if (AttackCalculator.hit != 0) return;
+
+            System.out.println("hit character!");
+            target.hitPoint[0] = (short)(defenseBox[0] + defenseBox[2] / 2);
+            target.hitPoint[1] = (short)(defenseBox[1] + defenseBox[3] / 2);
+            int direction = this.x <= target.x ? 1 : 2;
+            target.takeDamage(AttackCalculator.damageDealt, AttackCalculator.flags);
+            if (target.currentAction == null || target.currentAction.interruptible) {
+                if (this.owner.critical && !target.flashing) {
+                    target.takeKnockback((byte)direction, 0, (byte)this.owner.attackSpeed, (byte)this.owner.minDamage);
+                } else {
+                    target.takeHit((byte)direction, 0, this.owner.attackSpeed);
+                }
+            }
+            this.life = 0;
+        }
+    }
+
+    public final void reset() {
+    }
+}

@@ -1,0 +1,156 @@
+package game;
+
+import game.quest.Quest;
+import game.quest.QuestManager;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MissionPanel {
+	byte columns;
+	byte rows;
+	byte[] cells;
+	private Quest selectedMission;
+	final void paint(Graphics g) {
+		if(!GameCanvas.isHeld(16)) return;
+    	g.setFont(Fonts.smallFont);
+        
+        // chon nhiem vu thuoc man hien tai
+        search:
+        {
+        	if (QuestManager.acceptedCount > 0)//co du lieu
+            {
+                for (int number = 0; number < QuestManager.acceptedCount; number++)       // duyet danh sach nhiem vu da duoc cho phep tien hanh
+                {                	
+       
+                	if (!QuestManager.acceptedQuests[number].repeatable ||
+                        QuestManager.acceptedQuests[number].minFavor != GameCanvas.battle.level)
+                    {
+                        continue;
+                    }                    
+                    selectedMission= QuestManager.acceptedQuests[number];                    
+                    break search;                 
+                } 
+            }
+        	selectedMission= null;            
+        }
+        g.setClip(0,0,240,320);
+        g.setColor(0x4a1c05);
+        g.fillRect(0,0,240,320);
+        g.setClip(0,0,240,320);
+        
+        UiPainter.drawFramedPanel(g, 4, 4, 232, 106, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 15);
+        // mission info
+        String text;
+        if (selectedMission != null)
+        {
+            StringBuffer temp= new StringBuffer();
+            temp.append("\\c").append("fff3bb");     
+            temp.append("Nhiem vu:");
+            temp.append(selectedMission.name);
+            temp.append("\\nmuc tieu:");
+            temp.append(selectedMission.getTitle());       
+            if  (selectedMission.type!=2)
+           
+            	temp.append(selectedMission.progress).append("/").append(selectedMission.targetCount);            
+            text= temp.toString();
+        }
+        else
+        {
+        	StringBuffer temp= new StringBuffer();
+        	
+        	temp.append("\\c").append("fff3bb");
+        	temp.append("Nhiem vu nay ko hoat dong");
+        	text=temp.toString();
+           
+        }
+        GameUtils.drawWrappedText(g, Fonts.smallFont, text, 17, 19, 212, 0, 4);
+        
+    	UiPainter.drawFramedPanel(g, 4, 112, 232, 155, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 15);
+    	// map
+    	paintGrid(g, 25, 112+27, 232-42, 155-54);
+    	// bottom panel with key hints
+    	UiPainter.drawFramedPanel(g, 4, 269, 232, 44, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 15);
+    	int x=17;
+    	int y=286;
+    	UiDraw.drawSprite(16, x, y, 20);
+    	x+=UiDraw.getWidth(16)+10;
+    	UiPainter.drawText("Ban do", x, 284, 0xFFF3BB, 0x260501, 20, 0, g);
+    	x+=g.getFont().stringWidth("Ban do")+10;
+    	UiDraw.drawSprite(45, x, 286, 20);
+    	x+=UiDraw.getWidth(45)+10;
+    	UiPainter.drawText("Nhiem vu", x, 284, 0xFFF3BB, 0x260501, 20, 0, g);
+    	x+=g.getFont().stringWidth("Nhiem vu")+10;
+    	UiDraw.drawSprite(20, x, 281, 20);
+    	x+=UiDraw.getWidth(20)+10;
+    	UiPainter.drawText("Lin", x, 284, 0xFFF3BB, 0x260501, 20, 0, g);
+    }
+	private void paintGrid(final Graphics g, final int x, final int y, final int w, final int h)
+    {
+        int gridWidth;
+        int gridHeight;
+        int left;
+        int top;
+        int cellIndex;
+        int cellX;
+    
+        int cellY;
+        int links;
+
+        gridWidth = 29 * columns;
+        gridHeight = 29 * rows;
+        left = 120 - gridWidth / 2;
+        top = 189 - gridHeight / 2;
+        for (int i = 0; i < rows; ++i)
+        {
+            for (int j = 0; j < columns; ++j)
+            {
+                cellIndex = i * columns + j;
+                if (cells[cellIndex] >= 0)
+                {
+                    cellX = j * 29 + left;
+                    cellY = i * 29 + top;
+                    links = 0;
+                    // one bit per connected neighbour
+                    if (cells[cellIndex] >= 0)
+                    {
+                        final MapZone zone = GameCanvas.battle.zones[cells[cellIndex]];
+                        if (zone.neighbors[0] != null)
+                        {
+                            links = 1;
+                        }
+                        if (zone.neighbors[1] != null)
+                        {
+                            links |= 0x2;
+                        }
+                        if (zone.neighbors[2] != null)
+                        {
+                            links |= 0x4;
+                        }
+                        if (zone.neighbors[3] != null)
+                        {
+                            links |= 0x8;
+                        }
+                    }
+                    final boolean isMissionCell = (selectedMission != null && selectedMission.maxFavor == cells[cellIndex]);
+                    int spriteId = isMissionCell ? 45 : 16;
+                    g.setColor(0);
+                    UiDraw.drawSprite(spriteId, cellX, cellY, 20);
+                    g.setColor(16777215);
+                        if ((links & 0x1) > 0)
+                        {
+                            g.fillRect(cellX + 7, cellY - 20, 2, 20);
+                        }
+                        if ((links & 0x2) > 0)
+                        {
+                            g.fillRect(cellX - 14, cellY + 4, 14, 2);
+                        }
+
+                    if (cells[cellIndex] == GameCanvas.battle.cursor.selectedCell)
+                    {
+                    	UiDraw.drawSprite(20, j * 29 + left + 2, i * 29 + top + 2, 36);
+                    }
+                }
+            }
+        }
+    }
+}

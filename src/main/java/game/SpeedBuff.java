@@ -1,0 +1,91 @@
+package game;
+
+/**
+ * Buff tăng tốc cho nhân vật
+ * - Tăng tốc độ lên 50% (nhân 3/2)
+ * - Hiển thị hiệu ứng trên người nhân vật
+ * - Hết hạn sau 100 lượt
+ */
+public final class SpeedBuff extends Buff {
+	/**
+	 * Sprite hiệu ứng buff
+	 */
+	private Animator sprite;
+	
+	/**
+	 * Thời gian buff (hết sẽ tự deactivate)
+	 */
+	private int duration = 100;
+	
+	/**
+	 * Tốc độ gốc trước khi áp dụng buff (để khôi phục)
+	 */
+	private short savedSpeed = 0;
+
+	/**
+	 * Constructor - khởi tạo buff tăng tốc
+	 * 
+	 * @param jacket Nhân vật nhận buff
+	 * @param size Không sử dụng
+	 */
+	public SpeedBuff(Character jacket, int size) {
+		super(jacket);
+		sprite = new Animator(buffImages);
+		sprite.setAnimation(1);
+	}
+
+	/**
+	 * Kích hoạt buff - tăng tốc độ lên 50%
+	 * Công thức: speed = speed * 3/2
+	 */
+	public final void activate() {
+		savedSpeed = jacket.speed;
+		jacket.speed = (short)(jacket.speed * 3 / 2);
+	}
+	
+	/**
+	 * Hủy buff - khôi phục tốc độ gốc
+	 */
+	public final void deactivate() {
+		jacket.speed = savedSpeed;
+	}
+
+	/**
+	 * Cập nhật vị trí và animation của hiệu ứng buff
+	 * Gọi mỗi frame
+	 */
+	public final void tick() {
+		// Reset animation khi xong
+		if (sprite.isAnimDone())
+			sprite.setAnimation(1);
+		
+		// Đặt vị trí ở trên người nhân vật
+		sprite.setPending(jacket.screenX, (short) (jacket.screenY - size), (byte) 0);
+		
+		// Áp dụng vị trí và animation
+		sprite.applyPending();
+	}
+	
+	/**
+	 * Kiểm tra buff đã hết hạn chưa
+	 * 
+	 * @return true nếu đã hết thời gian
+	 */
+	public final boolean isFinished(){
+		if (duration <= 0)
+			return true;
+		
+		return false;
+	}
+
+	/**
+	 * Chạy animation hiệu ứng, giảm duration
+	 */
+	public final void render() {
+		// Thực hiện 1 tick animation
+		sprite.advance();
+		// Giảm thời gian
+		duration--;
+	}
+
+}

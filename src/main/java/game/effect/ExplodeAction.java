@@ -1,0 +1,69 @@
+package game.effect;
+
+import game.Actor;
+import game.Animator;
+import game.AttackCalculator;
+import game.Character;
+import game.GameCanvas;
+import game.Unit;
+
+/**
+ * Chuỗi bắt đầu, lặp và kết thúc; khi xong thì gỡ character khỏi trận.
+ */
+public final class ExplodeAction extends Unit {
+    private Character character;
+    private short startState;
+    private short midState;
+    private short endState;
+    private short frameCount;
+    private short frame;
+    private Animator[] sprites;
+
+    public ExplodeAction(Character character, short lifetime, short damage, short speed, short control) {
+        this.character = character;
+        this.startState = 13;
+        this.midState = 14;
+        this.endState = 15;
+        this.frameCount = 4;
+    }
+
+    public final void enter() {
+        this.area = new AttackCalculator(character);
+        this.area.maxDamage *= 3;
+        this.direction = 0;
+        this.finished = false;
+        this.active = true;
+        character.setState(startState);
+        sprites = character.sprites;
+        this.character.physics.critical = canCombo;
+        this.character.physics.minDamage = frames;
+        this.character.physics.duration = duration;
+        hitList.clear();
+        frame = 0;
+    }
+
+    public final boolean isReady() {
+        if (sprites[0].isAnimDone()) {
+            if (frame >= frameCount) {
+                GameCanvas.battle.scene.removeActor((Actor) character);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void tick() {
+        if (sprites[0].isAnimDone()) {
+            if (frame == 0) {
+                character.setState(midState);
+                sprites = character.sprites;
+            } else if (frame < frameCount) {
+                sprites[0].frameIndex = 0;
+            } else if (frame == frameCount) {
+                character.setState(endState);
+                sprites = character.sprites;
+            }
+            frame++;
+        }
+    }
+}

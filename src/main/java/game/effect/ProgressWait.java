@@ -1,0 +1,39 @@
+package game.effect;
+
+import game.Animator;
+import game.Character;
+import game.SpeedBuff;
+import game.Unit;
+
+/**
+ * Chờ animation kết thúc rồi kích hoạt buff cho owner nếu owner chưa có buff.
+ */
+public final class ProgressWait extends Unit {
+    private short stateId;
+    private Animator[] sprites;
+
+    public ProgressWait(Character caster, short stateId, boolean flagAbsoluteY) {
+        this.owner = caster;
+        this.stateId = 10;
+        this.active = true;
+    }
+
+    public final void enter() {
+        this.finished = false;
+        this.direction = 0;
+        this.range = 100;
+        owner.setState(stateId);
+        sprites = owner.sprites;
+    }
+
+    public final boolean isReady() {
+        return sprites[0].isAnimDone();
+    }
+
+    public final void tick() {
+        if (sprites[0].isAnimDone() && owner.activeBuff == null) {
+            owner.activeBuff = new SpeedBuff(owner, (byte)2);
+            owner.activeBuff.activate();
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package game.effect;
+
+import game.Animator;
+import game.AttackCalculator;
+import game.Character;
+import game.GameCanvas;
+import game.Missile3;
+import game.Unit;
+
+/**
+ * Tạo projectile khi animation tới frame kích hoạt.
+ */
+public final class SpawnNpcAction extends Unit {
+    private short startState;
+    private short npcId;
+    private short triggerFrame = 6;
+    private short speed = 0;
+    private Animator[] sprites;
+
+    public SpawnNpcAction(Character character, short range, short cooldown) {
+        this.owner = character;
+        this.startState = 9;
+        this.npcId = 10;
+        this.range = 10;
+    }
+
+    public SpawnNpcAction(Character character, short startState, short id, short triggerFrame) {
+        this.owner = character;
+        this.startState = startState;
+        this.npcId = id;
+        this.triggerFrame = triggerFrame;
+        this.range = 10;
+    }
+
+    public SpawnNpcAction(Character owner, short mode, short state, short duration, short tick) {
+        this.owner = owner;
+        this.startState = 9;
+        this.npcId = 70;
+        this.triggerFrame = 9;
+        this.speed = 2;
+    }
+
+    public final boolean isReady() {
+        return this.sprites[0].isAnimDone();
+    }
+
+    public final void enter() {
+        this.area = new AttackCalculator(owner);
+        this.direction = 0;
+        this.finished = false;
+        this.active = true;
+        this.area.maxDamage = owner.speed * this.speed;
+        this.area.critical = false;
+        this.area.minDamage = 10;
+        this.owner.setState(startState);
+        this.sprites = this.owner.sprites;
+        this.hitList.clear();
+        System.out.println("Animation: init");
+    }
+
+    public final void tick() {
+        if (this.sprites[0].frameIndex == this.triggerFrame) {
+            AttackCalculator calc = new AttackCalculator(this.owner);
+            (calc).maxDamage = this.owner.speed;
+            Missile3 missile = new Missile3(GameCanvas.graphics, GameCanvas.viewport, new Animator(this.owner.effects[0]), this.npcId, calc);
+            missile.x = owner.x;
+            missile.y = owner.y;
+            missile.groundOffset = 0;
+            missile.speed = 10;
+            missile.height = owner.hitDirection;
+            missile.updateFlip();
+            GameCanvas.battle.scene.addMissile(missile);
+        }
+    }
+}

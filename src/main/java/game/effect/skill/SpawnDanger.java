@@ -1,0 +1,97 @@
+package game.effect.skill;
+
+import game.Actor;
+import game.Animator;
+import game.AttackCalculator;
+import game.Character;
+import game.GameCanvas;
+import game.GameUtils;
+import game.Unit;
+
+/**
+ * Sau chuỗi state, gọi thêm actor tiếp viện ở gần owner.
+ */
+public final class SpawnDanger extends Unit {
+    private short startState;
+    private short endState;
+    private short triggerState;
+    private byte flagA;
+    private byte flagB;
+    private byte triggerCount;
+    private int count;
+    private int repeat = 1;
+    private Animator[] sprites;
+
+    public SpawnDanger(Character caster, int stateA, short stateB, short stateC, short stateD, byte flagA, byte flagB, byte triggerCount) {
+        this.owner = caster;
+        this.endState = 13;
+        this.triggerState = 14;
+        this.startState = 12;
+        this.flagA = 0;
+        this.flagB = 7;
+        this.triggerCount = 3;
+    }
+
+    public final void enter() {
+        this.area = new AttackCalculator(owner);
+        this.direction = 0;
+        this.finished = false;
+        owner.setState(startState);
+        sprites = owner.sprites;
+        hitList.clear();
+        count = 0;
+    }
+
+    public final boolean isReady() {
+        if (sprites[0].isAnimDone() && owner.state == triggerState) {
+            for (int i = 0; i < repeat; i++) {
+                if (GameCanvas.battle.scene.actorCount < 15) {
+                    Actor actor = new Actor(GameCanvas.battle.scene.graphics, GameCanvas.battle.scene.viewport);
+                    short spawnX = -1;
+                    short spawnY = -1;
+                    for (int attempt = 0; attempt < 5; attempt++) {
+                        spawnX = (short)(owner.x + GameUtils.randomInt(-100, 100));
+                        spawnY = (short)(owner.y);
+                        if (GameCanvas.battle.scene.isWalkable(spawnX, spawnY)) {
+                            break;
+                        }
+                    }
+                    if (spawnX == -1 && spawnY == -1) {
+                        return true;
+                    }
+                    actor.setPosition(spawnX, spawnY, (short)-1, (short)10033, (byte)0);
+                    actor.setupLevel((short)0, (byte)0, (byte)10, (short)100);
+                    actor.spawn("Dan quan tiep vien", owner.level, false);
+                    byte[] modelData = new byte[1];
+                    actor.loadModels(modelData, modelData);
+                    GameCanvas.battle.scene.addActor(actor);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public final void tick() {
+        if (owner.state == startState) {
+            System.out.println("start");
+            if (sprites[0].isAnimDone()) {
+                owner.setState(endState);
+                sprites = owner.sprites;
+                count = 0;
+            }
+            return;
+        }
+        if (owner.state == endState) {
+            if (sprites[0].frameIndex == flagB) {
+                if (count < triggerCount) {
+                    sprites[0].frameIndex = flagA;
+                } else if (count == triggerCount) {
+                    owner.setState(triggerState);
+                    sprites = owner.sprites;
+                }
+                count++;
+            }
+        }
+    }
+}

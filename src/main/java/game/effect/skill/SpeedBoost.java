@@ -1,0 +1,17 @@
+package game.effect.skill;
+
+import game.Character;
+import game.effect.BaseAction;
+
+public final class SpeedBoost extends BaseAction {
+    public SpeedBoost(Character caster, short invincible) {
+        super(caster, (short) 11, true);
+    }
+
+    public final void enter() {
+        super.enter();
+        owner.physics.maxDamage  = owner.speed;
+        owner.physics.minDamage  = 10;
+        owner.physics.duration  = 10;
+    }
+}

@@ -1,0 +1,84 @@
+package game.scene.transition;
+
+import game.Action;
+import game.Animator;
+import game.Character;
+
+public final class ModeSceneAction extends Action {
+
+    private short sceneId;
+    private short mode;
+    private Animator[] sprites;
+    // frames on which the cue fires once
+    private boolean[] stepFlags;
+
+    public ModeSceneAction(Character owner, short sceneId, short mode) {
+        this.owner = owner;
+        this.sceneId = sceneId;
+        this.range = 10;
+        this.mode = mode;
+    }
+
+    public final boolean isDone() {
+        return this.sprites[0].isAnimDone();
+    }
+
+    public final void start() {
+        this.finished = false;
+        this.direction = 0;
+        this.range = 10;
+        this.owner.setState(this.sceneId);
+        this.sprites = this.owner.sprites;
+        this.owner.facing = this.owner.hitDirection;
+        this.cue.trigger();
+        if(this.mode == 0) {
+            this.owner.attack.maxDamage = this.owner.speed;
+            this.owner.attack.critical = true;
+            this.owner.attack.minDamage = 10;
+            this.owner.attack.power = 0;
+        } else if(this.mode == 1) {
+            this.owner.attack.maxDamage = this.owner.speed;
+            this.owner.attack.critical = true;
+            this.owner.attack.minDamage = 10;
+            this.owner.attack.power = 0;
+        } else if(this.mode == 2) {
+            this.owner.attack.maxDamage = this.owner.speed;
+            this.owner.attack.critical = true;
+            this.owner.attack.minDamage = 10;
+            this.owner.attack.power = 0;
+        }
+
+        this.stepFlags = new boolean[30];
+        if(this.mode == 0) {
+            this.stepFlags[3] = true;
+            this.stepFlags[5] = true;
+            this.stepFlags[7] = true;
+        } else if(this.mode == 1) {
+            this.stepFlags[5] = true;
+            this.stepFlags[8] = true;
+        } else if(this.mode == 2) {
+            this.direction = 2;
+            this.stepFlags[2] = true;
+            this.stepFlags[4] = true;
+            this.stepFlags[6] = true;
+            this.stepFlags[8] = true;
+        }
+    }
+
+    public final void act() {
+        short frame;
+        if(this.stepFlags[frame = this.sprites[0].frameIndex]) {
+            this.cue.trigger();
+            this.stepFlags[frame] = false;
+        }
+
+        if(frame > 7) {
+            this.direction = 2;
+            this.owner.attack.critical = true;
+            this.owner.attack.minDamage = 12;
+            this.owner.attack.power = 20;
+        }
+
+    }
+
+}

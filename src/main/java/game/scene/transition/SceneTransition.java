@@ -1,0 +1,58 @@
+package game.scene.transition;
+
+import game.Action;
+import game.Animator;
+import game.Character;
+import game.GameCanvas;
+import game.WeaponHud;
+import game.effect.BaseAction;
+
+public final class SceneTransition extends Action {
+
+    private short sceneId;
+
+    private Animator[] sprites;
+
+    public SceneTransition(Character owner, short variant) {
+        this.owner = owner;
+        this.sceneId = 27;
+    }
+
+    public final boolean isDone() {
+        return false;
+    }
+
+    public final void start() {
+        this.finished = false;
+        this.active = false;
+        this.direction = 0;
+        this.owner.setState(this.sceneId);
+        this.sprites = this.owner.sprites;
+        this.owner.facing = this.owner.hitDirection;
+        this.cue.trigger();
+        this.sprites[0].setFlag((byte)2, (byte)10);
+        this.sprites[1].setFlag((byte)2, (byte)10);
+        GameCanvas.battle.arena.overlay = new WeaponHud();
+    }
+
+    public final void act() {
+        if(this.sprites[0].isAtLastFrame()) {
+            this.finished = true;
+        }
+
+        if(!this.sprites[0].isAnimDone()) {
+            GameCanvas.battle.arena.focus(this.owner);
+        } else {
+            GameCanvas.battle.arena.unfocus();
+            // hand over to the follow-up move once the animation ends
+            BaseAction followUp = new BaseAction(this.owner, (short)28, false);
+            followUp.start();
+            this.owner.activeMove = followUp;
+            this.owner.attack.critical = true;
+            this.owner.attack.minDamage = 20;
+            this.owner.attack.power = 5;
+            GameCanvas.battle.arena.overlay = null;
+            WeaponHud.showSecondary = true;
+        }
+    }
+}

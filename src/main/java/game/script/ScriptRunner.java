@@ -1,0 +1,372 @@
+package game.script;
+
+import game.Actor;
+import game.Anchor;
+import game.BattleHolder;
+import game.Character;
+import game.EntityList;
+import game.GameCanvas;
+import game.GameObject;
+import game.Screen;
+import game.SkillEntry;
+import game.Stage;
+import game.TextPager;
+import game.quest.QuestManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+public final class ScriptRunner
+{
+    private static int MAX_TRIGGERS;
+    public Stage controller;
+    private DataInputStream scriptStream;
+    private short triggerCount;
+    private short[] triggerIds;
+    private byte[][] triggerScripts;
+    private boolean[] triggered;
+
+    public final void load(final String path)
+    {
+        final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(path));
+        try
+        {
+            this.triggerCount = dataInputStream.readShort();
+            this.triggerScripts = new byte[this.triggerCount][];
+            this.triggerIds = new short[this.triggerCount];
+            for (int i = 0; i < this.triggerCount; ++i)
+            {
+                this.triggerIds[i] = dataInputStream.readShort();
+                // script length is end offset minus start offset
+                final short start = dataInputStream.readShort();
+                final short end = dataInputStream.readShort();
+                this.triggerScripts[i] = new byte[end - start];
+                System.out.println(new StringBuffer().append("[Trigger] Load ").append(this.triggerIds[i]).toString());
+            }
+            for (int i = 0; i < this.triggerCount; ++i)
+            {
+                dataInputStream.read(this.triggerScripts[i]);
+            }
+            this.triggered = new boolean[MAX_TRIGGERS];
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public final void trigger(final int triggerId)
+    {
+        if (this.triggered[triggerId])
+        {
+            return;
+        }
+        for (int i = 0; i < this.triggerCount; ++i)
+        {
+            if (this.triggerIds[i] == triggerId)
+            {
+                this.triggered[triggerId] = true;
+                this.scriptStream = new DataInputStream(new ByteArrayInputStream(this.triggerScripts[i]));
+                break;
+            }
+        }
+        this.execute(false);
+    }
+
+    public final void run(final boolean battleOnly)
+    {
+        this.execute(battleOnly);
+    }
+
+    public final void execute(final boolean battleOnly)
+    {
+        try
+        {
+            while (true)
+            {
+                if (this.scriptStream.available() == 0)
+                {
+                    this.controller.currentScene.scriptState = 0;
+                    break;
+                }
+                final byte cmd = this.scriptStream.readByte();
+                System.out.println(new StringBuffer().append("script code: ").append(cmd).toString());
+                switch (cmd)
+                {
+                    case 0:
+                    {
+                        int x = this.scriptStream.readInt();
+                        int y = this.scriptStream.readInt();
+                        String s = "a";
+                        try
+                        {
+                            s = this.scriptStream.readUTF();
+                        }
+                        catch (UnsupportedEncodingException ex) {
+                            ex.printStackTrace();
+                        }
+                        if (!battleOnly)
+                        {
+                            this.controller.currentScene.resetScriptState();
+                            final TextPager dialog = new TextPager(s, (byte)x, (byte)y);
+                            dialog.layout(Screen.smallFont, Screen.displayWidth - 20, Screen.panelHeight - 20);
+                            this.controller.currentScene.scriptState = 1;
+                            this.controller.currentScene.dialog = dialog;
+                            return;
+                        }
+                        break;
+                    }
+                    case 1:
+                    {
+                        final EntityList list = new EntityList();
+                        while (true)
+                        {
+                            final byte op = this.scriptStream.readByte();
+                            switch (op)
+                            {
+                                case 2:
+                                {
+                                    this.controller.currentScene.resetScriptState();
+                                    this.controller.currentScene.scriptState = 2;
+                                    this.controller.currentScene.entityList = list;
+                                    this.controller.currentScene.startEntityList();
+                                    return;
+                                }
+                                case 3:
+                                {
+                                    final int type = this.scriptStream.readInt();
+                                    final int action = this.scriptStream.readInt();
+                                    final int targetX = this.scriptStream.readInt();
+                                    final int targetY = this.scriptStream.readInt();
+                                    final Anchor anchor = new Anchor();
+                                    final Character character = this.controller.currentScene.findCharacter((short)type);
+                                    if (character != null)
+                                    {
+                                        anchor.target = character;
+                                        anchor.targetX = (short)action;
+                                        anchor.targetY = (short)targetX;
+                                        anchor.offset = (short)targetY;
+                                        final EntityList list2 = list;
+                                        final EntityList list3 = list;
+                                        final int count = list2.count;
+                                        list3.count = count + 1;
+                                        list2.slots[count] = anchor;
+                                        continue;
+                                    }
+                                    continue;
+                                }
+                                case 4:
+                                {
+                                    final int x = this.scriptStream.readInt();
+                                    final int y = this.scriptStream.readInt();
+                                    final int w = this.scriptStream.readInt();
+                                    final SkillEntry item = new SkillEntry();
+                                    item.skill = GameCanvas.viewport;
+                                    item.cooldown = (short)x;
+                                    item.power = (short)y;
+                                    item.cost = (short)w;
+                                    list.current = item;
+                                    GameCanvas.battle.currentScene.focusTarget = null;
+                                    continue;
+                                }
+                            }
+                        }
+                    }
+                    case 10:
+                    case 11:
+                    {
+                        continue;
+                    }
+                    case 5:
+                    {
+                        final int unit = this.scriptStream.readInt();
+                        final int action2 = this.scriptStream.readInt();
+                        if (!battleOnly)
+                        {
+                            final BattleHolder battle = new BattleHolder();
+                            final Character character2 = this.controller.currentScene.findCharacter((short)unit);
+                            if (character2 != null)
+                            {
+                                this.controller.currentScene.resetScriptState();
+                                battle.battle = character2;
+                                battle.battle.setAction((short)action2, 1);
+                                this.controller.currentScene.scriptState = 3;
+                                this.controller.currentScene.battleHolder = battle;
+                                return;
+                            }
+                            return;
+                        }
+                        break;
+                    }
+                    case 6:
+                    {
+                        final int unit2 = this.scriptStream.readInt();
+                        final Character character3 = this.controller.currentScene.findCharacter((short)unit2);
+                        if (character3 != null)
+                        {
+                            this.controller.currentScene.focusTarget = character3;
+                            continue;
+                        }
+                        continue;
+                    }
+                    case 7:
+                    {
+                        final int stageId = this.scriptStream.readInt();
+                        final int triggerId = this.scriptStream.readInt();
+                        GameCanvas.viewport.scrollTo(stageId, triggerId);
+                        this.controller.currentScene.focusTarget = null;
+                        continue;
+                    }
+                    case 21:
+                    {
+                        this.scriptStream.readInt();
+                        continue;
+                    }
+                    case 20:
+                    {
+                        this.scriptStream.readInt();
+                        this.scriptStream.readInt();
+                        continue;
+                    }
+                    case 30:
+                    {
+                        this.scriptStream.readInt();
+                        this.scriptStream.readInt();
+                        this.scriptStream.readInt();
+                        this.scriptStream.readInt();
+                        continue;
+                    }
+                    case 33:
+                    {
+                        final int targetId;
+                        if ((targetId = this.scriptStream.readInt()) > 0)
+                        {
+                            final Character character4 = this.controller.currentScene.findCharacter((short)targetId);
+                            if (character4 != null)
+                            {
+                                this.controller.currentScene.setActiveActor((Actor)character4);
+                                continue;
+                            }
+                            continue;
+                        }
+                        continue;
+                    }
+                    case 31:
+                    {
+                        final int targetId = this.scriptStream.readInt();
+                        final int x2 = this.scriptStream.readInt();
+                        final int y2 = this.scriptStream.readInt();
+                        final GameObject object = this.controller.currentScene.findCharacter((short)targetId);
+                        if (object != null)
+                        {
+                            object.x = (short)x2;
+                            object.y = (short)y2;
+                            continue;
+                        }
+                        continue;
+                    }
+                    case 32:
+                    {
+                        final int targetId = this.scriptStream.readInt();
+                        final int direction = this.scriptStream.readInt();
+                        final Character character5 = this.controller.currentScene.findCharacter((short)targetId);
+                        if (character5 != null)
+                        {
+                            character5.hitDirection = (byte)direction;
+                            continue;
+                        }
+                        continue;
+                    }
+                    case 34:
+                    {
+                        this.controller.currentScene.resetView();
+                        continue;
+                    }
+                    case 35:
+                    {
+                        final int id1 = this.scriptStream.readInt();
+                        final int id2 = this.scriptStream.readInt();
+                        final Character character6 = this.controller.currentScene.findCharacter((short)id1);
+                        final GameObject object2 = this.controller.currentScene.findCharacter((short)id2);
+                        if (character6 != null && object2 != null)
+                        {
+                            if (character6.x < object2.x)
+                            {
+                                character6.hitDirection = 1;
+                                continue;
+                            }
+                            character6.hitDirection = 2;
+                            continue;
+                        }
+                        else
+                        {
+                            continue;
+                        }
+                    }
+                    case 36:
+                    {
+                        this.controller.currentScene.inputEnabled = false;
+                        continue;
+                    }
+                    case 37:
+                    {
+                        this.controller.currentScene.inputEnabled = true;
+                        continue;
+                    }
+                    case 40:
+                    {
+                        // while a quest notice is shown the scene change is deferred
+                        if (this.controller.currentScene.hasQuestNotice())
+                        {
+                            final int m = this.scriptStream.readInt();
+                            final int m2 = this.scriptStream.readInt();
+                            this.controller.currentScene.questNotice.pendingSceneChange = true;
+                            this.controller.currentScene.questNotice.pendingSceneX = m;
+                            this.controller.currentScene.questNotice.pendingSceneY = m2;
+                            return;
+                        }
+                        final int x = this.scriptStream.readInt();
+                        final int y = this.scriptStream.readInt();
+                        this.controller.changeScene((byte)x, (byte)y);
+                        return;
+                    }
+                    case 41:
+                    {
+                        if (this.controller.currentScene.hasQuestNotice())
+                        {
+                            this.controller.currentScene.questNotice.pendingRestart = true;
+                            continue;
+                        }
+                        this.controller.restartScene();
+                        continue;
+                    }
+                    case 50:
+                    {
+                        final int n = this.scriptStream.readInt();
+                        if (QuestManager.acceptQuestById((short)n))
+                        {
+                            return;
+                        }
+                        continue;
+                    }
+                    default:
+                    {
+                        this.controller.currentScene.scriptState = 0;
+                        continue;
+                    }
+                }
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    static
+    {
+        ScriptRunner.MAX_TRIGGERS = 128;
+    }
+}

@@ -1,0 +1,54 @@
+package game.stage.cave;
+
+import game.Character;
+import game.effect.BaseAction;
+
+public final class CaveStage extends BaseAction {
+
+    // frames on which the cue fires once
+    private boolean[] stepFlags;
+
+    public CaveStage(Character owner, short variant) {
+        super(owner, (short)9, true);
+    }
+
+    public final void start() {
+        this.owner.attack.maxDamage = this.owner.speed;
+        super.start();
+        this.stepFlags = new boolean[34];
+        this.stepFlags[8] = true;
+        this.stepFlags[11] = true;
+        this.stepFlags[14] = true;
+        this.stepFlags[17] = true;
+        this.stepFlags[19] = true;
+        this.stepFlags[20] = true;
+        this.stepFlags[21] = true;
+        this.stepFlags[27] = true;
+        this.cue.trigger();
+    }
+
+    public final void act() {
+        short frame;
+        if(this.stepFlags[frame = this.sprites[0].frameIndex]) {
+            this.cue.trigger();
+            this.stepFlags[frame] = false;
+        }
+
+        if(frame <= 26) {
+            this.owner.attack.critical = false;
+            this.owner.attack.power = 1;
+        } else {
+            this.owner.attack.maxDamage = this.owner.speed;
+            this.owner.attack.critical = true;
+            this.owner.attack.minDamage = 15;
+            this.owner.attack.power = 10;
+        }
+
+        if(frame >= 17 && frame <= 28) {
+            this.direction = 3;
+        } else {
+            this.direction = 0;
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package game.stage.cave;
+
+import game.Action;
+import game.AttackCalculator;
+import game.Animator;
+import game.Character;
+import game.GameCanvas;
+import game.Missile;
+
+public final class SpriteAnimationAction extends Action {
+
+    private short sceneId;
+    private short effectSpeed;
+    private short triggerFrame;
+    private short effectId;
+    private Animator[] sprites;
+
+    public SpriteAnimationAction(Character owner, short sceneId, short effectSpeed, short triggerFrame, short effectId) {
+        this.triggerFrame = 6;
+        this.owner = owner;
+        this.sceneId = 15;
+        this.effectSpeed = 48;
+        this.triggerFrame = 8;
+        this.effectId = 49;
+    }
+
+    public final boolean isDone() {
+        return this.sprites[0].isAnimDone();
+    }
+
+    public final void start() {
+        this.area = new AttackCalculator(this.owner);
+        this.direction = 0;
+        this.finished = false;
+        this.active = true;
+        this.area.critical = true;
+        this.area.minDamage = 10;
+        this.owner.setState(this.sceneId);
+        this.sprites = this.owner.sprites;
+        this.cue.trigger();
+        System.out.println("Animation: init");
+    }
+
+    public final void act() {
+        // launch a missile on the trigger frame
+        if(this.sprites[0].frameIndex == this.triggerFrame) {
+            Animator effectSprite = new Animator(this.owner.effects[0]);
+            AttackCalculator missileAttack;
+            (missileAttack = new AttackCalculator(this.owner)).maxDamage = this.owner.speed;
+            Missile missile;
+            (missile = new Missile(GameCanvas.graphics, GameCanvas.viewport, effectSprite, this.effectSpeed, GameCanvas.mapView, (byte)2, (byte)this.effectId, missileAttack)).launch(this.owner.x, this.owner.y, 10, this.owner.hitDirection, (short)200);
+            GameCanvas.battle.arena.addMissile(missile);
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package game.stage.forest;
+
+import game.Character;
+import game.effect.BaseAction;
+
+public final class ForestIntroStage extends BaseAction {
+
+    // frames on which the cue fires once
+    private boolean[] stepFlags;
+
+    public ForestIntroStage(Character owner, short variant) {
+        super(owner, (short)8, true);
+    }
+
+    public final void start() {
+        super.start();
+        this.stepFlags = new boolean[11];
+        this.stepFlags[3] = true;
+        this.stepFlags[6] = true;
+        this.owner.attack.maxDamage = this.owner.speed;
+        this.cue.trigger();
+    }
+
+    public final void act() {
+        short frame;
+        if(this.stepFlags[frame = this.sprites[0].frameIndex]) {
+            this.cue.trigger();
+            this.stepFlags[frame] = false;
+        }
+
+        if(frame <= 5) {
+            this.owner.attack.critical = false;
+            this.owner.attack.power = 3;
+        } else {
+            this.owner.attack.critical = true;
+            this.owner.attack.minDamage = 10;
+            this.owner.attack.power = 10;
+        }
+
+        if(frame <= 8) {
+            this.direction = 5;
+        } else {
+            this.direction = 0;
+        }
+    }
+
+}
