@@ -125,8 +125,8 @@ public final class ActorLoader {
 				GameObject actor = null;
 				if (actorType == 0) // Đối tượng
 				{
-					AnimatedObject spec = new AnimatedObject(Game.graphics,
-							Game.viewport);
+					AnimatedObject spec = new AnimatedObject(GameCanvas.graphics,
+							GameCanvas.viewport);
 					spec.spawn(spriteId, spriteParam, x, y);
 					actor = spec;
 				} else if (!allowed && actorType == 1 || !allowed
@@ -156,7 +156,7 @@ public final class ActorLoader {
 
 		System.out.println("[Loading]monster id:" + monsterId);
 
-		Actor actor = new Actor(Game.graphics, Game.viewport);
+		Actor actor = new Actor(GameCanvas.graphics, GameCanvas.viewport);
 
 		actor.setPosition(x, y, tag, monsterId, extra);
 

@@ -240,6 +240,11 @@ public abstract class Character extends GameObject {
 	byte debuffLevel;
 	
 	/**
+	 * Tỉ lệ né tránh (%)
+	 */
+	byte missRate;
+
+	/**
 	 * Số combo tấn công liên tiếp
 	 */
 	byte comboCount;

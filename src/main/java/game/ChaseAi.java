@@ -1,17 +1,17 @@
 package game;
 
-public final class ChaseAi extends BaseAi {
+public final class ChaseAi extends Combatant {
 
     ChaseAi(Actor actor) {
         super(actor);
-        this.tickCount = 0;
-        this.state = 0;
-        this.thresholds = new byte[4];
+        this.cooldown = 0;
+        this.selectedSkill = 0;
+        this.frameData = new byte[4];
     }
 
     final boolean isReady() {
-        if (Math.abs(this.unit.x - this.target.x) < BaseAi.limitX
-                && Math.abs(this.unit.y - this.target.y) < BaseAi.limitY) {
+        if (Math.abs(this.unit.x - this.target.x) < Combatant.limitX
+                && Math.abs(this.unit.y - this.target.y) < Combatant.limitY) {
             return true;
         }
         return false;
@@ -28,21 +28,21 @@ public final class ChaseAi extends BaseAi {
 
     final void onUpdate() {
         int w = 0;
-        this.tickCount++;
-        if (this.tickCount > 20) {
+        this.cooldown++;
+        if (this.cooldown > 20) {
             finishAction();
         }
-        if (this.state == 0) {
-            roll();
-            if (this.dice < this.thresholds[1]) {
-                this.state = 1;
-            } else if (this.dice < this.thresholds[1] + this.thresholds[2]) {
-                this.state = 2;
-            } else if (this.dice < this.thresholds[1] + this.thresholds[2] + this.thresholds[3]) {
-                this.state = 3;
+        if (this.selectedSkill == 0) {
+            rollDice();
+            if (this.dice < this.frameData[1]) {
+                this.selectedSkill = 1;
+            } else if (this.dice < this.frameData[1] + this.frameData[2]) {
+                this.selectedSkill = 2;
+            } else if (this.dice < this.frameData[1] + this.frameData[2] + this.frameData[3]) {
+                this.selectedSkill = 3;
             }
         }
-        switch (this.state) {
+        switch (this.selectedSkill) {
             case 0:
                 return;
             case 1:
@@ -77,7 +77,7 @@ public final class ChaseAi extends BaseAi {
                 int moveX = cx < wMinX ? 1 : cx > wMaxX ? 2 : 0;
                 int moveY = cy < wMinY ? 8 : cy > wMaxY ? 4 : 0;
                 // Only one axis is moved at a time; the roll decides which one has priority
-                if (this.dice > this.thresholds[1] + this.thresholds[2] / 2) {
+                if (this.dice > this.frameData[1] + this.frameData[2] / 2) {
                     w = moveX == 0 ? moveY : moveX;
                 } else {
                     w = moveY != 0 ? moveY : moveX;
@@ -103,7 +103,7 @@ public final class ChaseAi extends BaseAi {
     }
 
     final void finishAction() {
-        this.state = 0;
-        this.tickCount = 0;
+        this.selectedSkill = 0;
+        this.cooldown = 0;
     }
 }

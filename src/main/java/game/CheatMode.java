@@ -61,14 +61,14 @@ public final class CheatMode {
                 MapMenu.maxUnlocked = 8;
             } else if (GameCanvas.keyAt(-1) == 1024) {
                 System.out.println("[Cheat]Pass stage");
-                GameCanvas.battle.finishStage();
+                GameCanvas.battle.restartScene();
             } else if (GameCanvas.keyAt(-1) == 2048) {
                 System.out.println("[Cheat]Give weapon");
-                GameCanvas.mapView.items.add(ItemDatabase.createItem((short) 1037));
-                GameCanvas.mapView.items.add(ItemDatabase.createItem((short) 2037));
-                GameCanvas.mapView.items.add(ItemDatabase.createItem((short) 3037));
-                GameCanvas.mapView.items.add(ItemDatabase.createItem((short) 4037));
-                GameCanvas.mapView.items.add(ItemDatabase.createItem((short) 5037));
+                GameCanvas.mapView.inventory.add(ItemDatabase.createItem((short) 1037));
+                GameCanvas.mapView.inventory.add(ItemDatabase.createItem((short) 2037));
+                GameCanvas.mapView.inventory.add(ItemDatabase.createItem((short) 3037));
+                GameCanvas.mapView.inventory.add(ItemDatabase.createItem((short) 4037));
+                GameCanvas.mapView.inventory.add(ItemDatabase.createItem((short) 5037));
             }
         }
     }

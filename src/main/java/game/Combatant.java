@@ -82,7 +82,7 @@ public abstract class Combatant {
     void chooseSkill() {
         //判断当前阶段
         int curPhase = 0;
-        int[] hpLimit = unit.attackPattern.hpThresholds;
+        int[] hpLimit = unit.attackPattern.items;
         // 判断血量阶段
         for (int i = 0; i < hpLimit.length; i++) {
             if (unit.hp * 100 <= unit.maxHp * hpLimit[i]) {
@@ -92,16 +92,16 @@ public abstract class Combatant {
 
         byte tracker = 0; // 概率计数器
         Action[] skillSet;
-        skillSet = unit.attackPattern.skills;
+        skillSet = unit.attackPattern.enemies;
 
         int date = GameUtils.randomInt(0, 100);
         for (int i = 0; i < skillSet.length; i++) {
 
-            tracker += unit.attackPattern.weights[curPhase][i];
+            tracker += unit.attackPattern.tileMap[curPhase][i];
             if (date <= tracker) {
-                this.skill = unit.attackPattern.skills[i];
-                this.rangeX = (short) unit.attackPattern.offsetX[i];
-                this.rangeY = (short) unit.attackPattern.offsetY[i];
+                this.skill = unit.attackPattern.enemies[i];
+                this.rangeX = (short) unit.attackPattern.spawnX[i];
+                this.rangeY = (short) unit.attackPattern.spawnY[i];
                 break;
             }
         }

@@ -19,13 +19,13 @@ public final class CountdownScene extends Buff
 	public final void activate()
 	{
 		if( super.owner == GameCanvas.mapView )
-			GameCanvas.mapView.godMode = true;
+			GameCanvas.mapView.invincible = true;
 	}
 
 	@Override
 	public final void deactivate()
 	{
-		GameCanvas.mapView.godMode = false;
+		GameCanvas.mapView.invincible = false;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public final class CountdownScene extends Buff
 	{
 		if( effect.isAnimDone() )
 			effect.setAnimation( 0 );
-		effect.setPending( super.owner.posX, ( short ) ( super.owner.posY - super.size ), ( byte ) 0 );
+		effect.setPending( super.owner.screenX, ( short ) ( super.owner.screenY - super.size ), ( byte ) 0 );
 		effect.applyPending();
 	}
 

@@ -216,12 +216,12 @@ public final class GameCanvas extends Canvas implements Runnable
 				int tick = sceneTick;
 				if( CheatMode.cheatEnabled )
 					CheatMode.handleCheats();
-				if( isPressed( 0x20000 ) && ( battle.currentScene.timer == 0 ) )
+				if( isPressed( 0x20000 ) && ( battle.currentScene.state == 0 ) )
 				{
 					MainMenuScreen.resetMenu();
 					setScene( ( byte ) 13 );
 				}
-				if( isPressed( 0x80000 ) && ( battle.currentScene.timer == 0 ) )
+				if( isPressed( 0x80000 ) && ( battle.currentScene.state == 0 ) )
 					setScene( ( byte ) 17 );
 
 				battle.currentScene.update( tick );

@@ -456,7 +456,7 @@ public final class GameUtils {
 		int boxY = (Fonts.displayHeight - boxHeight) / 2;
 		
 		// Vẽ nền đen
-		UiPainter.drawSolidRect(g, -10, boxY, 260, boxHeight, 0x00000000);
+		UiPainter.drawOverlayWithColor(g, -10, boxY, 260, boxHeight, 0x00000000);
 		
 		// Vẽ viền màu bo tròn
 		UiPainter.drawRoundedFrame(g, -10, boxY, 260, boxHeight, new int[] {

@@ -104,7 +104,7 @@ public final class ImageCache {
 			String str = "/Sprite" + String.valueOf(id);
 			
             long start = System.currentTimeMillis();   // thoi gian them sprite vao cache
-            sprites[id] = new Sprite(Game.graphics, str);
+            sprites[id] = new Sprite(GameCanvas.graphics, str);
             long end = System.currentTimeMillis();
             
             str = str + (end - start);
@@ -116,7 +116,7 @@ public final class ImageCache {
 
 	static Sprite getEffectSprite() {
 		if (effectSprite == null) {
-			effectSprite = new Sprite(Game.graphics, "/spriteeffect");
+			effectSprite = new Sprite(GameCanvas.graphics, "/spriteeffect");
 		}
 		return effectSprite;
 	}

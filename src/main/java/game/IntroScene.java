@@ -319,7 +319,7 @@ public final class IntroScene {
 		this.drawBanners(g, 2, index * 6 - 150, 115, false, 5);
 		this.drawBanners(g, 0, index * 5 - 200, 225, false, 3);
 		this.drawBanners(g, 1, (index << 3) - 100, 295, false, 5);
-		int[] x = new int[] { 40, 120, 40 };
+		short[] x = new short[] { 40, 120, 40 };
 		short[] y = new short[] { 90, 200, 310 };
 		short[] validFrame = new short[] { 8, 8, 8 };
 		byte[] flipX = new byte[] { 1, 0, 1 };

@@ -1,6 +1,7 @@
 package game;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import billing.GM;
 import billing.M;
@@ -9,9 +10,9 @@ import billing.control.MM;
 public class MID extends MIDlet implements GM {
     public static MID instance;
     static GameCanvas mainScreen;
-    static DebugLog debugConsole;
+    static TextCheckForm debugConsole;
 
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         if (!M.onDestroyApp()) {
             return;
         }
@@ -51,7 +52,7 @@ public class MID extends MIDlet implements GM {
     }
 
     public void kjfInitApp() {
-        debugConsole = new DebugLog("debug");
+        debugConsole = new TextCheckForm("debug");
         mainScreen = null;
         instance = this;
     }

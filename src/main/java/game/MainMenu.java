@@ -470,7 +470,7 @@ public final class MainMenu {
                 }
 
                 g.setClip(0, 0, Fonts.displayWidth, Fonts.displayHeight);
-                int bounce = GameCanvas.frameCount % 3;
+                int bounce = GameCanvas.sceneTick % 3;
                 UiPainter.drawRegionSafe(g, menuSprites, 0, 120, 9, 6, 0, 119, 272 - bounce, 20);
                 UiPainter.drawRegionSafe(g, menuSprites, 0, 120, 9, 6, 3, 119, bounce + 303, 20);
                 GameUtils.drawButtons(true, false, g, 4);
@@ -482,12 +482,12 @@ public final class MainMenu {
             case STATE_VOLUME: {
                 g.setColor(5707795);
                 g.fillRect(0, 0, 240, 320);
-                UiPainter.drawFramedPanel(g, 9, 9, 222, 303, new int[]{8944501, 7622205, 4197898, 16573856}, 3, 15, 6);
+                UiPainter.drawPanel(g, 9, 9, 222, 303, new int[]{8944501, 7622205, 4197898, 16573856}, 3, 15, 6);
                 g.setClip(0, 0, 240, 320);
                 drawButton(g, 8944501, 11235421, 5646134, 10569275, 7023422, 13 - (4 - transitionStep) * 20, 21, 172, UiDraw.getHeight(60), 12, mainMenuItems[2]);
                 int[] borderColors = {4197898, 16573856};
-                UiPainter.fillColorRect(g, 37, 115, 166, 104, 16777215);
-                UiPainter.drawRectBorder(g, 37, 115, 166, 104, borderColors);
+                UiPainter.drawOverlayWithColor(g, 37, 115, 166, 104, 16777215);
+                UiPainter.drawRoundedFrame(g, 37, 115, 166, 104, borderColors);
                 String volumeLabel = new StringBuffer().append("Am luong:").append(MusicManager.volume / 10).toString();
                 UiPainter.drawText(volumeLabel, 120, 140, 16777215, 4725760, 17, 1, g);
                 int barY = 140 + g.getFont().getHeight() + 19;
@@ -524,7 +524,7 @@ public final class MainMenu {
             case STATE_ABOUT: {
                 g.setColor(5707795);
                 g.fillRect(0, 0, 240, 320);
-                UiPainter.drawFramedPanel(g, 9, 9, 222, 303, new int[]{8944501, 7622205, 4197898, 16573856}, 3, 2, 6);
+                UiPainter.drawPanel(g, 9, 9, 222, 303, new int[]{8944501, 7622205, 4197898, 16573856}, 3, 2, 6);
                 g.setClip(11, 11, 218, 299);
                 drawButton(g, 8944501, 11235421, 5646134, 10569275, 7023422, 13 - (4 - transitionStep) * 20, 21, 172, UiDraw.getHeight(60), 12, mainMenuItems[4]);
                 GameUtils.drawWrappedText(g, Fonts.smallFont, aboutPage.text, 27, 59, 186, aboutPage.scrollOffset, aboutPage.scrollOffset + aboutPage.linesPerPage);
@@ -564,7 +564,7 @@ public final class MainMenu {
             case STATE_BACK_TO_MENU_CONFIRM:
                 g.setColor(5707795);
                 g.fillRect(0, 0, 240, 320);
-                UiPainter.drawFramedPanel(g, 9, 9, 222, 303, new int[]{8944501, 7622205, 4197898, 16573856}, 3, 15, 6);
+                UiPainter.drawPanel(g, 9, 9, 222, 303, new int[]{8944501, 7622205, 4197898, 16573856}, 3, 15, 6);
                 GameUtils.drawButtons(true, true, g, 4);
                 GameUtils.drawMenuBox(g, backToMenuConfirm, false, false);
                 break;
@@ -585,9 +585,9 @@ public final class MainMenu {
         g.setColor(5707795);
         g.fillRect(0, 0, 240, 320);
         int[] frameColors = new int[]{8944501, 7622205, 4197898, 16573856};
-        UiPainter.drawFramedPanel(g, 9, 3, 222, 32, frameColors, 3, 2, 9);
+        UiPainter.drawPanel(g, 9, 3, 222, 32, frameColors, 3, 2, 9);
         UiPainter.drawText("Xin chon cap do trong game", 120, 10, 16774075, 2491649, 17, 1, g);
-        UiPainter.drawFramedPanel(g, 9, 38, 222, 257, frameColors, 3, 15, 15);
+        UiPainter.drawPanel(g, 9, 38, 222, 257, frameColors, 3, 15, 15);
         int[] boxColors = new int[]{2491649, 15915407, 7160623};
         UiPainter.fillRoundedGradient(g, 44, 119, 152, 80, boxColors, 4, 4);
         int rowY = 132;
@@ -632,7 +632,7 @@ public final class MainMenu {
     private static void paintHelp(Graphics g, int tick) {
         g.setColor(5707795);
         g.fillRect(0, 0, 240, 320);
-        UiPainter.drawFramedPanel(g, 9, 9, 222, 303, new int[]{8944501, 7622205, 4197898, 16573856}, 3, 2, 6);
+        UiPainter.drawPanel(g, 9, 9, 222, 303, new int[]{8944501, 7622205, 4197898, 16573856}, 3, 2, 6);
         g.setClip(11, 11, 218, 299);
         drawButton(g, 8944501, 11235421, 5646134, 10569275, 7023422, 13 - (4 - transitionStep) * 20, 21, 172, UiDraw.getHeight(60), 12, mainMenuItems[3]);
         GameUtils.drawWrappedText(g, Fonts.smallFont, helpPages[pageIndex].text, 27, 59, 186, helpPages[pageIndex].scrollOffset, helpPages[pageIndex].scrollOffset + helpPages[pageIndex].linesPerPage);
@@ -672,7 +672,7 @@ public final class MainMenu {
         int cursorY = 0;
         g.setColor(5707795);
         g.fillRect(0, 0, 240, 320);
-        UiPainter.drawFramedPanel(g, 9, 9, 222, 303, new int[]{8944501, 7622205, 4197898, 16573856}, 3, 15, 11);
+        UiPainter.drawPanel(g, 9, 9, 222, 303, new int[]{8944501, 7622205, 4197898, 16573856}, 3, 15, 11);
         g.setClip(11, 11, 218, 299);
         int itemY = 70;
 

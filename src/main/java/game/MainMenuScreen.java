@@ -213,19 +213,19 @@ public final class MainMenuScreen {
                 int i10 = (i9 + rowHeight) - 10;
                 int i11 = (GameCanvas.mapView.hp * 98) / GameCanvas.mapView.maxHp;
                 UiPainter.fillRoundedGradient(g2, 125, i10, 103, 10, hpBarColors, 4, 4);
-                UiPainter.drawPatternBar(g2, 16737853, 11206656, 128, i10 + 3, 98, 5);
+                UiPainter.drawProgressBar(g2, 16737853, 11206656, 128, i10 + 3, 98, 5);
                 g2.setColor(2491649);
                 if (i11 < 98) {
                     g2.fillRect(128 + i11, i10 + 3, 98 - i11, 5);
                 }
                 int height3 = (height2 + rowHeight) - 10;
-                int i12 = (GameCanvas.mapView.exp * 98) / GameCanvas.mapView.expMax;
+                int i12 = (GameCanvas.mapView.exp * 98) / GameCanvas.mapView.expToNext;
                 UiPainter.fillRoundedGradient(g2, 125, height3, 103, 10, energyBarColors, 4, 4);
-                UiPainter.drawPatternBar(g2, 48393, 768, 128, height3 + 3, 98, 5);
+                UiPainter.drawProgressBar(g2, 48393, 768, 128, height3 + 3, 98, 5);
                 g2.setColor(2491649);
                 g2.fillRect(i12 + 128, height3 + 3, 98 - i12, 5);
                 UiPainter.drawText(new StringBuffer().append(GameCanvas.mapView.hp).append("/").append(GameCanvas.mapView.maxHp).toString(), 228, height + 36, 16774075, 2375278, Graphics.TOP | Graphics.RIGHT, 1, g2);
-                UiPainter.drawText(new StringBuffer().append((GameCanvas.mapView.exp * 100) / GameCanvas.mapView.expMax).append("%").toString(), 228, height3, 16774075, 2375278, Graphics.BOTTOM | Graphics.RIGHT, 1, g2);
+                UiPainter.drawText(new StringBuffer().append((GameCanvas.mapView.exp * 100) / GameCanvas.mapView.expToNext).append("%").toString(), 228, height3, 16774075, 2375278, Graphics.BOTTOM | Graphics.RIGHT, 1, g2);
                 g2.setColor(16573856);
                 g2.fillRoundRect(7, 114, 225, 112, 4, 4);
                 g2.setClip(8, 115, 223, 110);
@@ -240,12 +240,12 @@ public final class MainMenuScreen {
                 UiDraw.drawTile(2, 232, 114, 0, 24);
                 UiDraw.drawSprite(15, 232, 226, 40);
                 int i17 = 8;
-                if (GameCanvas.mapView.tradePoints == 0) {
+                if (GameCanvas.mapView.skillPoints == 0) {
                     i17 = 14;
                 }
                 int height4 = UiDraw.getHeight(48);
                 UiPainter.drawHeaderBar(g2, 14, 119, 131, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Tan cong").append(GameCanvas.mapView.attack).toString(), 79, 124, 16774075, 2375278, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Tan cong").append(GameCanvas.mapView.attackPower).toString(), 79, 124, 16774075, 2375278, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 UiDraw.drawSprite(i17, 154, 119, 20);
                 int i18 = 119 + height4 + 3;
                 int height5 = UiDraw.getHeight(48);
@@ -255,28 +255,28 @@ public final class MainMenuScreen {
                 int i19 = i18 + height5 + 3;
                 int height6 = UiDraw.getHeight(48);
                 UiPainter.drawHeaderBar(g2, 14, i19, 131, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Mau").append(GameCanvas.mapView.mp).toString(), 79, i19 + 5, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Mau").append(GameCanvas.mapView.vitality).toString(), 79, i19 + 5, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 UiDraw.drawSprite(i17, 154, i19, 20);
-                String stringBuffer = new StringBuffer().append("So diem giao dich").append(GameCanvas.mapView.tradePoints).toString();
+                String stringBuffer = new StringBuffer().append("So diem giao dich").append(GameCanvas.mapView.skillPoints).toString();
                 int stringWidth = g2.getFont().stringWidth(stringBuffer) + 20;
                 int i20 = 120 - (stringWidth >> 1);
                 int i21 = i19 + height6 + 4;
-                if (GameCanvas.mapView.tradePoints == 0 || i2 % 5 != 0) {
+                if (GameCanvas.mapView.skillPoints == 0 || i2 % 5 != 0) {
                     UiPainter.fillRoundedGradient(g2, i20, i21, stringWidth, 22, colorsTwo, 4, 4);
                     GameUtils.drawWrappedText(g2, g2.getFont(), stringBuffer, i20 + 8, i21 + 3, stringWidth - 10);
                 }
                 g2.setClip(0, 0, 240, 320);
-                UiPainter.drawFramedPanel(g2, 4, 234, 231, 82, panelColors, 3, 2, 7);
+                UiPainter.drawPanel(g2, 4, 234, 231, 82, panelColors, 3, 2, 7);
                 int height7 = UiDraw.getHeight(48);
                 UiPainter.drawHeaderBar(g2, 23, 251, 93, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Thuong tat").append(GameCanvas.mapView.healItems).toString(), 69, 255, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Thuong tat").append(GameCanvas.mapView.speed).toString(), 69, 255, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 UiPainter.drawHeaderBar(g2, 125, 251, 93, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Armor").append(GameCanvas.mapView.armor).toString(), 171, 255, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Armor").append(GameCanvas.mapView.maxSpeed).toString(), 171, 255, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 int i22 = 251 + height7 + 3;
                 UiPainter.drawHeaderBar(g2, 23, i22, 93, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Crit").append(GameCanvas.mapView.crit).toString(), 69, i22 + 4, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Crit").append(GameCanvas.mapView.debuffLevel).toString(), 69, i22 + 4, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 UiPainter.drawHeaderBar(g2, 125, i22, 93, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Ne").append(GameCanvas.mapView.evasion).toString(), 171, i22 + 4, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Ne").append(GameCanvas.mapView.missRate).toString(), 171, i22 + 4, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 int i23 = 154 + UiDraw.getWidth(i17) + 1;
                 switch (subMenuSelection) {
                     case 0:
@@ -293,7 +293,7 @@ public final class MainMenuScreen {
                         break;
                 }
                 UiDraw.drawSprite(39, i23, i4, 20);
-                GameUtils.drawButtons(GameCanvas.mapView.tradePoints > 0, true, g2, 3, 3);
+                GameUtils.drawButtons(GameCanvas.mapView.skillPoints > 0, true, g2, 3, 3);
                 break;
             case 1:
                 drawEquipMenu(g, i);
@@ -336,7 +336,7 @@ public final class MainMenuScreen {
                 int length = 1;
                 if (!equipListOpen) {
                     if (selectedMenuIndex > 0) {
-                        equipment = GameCanvas.mapView.equipments[selectedMenuIndex - 1];
+                        equipment = GameCanvas.mapView.equippedWeapons[selectedMenuIndex - 1];
                     }
                 } else {
                     Equipment[] equipmentsOfType = GameCanvas.mapView.equipmentsOfType((byte) (selectedMenuIndex - 1));
@@ -397,10 +397,10 @@ public final class MainMenuScreen {
                     return;
                 }
             case 2:
-                int size = GameCanvas.mapView.itemBag.size;
+                int size = GameCanvas.mapView.inventory.size;
                 Item item = null;
                 if (size != 0) {
-                    item = GameCanvas.mapView.itemBag.items[itemSelected];
+                    item = GameCanvas.mapView.inventory.items[itemSelected];
                 }
                 if (!itemDetailOpen && size != 0) {
                     if (GameCanvas.isPressed(4098)) {
@@ -469,8 +469,8 @@ public final class MainMenuScreen {
         g.setColor(0);
         g.fillRect(0, 0, Fonts.displayWidth, Fonts.displayHeight);
         int height = (progressBarImage.getHeight() * (100 - i)) / 100;
-        UiPainter.tileImage(g, progressBarImage, 0, height, progressBarImage.getWidth() >> 1, progressBarImage.getHeight() - height, 0, 120, height + 80, Graphics.TOP | Graphics.HCENTER);
-        UiPainter.tileImage(g, progressBarImage, progressBarImage.getWidth() >> 1, 0, progressBarImage.getWidth() >> 1, height, 0, 120, 80, Graphics.TOP | Graphics.HCENTER);
+        UiPainter.drawRegionSafe(g, progressBarImage, 0, height, progressBarImage.getWidth() >> 1, progressBarImage.getHeight() - height, 0, 120, height + 80, Graphics.TOP | Graphics.HCENTER);
+        UiPainter.drawRegionSafe(g, progressBarImage, progressBarImage.getWidth() >> 1, 0, progressBarImage.getWidth() >> 1, height, 0, 120, 80, Graphics.TOP | Graphics.HCENTER);
     }
 
     static void loadMainMenuImages() {
@@ -500,17 +500,17 @@ public final class MainMenuScreen {
         g.drawImage(mainMenuBackground, 0, i2 - 17, 36);
         int i3 = i2 - 40;
         int i4 = (GameCanvas.mapView.hp * 72) / GameCanvas.mapView.maxHp;
-        UiPainter.drawImageStrip(g, 99, i3, i4, 4, new int[] {6950656, 16720384}, hpBarImage);
+        UiPainter.drawTexturedBar(g, 99, i3, i4, 4, new int[] {6950656, 16720384}, hpBarImage);
         if (i4 < 30 && i % 2 == 1) {
             UiPainter.drawOverlayAt(g, 1, 99, i3, i4, 4);
         }
         int i5 = i3 + 4 + 12;
-        int i6 = (GameCanvas.mapView.energy * 72) / GameCanvas.mapView.energyMax;
-        UiPainter.drawImageStrip(g, 99, i5, i6, 4, new int[] {16239, 3714047}, energyBarImage);
-        if (GameCanvas.mapView.energy == GameCanvas.mapView.energyMax && i % 2 == 1) {
+        int i6 = (GameCanvas.mapView.energy * 72) / GameCanvas.mapView.maxEnergy;
+        UiPainter.drawTexturedBar(g, 99, i5, i6, 4, new int[] {16239, 3714047}, energyBarImage);
+        if (GameCanvas.mapView.energy == GameCanvas.mapView.maxEnergy && i % 2 == 1) {
             UiPainter.drawOverlayAt(g, 1, 99, i5, i6, 4);
         }
-        UiPainter.drawImageStrip(g, 99, i5 + 4 + 12, (GameCanvas.mapView.exp * 72) / GameCanvas.mapView.expMax, 4, new int[] {2845184, 7012096}, goldBarImage);
+        UiPainter.drawTexturedBar(g, 99, i5 + 4 + 12, (GameCanvas.mapView.exp * 72) / GameCanvas.mapView.expToNext, 4, new int[] {2845184, 7012096}, goldBarImage);
         UiPainter.drawNumber(g, fontImage, GameCanvas.mapView.level, 41, 307, Graphics.TOP | Graphics.HCENTER);
         int i7 = iconShiftState;
         int i8 = equipSlot0;
@@ -606,17 +606,17 @@ public final class MainMenuScreen {
     public static void setEquipSlots(int i) {
         int i2 = (i + 1) % 3;
         int i3 = (i + 2) % 3;
-        if (GameCanvas.mapView.equipments[i] != null) {
+        if (GameCanvas.mapView.equippedWeapons[i] != null) {
             equipSlot0 = i + 1;
         } else {
             equipSlot0 = 0;
         }
-        if (GameCanvas.mapView.equipments[i2] != null) {
+        if (GameCanvas.mapView.equippedWeapons[i2] != null) {
             equipSlot1 = i2 + 1;
         } else {
             equipSlot1 = 0;
         }
-        if (GameCanvas.mapView.equipments[i3] != null) {
+        if (GameCanvas.mapView.equippedWeapons[i3] != null) {
             equipSlot2 = i3 + 1;
         } else {
             equipSlot2 = 0;
@@ -632,7 +632,7 @@ public final class MainMenuScreen {
         equipScrollTop = 0;
         equipPanels = new Animator[2];
         for (int i = 0; i < 2; i++) {
-            equipPanels[i] = new Animator(GameCanvas.mapView.animIds[i]);
+            equipPanels[i] = new Animator(GameCanvas.mapView.effects[i]);
             equipPanels[i].setAnimation(0);
         }
     }
@@ -671,9 +671,9 @@ public final class MainMenuScreen {
         g.setClip(0, 0, 240, 320);
         g.setColor(4856837);
         g.fillRect(0, 0, 240, 320);
-        UiPainter.drawFramedPanel(g, 4, 28, 231, 163, panelColors, 3, 2, 3);
+        UiPainter.drawPanel(g, 4, 28, 231, 163, panelColors, 3, 2, 3);
         UiDraw.drawTile(15, 7, 188, 2, 36);
-        UiPainter.drawLabelBox(g, 65, 34, 102, 22, tabColors, s);
+        UiPainter.drawTitleBox(g, 65, 34, 102, 22, tabColors, s);
         int i4 = 62;
         if (selectedMenuIndex == 0) {
             i2 = 155;
@@ -691,11 +691,11 @@ public final class MainMenuScreen {
             int i7 = 227 - i6;
             g.fillRect(i6, 60, i7 - 3, (height * 5) + 10);
             for (int i8 = 0; i8 < 5; i8 = (byte) (i8 + 1)) {
-                UiPainter.drawBevelFrame(g, 70, i4, width, height, rowColors, iArr[i8]);
+                UiPainter.drawIconFrame(g, 70, i4, width, height, rowColors, iArr[i8]);
                 byte b = 0;
                 if (selectedMenuIndex == i8 + 1) {
                     int i9 = i5 + 127;
-                    equipment = GameCanvas.mapView.equipments[i8];
+                    equipment = GameCanvas.mapView.equippedWeapons[i8];
                     i2 = i9 - 12;
                     i3 = i4 + (height / 2);
                     g.setColor(16763231);
@@ -704,7 +704,7 @@ public final class MainMenuScreen {
                 }
                 g.setColor(8158067);
                 g.drawRect(i5, i4, 127, height);
-                UiPainter.drawText(GameCanvas.mapView.equipments[i8].getName(), i5 + 63, i4 + 3, menuColors[GameCanvas.mapView.equipments[i8].rarity], 2491649, Graphics.TOP | Graphics.HCENTER, b, g);
+                UiPainter.drawText(GameCanvas.mapView.equippedWeapons[i8].getName(), i5 + 63, i4 + 3, menuColors[GameCanvas.mapView.equippedWeapons[i8].level], 2491649, Graphics.TOP | Graphics.HCENTER, b, g);
                 i4 += height + 2;
             }
         } else {
@@ -729,12 +729,12 @@ public final class MainMenuScreen {
                     g.fillRoundRect(68, i4 - 1, width + 5, height + 2, 4, 4);
                     iArr2 = selectedRowColors;
                 }
-                UiPainter.drawBevelFrame(g, 70, i4, width, height, iArr2, iArr[i11]);
+                UiPainter.drawIconFrame(g, 70, i4, width, height, iArr2, iArr[i11]);
                 i4 += height + 2;
             }
             UiPainter.fillRoundedGradient(g, i5, 62, 127, height, new int[] {16756500, 3018498}, 4, 4);
-            g.setColor(menuColors[GameCanvas.mapView.equipments[selectedMenuIndex - 1].rarity]);
-            g.drawString(GameCanvas.mapView.equipments[selectedMenuIndex - 1].getName(), i5 + 63, 65, Graphics.TOP | Graphics.HCENTER);
+            g.setColor(menuColors[GameCanvas.mapView.equippedWeapons[selectedMenuIndex - 1].level]);
+            g.drawString(GameCanvas.mapView.equippedWeapons[selectedMenuIndex - 1].getName(), i5 + 63, 65, Graphics.TOP | Graphics.HCENTER);
             int i12 = height + 62;
             int i13 = i5 + 1;
             int i14 = i13 + 117 + 1;
@@ -755,14 +755,14 @@ public final class MainMenuScreen {
                     g.fillRect(i13, rowY, 117, 23);
                     b2 = 1;
                 }
-                UiPainter.drawText(equipmentsOfType[i16].getName(), i17, i18, menuColors[equipmentsOfType[i16].rarity], 2491649, Graphics.TOP | Graphics.HCENTER, b2, g);
+                UiPainter.drawText(equipmentsOfType[i16].getName(), i17, i18, menuColors[equipmentsOfType[i16].level], 2491649, Graphics.TOP | Graphics.HCENTER, b2, g);
                 int i20 = rowY + 23;
                 g.setColor(8158067);
                 g.drawLine(i13, i20, i13 + 117 + -1, i20);
                 rowY = i20 + 1;
             }
             if (equipmentsOfType.length != 0) {
-                UiPainter.drawVerticalBar(g, i14, i12, 10, i15, 10, equipScrollTop, length, equipmentsOfType.length, scrollBarColors);
+                UiPainter.drawScrollBar(g, i14, i12, 10, i15, 10, equipScrollTop, length, equipmentsOfType.length, scrollBarColors);
             }
             if (equipmentsOfType.length != 0) {
                 equipment = equipmentsOfType[selectedEquipIndex];
@@ -785,13 +785,13 @@ public final class MainMenuScreen {
         if (i2 + i3 != 0) {
             UiDraw.drawSprite(39, i2, i3, 20);
         }
-        UiPainter.drawFramedPanel(g, 4, 193, 231, 124, new int[] {8944501, 7622205, 2491649, 16573856, 6305829}, -1, 2, 3);
+        UiPainter.drawPanel(g, 4, 193, 231, 124, new int[] {8944501, 7622205, 2491649, 16573856, 6305829}, -1, 2, 3);
         int i21 = (equipDetailOpen || equipListOpen) ? 0 : i;
         UiPainter.drawTabs(g, 25, 9, 1, 18, UiDraw.tileIds, iconFrames, menuTitles, i21);
         if (equipment != null) {
             String name = equipment.getName();
             g.setClip(0, 198, Fonts.displayWidth, 90);
-            UiPainter.drawText(name, 119, 202 - scrollOffset, menuColors[equipment.rarity], 2491649, Graphics.TOP | Graphics.HCENTER, 1, g);
+            UiPainter.drawText(name, 119, 202 - scrollOffset, menuColors[equipment.level], 2491649, Graphics.TOP | Graphics.HCENTER, 1, g);
             String describe = equipment.describe();
             g.setColor(16774075);
             GameUtils.drawWrappedText(g, g.getFont(), describe, 21, 229 - scrollOffset, 215);
@@ -816,12 +816,12 @@ public final class MainMenuScreen {
             }
             GameUtils.drawButtons(true, true, g, 3, 3);
         } else if (equipment != null) {
-            drawDetailPopup(g, equipment.getName(), equipment.describe(), menuColors[equipment.rarity]);
+            drawDetailPopup(g, equipment.getName(), equipment.describe(), menuColors[equipment.level]);
         }
     }
 
     static void drawDetailPopup(Graphics g, String str, String str2, int i) {
-        UiPainter.drawSolidRect(g, 14, 45, 211, 246, 0);
+        UiPainter.drawOverlayWithColor(g, 14, 45, 211, 246, 0);
         UiPainter.drawRoundedFrame(g, 14, 45, 211, 246, new int[] {7622205, 2427140, 16638090});
         UiPainter.drawText(str, 119, 52, i, 2491649, Graphics.TOP | Graphics.HCENTER, 1, g);
         UiPainter.drawText("Bam # de tro ve", 119, 284, 16638090, 2491649, Graphics.BOTTOM | Graphics.HCENTER, 0, g);
@@ -845,10 +845,10 @@ public final class MainMenuScreen {
         g.setClip(0, 0, 240, 320);
         g.setColor(4856837);
         g.fillRect(0, 0, 240, 320);
-        UiPainter.drawFramedPanel(g, 4, 28, 231, 144, panelColors, 3, 2, 15);
+        UiPainter.drawPanel(g, 4, 28, 231, 144, panelColors, 3, 2, 15);
         int i6 = questDetailOpen ? 0 : i;
         UiPainter.drawTabs(g, 25, 9, 3, 18, UiDraw.tileIds, iconFrames, menuTitles, i6);
-        UiPainter.drawFramedPanel(g, 4, 175, 231, 141, new int[] {8944501, 7622205, 2491649, 16573856, 6305829}, -1, 2, 4);
+        UiPainter.drawPanel(g, 4, 175, 231, 141, new int[] {8944501, 7622205, 2491649, 16573856, 6305829}, -1, 2, 4);
         UiPainter.drawHeaderBar(g, 66, 35, 108, 48, new int[] {5516828, 11897719, 5516828, 9067332});
         UiPainter.drawText("Danh sach", 120, 39, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 1, g);
         if (i3 != 0) {
@@ -890,7 +890,7 @@ public final class MainMenuScreen {
                 UiPainter.drawText(QuestManager.acceptedQuests[i10].name, 34, i7 + 3, 16774075, 2491649, Graphics.TOP | Graphics.LEFT, b, g);
                 i7 += 24;
             }
-            UiPainter.drawVerticalBar(g, 217 - UiDraw.getWidth(10) + 1, height, UiDraw.getWidth(10) - 1, 102, 10, questScrollTop, i2, i3, scrollBarColors);
+            UiPainter.drawScrollBar(g, 217 - UiDraw.getWidth(10) + 1, height, UiDraw.getWidth(10) - 1, 102, 10, questScrollTop, i2, i3, scrollBarColors);
         } else {
             UiPainter.drawText("Ban ko co nhiem vu", 120, 35 + UiDraw.getHeight(48) + 10, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 1, g);
         }
@@ -912,7 +912,7 @@ public final class MainMenuScreen {
         if (!questDetailOpen) {
             GameUtils.drawButtons(false, true, g, 3, 3);
         } else if (quest != null) {
-            drawDetailPopup(g, quest.name, quest.getRewardText(), 16638090);
+            drawDetailPopup(g, quest.name, quest.getDescriptionText(), 16638090);
         }
     }
 
@@ -921,15 +921,15 @@ public final class MainMenuScreen {
         g.setFont(Fonts.smallFont);
         g.setColor(4856837);
         g.fillRect(0, 0, 240, 320);
-        short s = GameCanvas.mapView.itemBag.size;
+        short s = GameCanvas.mapView.inventory.size;
         int i3 = 0;
         int i4 = 0;
         Item item = null;
         g.setClip(0, 0, 240, 320);
-        UiPainter.drawFramedPanel(g, 4, 28, 231, 212, panelColors, 3, 2, 15);
+        UiPainter.drawPanel(g, 4, 28, 231, 212, panelColors, 3, 2, 15);
         int i5 = itemDetailOpen ? 0 : i;
         UiPainter.drawTabs(g, 25, 9, 2, 18, UiDraw.tileIds, iconFrames, menuTitles, i5);
-        UiPainter.drawFramedPanel(g, 4, 242, 231, 73, new int[] {8944501, 7622205, 2491649, 16573856, 6305829}, -1, 2, 8);
+        UiPainter.drawPanel(g, 4, 242, 231, 73, new int[] {8944501, 7622205, 2491649, 16573856, 6305829}, -1, 2, 8);
         UiPainter.drawHeaderBar(g, 66, 35, 108, 48, new int[] {5516828, 11897719, 5516828, 9067332});
         UiPainter.drawText("Danh sach mat hang", 120, 39, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 1, g);
         if (s != 0) {
@@ -949,7 +949,7 @@ public final class MainMenuScreen {
             UiPainter.fillRoundedGradient(g, 21, i6, 196, i7, iArr, 4, 4);
             int i8 = i6 + 4;
             for (int i9 = itemScrollTop; i9 < itemScrollTop + i2; i9++) {
-                Item item2 = GameCanvas.mapView.itemBag.items[i9];
+                Item item2 = GameCanvas.mapView.inventory.items[i9];
                 byte b = 0;
                 if (itemSelected == i9) {
                     i3 = 189;
@@ -971,14 +971,14 @@ public final class MainMenuScreen {
                     skillScrollDirty = false;
                 }
                 String name = item2.getName();
-                byte countOf = GameCanvas.mapView.itemBag.countOf(item2);
+                byte countOf = GameCanvas.mapView.inventory.countOf(item2);
                 g.setColor(menuColors[item2.level]);
                 UiPainter.drawText(name, 32, i8 + 3, menuColors[item2.level], 2491649, Graphics.TOP | Graphics.LEFT, b, g);
                 g.setColor(16774075);
                 UiPainter.drawText(new StringBuffer().append((int) countOf).append("").toString(), 186, i8 + 3, 16774075, 2491649, Graphics.TOP | Graphics.RIGHT, b, g);
                 i8 += 24;
             }
-            UiPainter.drawVerticalBar(g, 217 - UiDraw.getWidth(10) + 1, i6, UiDraw.getWidth(10) - 1, i7, 10, itemScrollTop, i2, s, scrollBarColors);
+            UiPainter.drawScrollBar(g, 217 - UiDraw.getWidth(10) + 1, i6, UiDraw.getWidth(10) - 1, i7, 10, itemScrollTop, i2, s, scrollBarColors);
         } else {
             UiPainter.drawText("Ban ko co", 120, 35 + UiDraw.getHeight(48) + 10, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 1, g);
         }

@@ -53,7 +53,7 @@ public final class MapMenu {
 	public final void render(Graphics graphics, int tick) {
 		graphics.setColor(4856837);
 		graphics.fillRect(0, 0, 240, 320);
-		UiPainter.drawFramedPanel(graphics, 9, 3, 222, 32, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 9);
+		UiPainter.drawPanel(graphics, 9, 3, 222, 32, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 9);
 		UiPainter.drawText(selectedIndex < offset ? headers[selectedIndex] : titles[toIndex(selectedIndex)], 120, 10, 16774075, 2491649, 17, 1, graphics);
 		UiPainter.fillRoundedGradient(graphics, 9, 38, 222, 154, new int[] { 8944501, 7622205, 2491649, 15915407 }, 4, 4);
 		graphics.setClip(13, 42, 214, 146);
@@ -85,7 +85,7 @@ public final class MapMenu {
 		}
 
 		UiDraw.drawSprite(20, markerX, markerY, 33);
-		UiPainter.drawFramedPanel(graphics, 9, 195, 222, 100, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 2);
+		UiPainter.drawPanel(graphics, 9, 195, 222, 100, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 2);
 		UiDraw.drawSprite(15, 231, 295, 40);
 		UiPainter.drawText("Xin chon muc", 17, 203, 16774075, 2491649, 20, 0, graphics);
 		StringBuffer ratingBuffer;

@@ -187,8 +187,8 @@ public final class MapZone {
             effect.height = 1;
         }
 
-        GameCanvas.battle.currentZone.actors.add(effect);
-        GameCanvas.battle.currentZone.effects.add(effect);
+        GameCanvas.battle.currentScene.actors.add(effect);
+        GameCanvas.battle.currentScene.effects.add(effect);
     }
 
     private void clearAttackFlags() {
@@ -318,16 +318,16 @@ public final class MapZone {
     final void update(int tick) {
         int currentStage = this.world.stageId;
         int questId = this.stage_id;
-        Quest quest;
+        Quest acceptedQuest;
 
         for (int i = 0; i < QuestManager.acceptedCount; i++) {
-            quest = QuestManager.acceptedQuests[i];
-            if (quest == null) {
+            acceptedQuest = QuestManager.acceptedQuests[i];
+            if (acceptedQuest == null) {
                 continue;
             }
-            if (quest.type == 2 && quest.minFavor == currentStage
-                    && quest.targetId == questId) {
-                QuestManager.completeQuest(quest, true);
+            if (acceptedQuest.type == 2 && acceptedQuest.minFavor == currentStage
+                    && acceptedQuest.targetId == questId) {
+                QuestManager.completeQuest(acceptedQuest, true);
             }
         }
 
@@ -724,11 +724,11 @@ public final class MapZone {
         ImageCursor combo;
         if ((combo = GameCanvas.comboHolder).timer > 0) {
             if (combo.timer > 37) {
-                UiPainter.drawNumberImage(GameCanvas.graphics,
+                UiPainter.drawStyledNumber(GameCanvas.graphics,
                         0, combo.frame, 180, 70, 40);
                 this.graphics.drawImage(combo.image, 180, 70, 36);
             } else if (combo.timer >= 5 || combo.timer % 2 == 0) {
-                UiPainter.drawNumberImage(GameCanvas.graphics,
+                UiPainter.drawStyledNumber(GameCanvas.graphics,
                         1, combo.frame, 180, 70, 40);
                 this.graphics.drawImage(combo.image, 180, 70, 36);
             }
@@ -746,7 +746,7 @@ public final class MapZone {
             g.setColor(0, 0, 0);
             UiPainter.initOverlays();
 
-            panelHeight = Fonts.dialogHeight;
+            panelHeight = Fonts.panelHeight;
             UiPainter.drawOverlay(g, 0, Fonts.displayHeight - panelHeight,
                     Fonts.displayWidth, panelHeight);
 
@@ -808,7 +808,7 @@ public final class MapZone {
 
                 int frameY = 10;
 
-                UiPainter.drawFramedPanel(g, 11, frameY, 218, frameHeight,
+                UiPainter.drawPanel(g, 11, frameY, 218, frameHeight,
                         new int[] { 7107966, 4938862, 403788, 11458011 },
                         3, 15, 3);
 
@@ -872,7 +872,7 @@ public final class MapZone {
                 int boxHeight = 146 + rewardLines * g.getFont().getHeight()
                         + 8 + 20 - 37;
                 int boxY = 37;
-                UiPainter.drawFramedPanel(g, 11, boxY, 218, boxHeight,
+                UiPainter.drawPanel(g, 11, boxY, 218, boxHeight,
                         new int[] { 7107966, 4938862, 403788, 11458011 },
                         3, 2, 11);
 
@@ -929,7 +929,7 @@ public final class MapZone {
         }
 
         if (this.state == 0) {
-            GameCanvas.battle.statusPanel.draw(this.graphics);
+            GameCanvas.battle.minimap.paint(this.graphics);
         }
 
         if (this.state == 6) {
@@ -977,6 +977,13 @@ public final class MapZone {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Đang hiện thông báo nhiệm vụ: việc chuyển cảnh / kết thúc màn phải đợi
+     */
+    public final boolean hasQuestNotice() {
+        return this.state == 4 && this.dialogue != null;
     }
 
     public final void lockCamera(Character actor) {
@@ -1041,8 +1048,8 @@ public final class MapZone {
             }
 
             if (allInPosition && (formation.current == null
-                    || formation.current.skill.x == formation.current.cooldown
-                        && formation.current.skill.y == formation.current.power)) {
+                    || formation.current.skill.targetX == formation.current.cooldown
+                        && formation.current.skill.targetY == formation.current.power)) {
                 resetPositions();
                 this.world.script.run(false);
             } else {
@@ -1089,30 +1096,30 @@ public final class MapZone {
 
                     short newX;
 
-                    if (step.skill.x < step.cooldown) {
+                    if (step.skill.targetX < step.cooldown) {
                         newX = (short) Math.min(
-                            step.skill.x + step.cost, step.cooldown);
+                            step.skill.targetX + step.cost, step.cooldown);
                     } else {
                         newX = (short) Math.max(
-                            step.skill.x - step.cost, step.cooldown);
+                            step.skill.targetX - step.cost, step.cooldown);
                     }
 
                     short newY;
-                    if (step.skill.y < step.power) {
+                    if (step.skill.targetY < step.power) {
                         newY = (short) Math.min(
-                            step.skill.y + step.cost, step.power);
+                            step.skill.targetY + step.cost, step.power);
                     } else {
                         newY = (short) Math.max(
-                            step.skill.y - step.cost, step.power);
+                            step.skill.targetY - step.cost, step.power);
                     }
 
-                    step.skill.moveTo(newX, newY);
+                    step.skill.centerOn(newX, newY);
                 }
             }
             break;
 
         case 3:
-            if (this.battleScene.battle.isFinished()) {
+            if (this.battleScene.battle.isReady()) {
                 this.world.script.run(false);
             }
             break;

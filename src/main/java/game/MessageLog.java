@@ -48,7 +48,7 @@ public final class MessageLog {
                 int panelX = 30 + i * 6;
                 int panelY = 220 + i * 6;
                 UiPainter.fillRoundedGradient(this.graphics, panelX, panelY, 180, 26, colors, 4, 4);
-                UiPainter.drawFramedPanel(this.graphics, panelX, panelY, 180, 26, colors, 3, -1, 0);
+                UiPainter.drawPanel(this.graphics, panelX, panelY, 180, 26, colors, 3, -1, 0);
                 String text = new StringBuffer().append("\\s1#FFFFFF#06183D").append(this.messages[i]).toString();
                 GameUtils.drawWrappedText(this.graphics, this.graphics.getFont(), text, panelX + 14, panelY + 5, 164);
             }

@@ -22,24 +22,24 @@ public final class Missile extends Missile3 {
             Missile currentMissile = this;
 
             if (currentMissile.y - currentMissile.target.y >= currentMissile.halfHeight)
-                currentMissile.direction = 4;
+                currentMissile.height = 4;
             else if (currentMissile.y - currentMissile.target.y <= -currentMissile.halfHeight)
-                currentMissile.direction = 8;
+                currentMissile.height = 8;
             else if (currentMissile.x - currentMissile.target.x >= currentMissile.halfWidth)
-                currentMissile.direction = 2;
+                currentMissile.height = 2;
             else if (currentMissile.x - currentMissile.target.x <= -currentMissile.halfWidth)
-                currentMissile.direction = 1;
+                currentMissile.height = 1;
 
             updateFlip();
         }
 
-        if (direction == 2) {
+        if (height == 2) {
             x -= speed;
-        } else if (direction == 1) {
+        } else if (height == 1) {
             x += speed;
-        } else if (direction == 4) {
+        } else if (height == 4) {
             y -= speed;
-        } else if (direction == 8) {
+        } else if (height == 8) {
             y += speed;
         }
 
@@ -59,7 +59,7 @@ public final class Missile extends Missile3 {
         x = startX;
         y = startY;
         speed = 10;
-        this.direction = direction;
+        this.height = direction;
         life = 200;
         updateFlip();
 

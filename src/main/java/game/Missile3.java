@@ -112,7 +112,7 @@ public class Missile3 extends GameObject {
         }
         // attack box in world coordinates, mirrored like the other bounds
         int[] attackBox;
-        byte[] box = this.animation.getHitBox();
+        byte[] box = this.animation.getFrameRects();
         if (box == null) {
             attackBox = null;
         } else {
@@ -141,11 +141,11 @@ public class Missile3 extends GameObject {
             if (AttackCalculator.hit != 0) return;
 
             System.out.println("hit character!");
-            target.hitPoint[0] = (short)(defenseBox[0] + defenseBox[2] / 2);
-            target.hitPoint[1] = (short)(defenseBox[1] + defenseBox[3] / 2);
+            target.center[0] = (short)(defenseBox[0] + defenseBox[2] / 2);
+            target.center[1] = (short)(defenseBox[1] + defenseBox[3] / 2);
             int direction = this.x <= target.x ? 1 : 2;
             target.takeDamage(AttackCalculator.damageDealt, AttackCalculator.flags);
-            if (target.currentAction == null || target.currentAction.interruptible) {
+            if (target.activeMove == null || target.activeMove.active) {
                 if (this.owner.critical && !target.flashing) {
                     target.takeKnockback((byte)direction, 0, (byte)this.owner.attackSpeed, (byte)this.owner.minDamage);
                 } else {

@@ -10,6 +10,45 @@ public final class MissionPanel {
 	byte rows;
 	byte[] cells;
 	private Quest selectedMission;
+
+	/**
+	 * Dựng lưới bản đồ của màn: đặt từng cảnh theo các lối ra (0 lên, 1 trái, 2 xuống, 3 phải), ô trống = -1
+	 */
+	final void load(int stageId) {
+		MapZone[] zones = GameCanvas.battle.scenes;
+		int n = zones.length;
+		int[] px = new int[n];
+		int[] py = new int[n];
+		boolean[] placed = new boolean[n];
+		int[] queue = new int[n];
+		int head = 0, tail = 1, minX = 0, minY = 0, maxX = 0, maxY = 0;
+		placed[0] = true;
+		while (head < tail) {
+			int i = queue[head++];
+			for (int dir = 0; dir < 4; dir++) {
+				MapZone next = zones[i].neighbors[dir];
+				if (next == null || placed[next.stage_id])
+					continue;
+				int j = next.stage_id;
+				placed[j] = true;
+				px[j] = px[i] + (dir == 1 ? -1 : dir == 3 ? 1 : 0);
+				py[j] = py[i] + (dir == 0 ? -1 : dir == 2 ? 1 : 0);
+				minX = Math.min(minX, px[j]);
+				maxX = Math.max(maxX, px[j]);
+				minY = Math.min(minY, py[j]);
+				maxY = Math.max(maxY, py[j]);
+				queue[tail++] = j;
+			}
+		}
+		columns = (byte) (maxX - minX + 1);
+		rows = (byte) (maxY - minY + 1);
+		cells = new byte[columns * rows];
+		for (int i = 0; i < cells.length; i++)
+			cells[i] = -1;
+		for (int i = 0; i < n; i++)
+			if (placed[i])
+				cells[(py[i] - minY) * columns + px[i] - minX] = (byte) i;
+	}
 	final void paint(Graphics g) {
 		if(!GameCanvas.isHeld(16)) return;
     	g.setFont(Fonts.smallFont);
@@ -23,7 +62,7 @@ public final class MissionPanel {
                 {                	
        
                 	if (!QuestManager.acceptedQuests[number].repeatable ||
-                        QuestManager.acceptedQuests[number].minFavor != GameCanvas.battle.level)
+                        QuestManager.acceptedQuests[number].minFavor != GameCanvas.battle.stageId)
                     {
                         continue;
                     }                    
@@ -38,7 +77,7 @@ public final class MissionPanel {
         g.fillRect(0,0,240,320);
         g.setClip(0,0,240,320);
         
-        UiPainter.drawFramedPanel(g, 4, 4, 232, 106, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 15);
+        UiPainter.drawPanel(g, 4, 4, 232, 106, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 15);
         // mission info
         String text;
         if (selectedMission != null)
@@ -65,11 +104,11 @@ public final class MissionPanel {
         }
         GameUtils.drawWrappedText(g, Fonts.smallFont, text, 17, 19, 212, 0, 4);
         
-    	UiPainter.drawFramedPanel(g, 4, 112, 232, 155, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 15);
+    	UiPainter.drawPanel(g, 4, 112, 232, 155, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 15);
     	// map
     	paintGrid(g, 25, 112+27, 232-42, 155-54);
     	// bottom panel with key hints
-    	UiPainter.drawFramedPanel(g, 4, 269, 232, 44, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 15);
+    	UiPainter.drawPanel(g, 4, 269, 232, 44, new int[] { 8944501, 7622205, 2491649, 15915407 }, 3, 2, 15);
     	int x=17;
     	int y=286;
     	UiDraw.drawSprite(16, x, y, 20);
@@ -113,7 +152,7 @@ public final class MissionPanel {
                     // one bit per connected neighbour
                     if (cells[cellIndex] >= 0)
                     {
-                        final MapZone zone = GameCanvas.battle.zones[cells[cellIndex]];
+                        final MapZone zone = GameCanvas.battle.scenes[cells[cellIndex]];
                         if (zone.neighbors[0] != null)
                         {
                             links = 1;
@@ -145,7 +184,7 @@ public final class MissionPanel {
                             g.fillRect(cellX - 14, cellY + 4, 14, 2);
                         }
 
-                    if (cells[cellIndex] == GameCanvas.battle.cursor.selectedCell)
+                    if (cells[cellIndex] == GameCanvas.battle.currentScene.stage_id)
                     {
                     	UiDraw.drawSprite(20, j * 29 + left + 2, i * 29 + top + 2, 36);
                     }

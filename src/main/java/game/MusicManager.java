@@ -40,13 +40,13 @@ public final class MusicManager {
 				play();
 				break;
 			case 5:
-				playTrack(trackForIndex(GameCanvas.battle.level));
+				playTrack(trackForIndex(GameCanvas.battle.stageId));
 				break;
 			case 6:
 				playTrack("/Wife.mid");
 				break;
 			case 13:
-				playTrack(trackForIndex(GameCanvas.battle.level));
+				playTrack(trackForIndex(GameCanvas.battle.stageId));
 				break;
 			case 14:
 				paused = true;
@@ -60,14 +60,14 @@ public final class MusicManager {
 			case 16:
 				switch (GameCanvas.prevScene) {
 					case 13:
-						playTrack(trackForIndex(GameCanvas.battle.level));
+						playTrack(trackForIndex(GameCanvas.battle.stageId));
 						break;
 					case 15:
 						playTrack("/Menu.mid");
 				}
 				break;
 			case 17:
-				if (GameState.mode != 2) {
+				if (MainMenu.state != 2) {
 					paused = true;
 					play();
 				} else {

@@ -35,8 +35,8 @@ public final class ResultScreen {
 			s.ratingIndex = 1;
 		}
 		
-        if (ratingIndex > MapMenu.ratings[Game.battle.levelId]) {
-        	MapMenu.ratings[Game.battle.levelId] = ratingIndex;
+        if (ratingIndex > MapMenu.ratings[GameCanvas.battle.stageId]) {
+        	MapMenu.ratings[GameCanvas.battle.stageId] = ratingIndex;
         }
 	}
 
@@ -65,7 +65,7 @@ public final class ResultScreen {
         g.setFont(Fonts.smallFont);
         int totalHeight = 12 + UiDraw.getHeight(48) + 10 + Fonts.smallFont.getHeight() * 3 + 8 + 11 + UiDraw.getHeight(48) + 5 + Fonts.smallFont.getHeight() + 30;
 
-        UiPainter.drawFramedPanel(g, 21, panelY, 197, totalHeight, panelColors, 3, 15, 11);
+        UiPainter.drawPanel(g, 21, panelY, 197, totalHeight, panelColors, 3, 15, 11);
   
         height = UiDraw.getHeight(48);
         int[] headerColors = { 5516828, 11897719, 5516828, 9067332 };
@@ -102,13 +102,13 @@ public final class ResultScreen {
 		if (revealed == true) {
             shownKills = killCount;
             shownScore = maxCombo;
-            shownTime = elapsedTime * Game.frameDelay / 1000;
+            shownTime = elapsedTime * GameCanvas.frameDelay / 1000;
 		} else if (this.shownKills < killCount) {
         	shownKills = shownKills + Math.min(killCount - shownKills, 23);
 		} else if (this.shownScore < maxCombo) {
         	shownScore = shownScore + Math.min(maxCombo - shownScore, 23);
-		} else if (shownTime < elapsedTime * Game.frameDelay / 1000) {
-			shownTime = shownTime + Math.min(elapsedTime * Game.frameDelay / 1000 - shownTime, 23);
+		} else if (shownTime < elapsedTime * GameCanvas.frameDelay / 1000) {
+			shownTime = shownTime + Math.min(elapsedTime * GameCanvas.frameDelay / 1000 - shownTime, 23);
 		} else if (this.rateTimer < 10) {
 			this.rateTimer += 1;
 		} else {
@@ -128,21 +128,21 @@ public final class ResultScreen {
         
         UiDraw.drawTile(0, 119, totalHeight + panelY - 4 - frameCount % 2, 3, 33);
         
-		if (Game.isPressed(786944) || Game.isPressed(4098)) {
+		if (GameCanvas.isPressed(786944) || GameCanvas.isPressed(4098)) {
 						
 			if (this.revealed == false) {
                 this.revealed = true;
 			}
-			else if (Game.battle.levelId == 8) {
+			else if (GameCanvas.battle.stageId == 8) {
 				SplashScreen.page = 1;
 				SplashScreen.textDone = false;
-				Game.setScene((byte) 21);
+				GameCanvas.setScene((byte) 21);
 			}
 			else { 
-				if (Game.battle.levelId == MapMenu.maxUnlocked) {
-					Game.mapInfo.showPage(Game.battle.levelId +1);
+				if (GameCanvas.battle.stageId == MapMenu.maxUnlocked) {
+					GameCanvas.mapInfo.selectLevel(GameCanvas.battle.stageId +1);
 				}
-				Game.setScene((byte) 15);
+				GameCanvas.setScene((byte) 15);
 			}
 		}
 		

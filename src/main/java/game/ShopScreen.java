@@ -70,7 +70,7 @@ public final class ShopScreen
                     UiPainter.drawTabs(g, 25, 9, 4, 18, UiDraw.tileIds, 
                             MainMenuScreen.iconFrames, 
                             MainMenuScreen.menuTitles, frameTick);
-                    UiPainter.drawFramedPanel(g, 4, 28, 231, 266, frameColors, 3, 15, 15);
+                    UiPainter.drawPanel(g, 4, 28, 231, 266, frameColors, 3, 15, 15);
                     UiPainter.fillRoundedGradient(g, 42, 78, 152, 126, boxColors, 4, 4);
                     int rowY = 87;
                     int row = 0;
@@ -116,9 +116,9 @@ public final class ShopScreen
 
             case 2:
             {
-                UiPainter.drawFramedPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
+                UiPainter.drawPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
                 UiPainter.drawText(tabNames[tab], 120, 11, 16774075, 2491649, 17, 1, g);
-                UiPainter.drawFramedPanel(g, 9, 39, 222, 187, frameColors, 3, 2, 0);
+                UiPainter.drawPanel(g, 9, 39, 222, 187, frameColors, 3, 2, 0);
                 UiPainter.fillRoundedGradient(g, 15, 45, 210, 175, borderColors, 4, 4);
                 Item item = items[listIndex];
                 if (item != null) {
@@ -157,9 +157,9 @@ public final class ShopScreen
             {
                 if(tab == 2) 
                 {
-                    UiPainter.drawFramedPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
+                    UiPainter.drawPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
                     UiPainter.drawText(tabNames[tab], 120, 11, 16774075, 2491649, 17, 1, g);
-                    UiPainter.drawFramedPanel(g, 9, 39, 222, 255, frameColors, 3, 15, 0);
+                    UiPainter.drawPanel(g, 9, 39, 222, 255, frameColors, 3, 15, 0);
                     UiPainter.fillRoundedGradient(g, 15, 45, 210, 243, borderColors, 4, 4);
                     Item item = items[listIndex];
                     if(item != null) {
@@ -190,9 +190,9 @@ public final class ShopScreen
                     break;
                 }
 
-                UiPainter.drawFramedPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
+                UiPainter.drawPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
                 UiPainter.drawText(tabNames[tab], 120, 11, 16774075, 2491649, 17, 1, g);
-                UiPainter.drawFramedPanel(g, 9, 39, 222, 187, frameColors, 3, 2, 0);
+                UiPainter.drawPanel(g, 9, 39, 222, 187, frameColors, 3, 2, 0);
                 UiPainter.fillRoundedGradient(g, 15, 45, 210, 175, borderColors, 4, 4);
                 Item item = items[listIndex];
                 if(item != null) {
@@ -221,9 +221,9 @@ public final class ShopScreen
             {
                 if(tab == 2) 
                 {
-                    UiPainter.drawFramedPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
+                    UiPainter.drawPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
                     UiPainter.drawText(tabNames[tab], 120, 11, 16774075, 2491649, 17, 1, g);
-                    UiPainter.drawFramedPanel(g, 9, 39, 222, 255, frameColors, 3, 2, 0);
+                    UiPainter.drawPanel(g, 9, 39, 222, 255, frameColors, 3, 2, 0);
                     UiPainter.fillRoundedGradient(g, 15, 45, 210, 243, borderColors, 4, 4);
                     Item item = items[listIndex];
                     if(item != null ) {
@@ -271,9 +271,9 @@ public final class ShopScreen
                     break;
                 }
 
-                UiPainter.drawFramedPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
+                UiPainter.drawPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
                 UiPainter.drawText(tabNames[tab], 120, 11, 16774075, 2491649, 17, 1, g);
-                UiPainter.drawFramedPanel(g, 9, 39, 222, 187, frameColors, 3, 2, 0);
+                UiPainter.drawPanel(g, 9, 39, 222, 187, frameColors, 3, 2, 0);
                 UiPainter.fillRoundedGradient(g, 15, 45, 210, 175, borderColors, 4, 4);
                 Item item = tab == 1 ? pendingItem : items[listIndex];
                 if(item != null) {
@@ -310,7 +310,7 @@ public final class ShopScreen
                 break;
             case 6: 
                 drawItemList(g);
-                MainMenuScreen.drawItemDetails(g, items[listIndex].getName(), items[listIndex].describe(), MainMenuScreen.getItemColor(items[listIndex].level));
+                MainMenuScreen.drawDetailPopup(g, items[listIndex].getName(), items[listIndex].describe(), MainMenuScreen.getColor(items[listIndex].level));
                 break;
             default:
                 break;
@@ -453,7 +453,7 @@ public final class ShopScreen
                      {
                         Item item = items[listIndex];
                         quantity = 1;
-                        Inventory inventory = GameCanvas.mapView.inventory;
+                        ItemBag inventory = GameCanvas.mapView.inventory;
                         maxQuantity = Math.min(inventory.countOf(item), 99);
                      }
 
@@ -526,7 +526,7 @@ public final class ShopScreen
                      {
                         Item item = items[listIndex];
                         int count = quantity;
-                        Inventory inventory = GameCanvas.mapView.inventory;
+                        ItemBag inventory = GameCanvas.mapView.inventory;
                         if(item.value * count > Player2.gold)
                         {
                            actionResult = 1;
@@ -546,14 +546,14 @@ public final class ShopScreen
                         pendingItem = new Item(items[listIndex]);
                         Item item = items[listIndex];
                         int count = quantity;
-                        Inventory inventory = GameCanvas.mapView.inventory;
+                        ItemBag inventory = GameCanvas.mapView.inventory;
                         if(item.value <= 0)
                         {
                            actionResult = 1;
                         }
                         else if(inventory.countOf(item) >= count)
                         {
-                           int[] counts = inventory.counts;
+                           byte[] counts = inventory.counts;
                            int slot = inventory.indexOf(item);
                            counts[slot] -= count - 1;
                            inventory.remove(item);
@@ -694,9 +694,9 @@ public final class ShopScreen
 
     private static void drawWaiting(Graphics g, int tick)
     {
-        UiPainter.drawFramedPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
+        UiPainter.drawPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
         UiPainter.drawText(tabNames[tab], 120, 11, 16777215, 2491649, 17, 1, g);
-        UiPainter.drawFramedPanel(g, 9, 39, 222, 255, frameColors, 3, 2, 0);
+        UiPainter.drawPanel(g, 9, 39, 222, 255, frameColors, 3, 2, 0);
         StringBuffer text = new StringBuffer("Tang cuong thiet bi");
         int dots = 0;
         while(true)
@@ -715,7 +715,7 @@ public final class ShopScreen
     private static void drawItemStats(Graphics g, Item item)
     {
         int[] panelColors = new int[] {8944501, 2491649, 2491649, 15915407, 6305829};
-        UiPainter.drawFramedPanel(g, 9, 229, 222, 88, panelColors, -1, 2, 3);
+        UiPainter.drawPanel(g, 9, 229, 222, 88, panelColors, -1, 2, 3);
         if(item != null)
         {
             item.describe();
@@ -733,9 +733,9 @@ public final class ShopScreen
 
     private static void drawItemList(Graphics g)
     {
-        UiPainter.drawFramedPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
+        UiPainter.drawPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
         UiPainter.drawText(tabNames[tab], 120, 11, 16638090, 2491649, 17, 1, g);
-        UiPainter.drawFramedPanel(g, 9, 39, 222, 187, frameColors, 3, 15, 0);
+        UiPainter.drawPanel(g, 9, 39, 222, 187, frameColors, 3, 15, 0);
         UiPainter.fillRoundedGradient(g, 15, 45, 210, 175, borderColors, 4, 4);
         int visibleRows = Math.min(itemCount, 7);
         Item selected = null;
@@ -799,7 +799,7 @@ public final class ShopScreen
                 ++index;
             }
 
-            UiPainter.drawVerticalBar(g, 214, 45, UiDraw.getWidth(10), 175, 10, listStart, visibleRows, itemCount, listStyle);
+            UiPainter.drawScrollBar(g, 214, 45, UiDraw.getWidth(10), 175, 10, listStart, visibleRows, itemCount, listStyle);
             if(arrowX * arrowY != 0)
             {
                 UiDraw.drawSprite(39, arrowX, arrowY, 20);
@@ -833,9 +833,9 @@ public final class ShopScreen
 
     private static void drawShopMenu(Graphics g)
     {
-        UiPainter.drawFramedPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
+        UiPainter.drawPanel(g, 9, 3, 222, 33, frameColors, 3, 2, 9);
         UiPainter.drawText("Shop", 120, 11, 16638090, 2491649, 17, 1, g);
-        UiPainter.drawFramedPanel(g, 9, 39, 222, 255, frameColors, 3, 15, 15);
+        UiPainter.drawPanel(g, 9, 39, 222, 255, frameColors, 3, 15, 15);
         UiPainter.fillRoundedGradient(g, 42, 78, 152, 126, boxColors, 4, 4);
         int arrowY = 0;
         int arrowX = 0;

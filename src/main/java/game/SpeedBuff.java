@@ -39,15 +39,15 @@ public final class SpeedBuff extends Buff {
 	 * Công thức: speed = speed * 3/2
 	 */
 	public final void activate() {
-		savedSpeed = jacket.speed;
-		jacket.speed = (short)(jacket.speed * 3 / 2);
+		savedSpeed = owner.speed;
+		owner.speed = (short)(owner.speed * 3 / 2);
 	}
 	
 	/**
 	 * Hủy buff - khôi phục tốc độ gốc
 	 */
 	public final void deactivate() {
-		jacket.speed = savedSpeed;
+		owner.speed = savedSpeed;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public final class SpeedBuff extends Buff {
 			sprite.setAnimation(1);
 		
 		// Đặt vị trí ở trên người nhân vật
-		sprite.setPending(jacket.screenX, (short) (jacket.screenY - size), (byte) 0);
+		sprite.setPending(owner.screenX, (short) (owner.screenY - size), (byte) 0);
 		
 		// Áp dụng vị trí và animation
 		sprite.applyPending();

@@ -75,27 +75,27 @@ public final class SplashScreen {
 			this.scrollY += 2;
 			this.scrollY += 3;
 		} else if (SplashScreen.page == 0) {
-			Game.stageId = 1;
+			GameCanvas.stageId = 1;
 
-			Game.setScene((byte) 4);
+			GameCanvas.setScene((byte) 4);
 			MapMenu.clearImage();
 
 		} else if (SplashScreen.page == 1) {
 			SplashScreen.textDone = true;
 		}
 
-		if (Game.isPressed(786944)) {
+		if (GameCanvas.isPressed(786944)) {
 			if (SplashScreen.page == 0) {
-				Game.stageId = 1;
-				Game.setScene((byte) 4);
+				GameCanvas.stageId = 1;
+				GameCanvas.setScene((byte) 4);
 				MapMenu.clearImage();
 
 				splashImage = null;
 			} else if (SplashScreen.page == 1) {
 				if (SplashScreen.textDone) {
-					Game.mapInfo.showPage(9);
+					GameCanvas.mapInfo.selectLevel(9);
 					SaveManager.save();
-					Game.setScene((byte) 3);
+					GameCanvas.setScene((byte) 3);
 				} else {
 					SplashScreen.textDone = true;
 				}

@@ -38,8 +38,8 @@ public final class Stage {
 			scenes = new MapZone[sceneCount];
 			int i;
 			for (i = 0; i < sceneCount; i++) {
-				scenes[i] = new MapZone(Game.graphics, Game.viewport, this);
-				scenes[i].stageId = i;
+				scenes[i] = new MapZone(GameCanvas.graphics, GameCanvas.viewport, this);
+				scenes[i].stage_id = i;
 			}
 			for (i = 0; i < sceneCount; i++)
 				scenes[i].loadFromStream(in);
@@ -54,12 +54,12 @@ public final class Stage {
 				short value4 = in.readShort();
 				short value5 = in.readShort();
 				FrameData od = new FrameData();
-				od.value0 = value0;
-				od.value1 = value1;
-				od.value2 = value2;
-				od.value3 = value3;
-				od.value4 = value4;
-				od.value5 = value5;
+				od.sceneIndex = value0;
+				od.minY = value1;
+				od.maxY = value2;
+				od.minX = value3;
+				od.maxX = value4;
+				od.triggerId = value5;
 
 				objects.add(od);
 			}
@@ -83,12 +83,12 @@ public final class Stage {
 		ResultScreen.resetStats();
 		minimap = new MissionPanel();
 		minimap.load(stageId);
-		Player2 player = Game.mapView;
+		Player2 player = GameCanvas.mapView;
 		player.hp = player.maxHp;
 		player.energy = 0;
 		player.recalcStats();
 		Player2.bonusCount = 3;
-		Game.overlay.reset();
+		GameCanvas.overlay.clear();
 			 break;
 			 
 		} //End Switch
@@ -109,8 +109,8 @@ public final class Stage {
 
 		MainMenuScreen.pickRandomTutorial();
 
-		 Game.setScene((byte) 14);
-		 Game.comboHolder.refresh();
+		 GameCanvas.setScene((byte) 14);
+		 GameCanvas.comboHolder.reset();
 	}
 	
 	public final void handleEvent(int eventType) {
@@ -142,20 +142,20 @@ public final class Stage {
 	                       break;
 	                   case 2:
 	                       startX = (toScene.rangeStart[2] + toScene.rangeEnd[2]) / 2 * Fonts.cellSize;
-	                       startY = (toScene.tileMap.height - toScene.rangeY[2]) * Fonts.cellPad - 1;
+	                       startY = (toScene.tileMap.mapHeight - toScene.rangeY[2]) * Fonts.cellPad - 1;
 	                       break;
 	                   case 3:
-	                       startX = (toScene.tileMap.width - toScene.rangeY[3]) * Fonts.cellSize - 1;
+	                       startX = (toScene.tileMap.mapWidth - toScene.rangeY[3]) * Fonts.cellSize - 1;
 	                       startY = (toScene.rangeStart[3] + toScene.rangeEnd[3]) / 2 * Fonts.cellPad;
 	                       break;
 	               }
 	              
-	              Game.mapView.lastTarget = null;
-	              Game.mapView.posX = (short) startX;
-	              Game.mapView.posY = (short) startY;
-	              Game.viewport.centerOn(startX, startY);
+	              GameCanvas.mapView.lastTarget = null;
+	              GameCanvas.mapView.x = (short) startX;
+	              GameCanvas.mapView.y = (short) startY;
+	              GameCanvas.viewport.centerOn(startX, startY);
 	              
-	              if (stageId == 1 || toScene.stageId == 3) { 
+	              if (stageId == 1 || toScene.stage_id == 3) { 
 	                  Player2.isFirstRun = false;
 	              }
 	              break;
@@ -163,7 +163,18 @@ public final class Stage {
 	}
 	
 	public final void restartScene() {
-		currentScene.updateLogic();
-		Game.setScene((byte) 18);
+		currentScene.applyEffects();
+		GameCanvas.setScene((byte) 18);
+	}
+
+	/**
+	 * Giải phóng màn chơi trước khi mở bản đồ
+	 */
+	final void GC() {
+		if (currentScene != null)
+			currentScene.unload();
+		ImageCache.clearMapCaches();
+		scenes = null;
+		currentScene = null;
 	}
 }

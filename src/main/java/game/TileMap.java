@@ -110,7 +110,7 @@ public final class TileMap {
         int tileId = (lowByte & 255) + ((high & 31) << 8);
         int srcX = Fonts.cellSize * (tileId % this.tileColumns[layer]);
         int srcY = Fonts.cellPad * (tileId / this.tileColumns[layer]);
-        UiPainter.tileImage(graphics, this.tileImages[layer], srcX, srcY, Fonts.cellSize, Fonts.cellPad, transform, x, y, 20);
+        UiPainter.drawRegionSafe(graphics, this.tileImages[layer], srcX, srcY, Fonts.cellSize, Fonts.cellPad, transform, x, y, 20);
     }
 
     private static void drawBufferClipped(int x, int y, int width, int height, int imageX, int imageY) {

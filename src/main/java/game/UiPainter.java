@@ -517,7 +517,7 @@ public final class UiPainter {
 		g.setColor (colors[3]);
 		g.drawLine (71, y + h - 3, 72, y + h - 3);
 		g.drawLine (w + 70 - 3, y + h - 3, w + 70 - 2, y + h - 3);
-		UiDraw.drawTileAt (icon, 72, y + 2, Graphics.TOP | Graphics.LEFT);
+		UiDraw.drawSprite (icon, 72, y + 2, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	/**
@@ -528,7 +528,7 @@ public final class UiPainter {
 	 */
 	public final static void drawScrollBar (Graphics g, int x, int y, int w, int h, int scrollStep, int scrollPos, int visible, int total, int[] colors) {
 		
-		UiDraw.drawTileAt (10, x, y, Graphics.TOP | Graphics.LEFT);
+		UiDraw.drawSprite (10, x, y, Graphics.TOP | Graphics.LEFT);
 		UiDraw.drawTile (10, x, y + h, 3, Graphics.BOTTOM | Graphics.LEFT);
 		int barX = x;
 		int barY = y + UiDraw.getHeight (10) + 1;
@@ -570,7 +570,7 @@ public final class UiPainter {
 			int tileH = UiDraw.getHeight (tile);
 			for (; ty < y + h - len; ty += tileH) {
 				for (int tx = x + len; tx < x + w - len; tx += tileW) {
-					UiDraw.drawTileClipped (tile, tx, ty, 0, Graphics.TOP | Graphics.LEFT, x + len, y + len, w - (len << 1), h - (len << 1));
+					UiDraw.drawFrame (tile, tx, ty, 0, Graphics.TOP | Graphics.LEFT, x + len, y + len, w - (len << 1), h - (len << 1));
 				}
 			}
 		}

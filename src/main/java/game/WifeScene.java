@@ -301,10 +301,10 @@ public final class WifeScene {
         actionCursor     = 0;
 
         unlockedCount    = 0;
-        if (Progress.progressLevel > 1) { this.unlocked[0] = true; unlockedCount++; }
-        if (Progress.lishishiUnlocked)     { this.unlocked[3] = true; unlockedCount++; System.out.println("lishishi pop"); }
-        if (Progress.progressLevel > 4) { this.unlocked[1] = true; unlockedCount++; }
-        if (Progress.progressLevel > 6) { this.unlocked[2] = true; unlockedCount++; }
+        if (MapMenu.maxUnlocked > 1) { this.unlocked[0] = true; unlockedCount++; }
+        if (MapMenu.bonusUnlocked)     { this.unlocked[3] = true; unlockedCount++; System.out.println("lishishi pop"); }
+        if (MapMenu.maxUnlocked > 4) { this.unlocked[1] = true; unlockedCount++; }
+        if (MapMenu.maxUnlocked > 6) { this.unlocked[2] = true; unlockedCount++; }
 
         // 6. Switch scene mode
         GameCanvas.setScene((byte) 6);
@@ -439,7 +439,7 @@ public final class WifeScene {
                             waitFrames++;
                             break;
                         }
-                        QuestManager.startQuest(items[itemCursor]);
+                        QuestManager.acceptQuest(items[itemCursor]);
                         subState = 0;
                         state    = STATE_MAIN_MENU;
                         break;
@@ -741,10 +741,10 @@ public final class WifeScene {
             GameUtils.drawMenuBox(graphics, line, true, false);
 
         }else{
-            UiPainter.drawFramedPanel(graphics, 9, 38, 222, 188, frameColors, 3, 2, 6);
+            UiPainter.drawPanel(graphics, 9, 38, 222, 188, frameColors, 3, 2, 6);
             UiPainter.drawText(items[itemCursor].name,120,46, 16774075, COLOR_BACKDROP_INNER, 17, 1, graphics);
             String desc = items[itemCursor].getDescriptionText();
-            GameUtils.drawParagraph(graphics, graphics.getFont(), desc, 19, 70, 202);
+            GameUtils.drawWrappedText(graphics, graphics.getFont(), desc, 19, 70, 202);
             UiDraw.drawTile(SPRITE_BANNER,11,40,3,20);
             UiDraw.drawTile(SPRITE_BANNER,229,224,0,40);
             if(subState == 2){
@@ -826,14 +826,14 @@ public final class WifeScene {
     }
 
     private void drawTitle(String text) {
-        UiPainter.drawFramedPanel(graphics, 9, 3, 222, 32, frameColors, 3, 2, 9);
+        UiPainter.drawPanel(graphics, 9, 3, 222, 32, frameColors, 3, 2, 9);
         UiPainter.drawText(text,120,11, 16774075, COLOR_BACKDROP_INNER, 17, 1, graphics);
 
     }
 
     private void drawFrame() {
 
-        UiPainter.drawFramedPanel(graphics, 9, 229, 222, 88, frameColors, 3, 2, 0);
+        UiPainter.drawPanel(graphics, 9, 229, 222, 88, frameColors, 3, 2, 0);
 
     }
 
@@ -945,7 +945,7 @@ public final class WifeScene {
     private static final int UI_BORDER_LO   = 9067332;
 
     private void drawButton(int x, int y,int width, int height, int[]fclr, int tclr, String text) {
-        UiPainter.drawButtonPanel(graphics, x, y,width,22, fclr, 4,4);
+        UiPainter.fillRoundedGradient(graphics, x, y,width,22, fclr, 4,4);
         graphics.setColor(tclr);
         graphics.drawString(text,x+width/2,y+3,17);
 

@@ -2,12 +2,12 @@ package game.effect;
 
 import game.Animator;
 import game.Character;
-import game.Unit;
+import game.Action;
 
 /**
  * Hành động animation đơn giản áp lên character: set state, apply physics và đợi animation kết thúc.
  */
-public class BaseAction extends Unit {
+public class BaseAction extends Action {
     private short state;
     public Animator[] sprites;
     private int speed;
@@ -28,11 +28,11 @@ public class BaseAction extends Unit {
         this.range = 10;
     }
 
-    public boolean isReady() {
+    public boolean isDone() {
         return sprites[0].isAnimDone();
     }
 
-    public void enter() {
+    public void start() {
         this.finished = false;
         this.direction = damage;
         this.range = 10;
@@ -43,8 +43,8 @@ public class BaseAction extends Unit {
         this.owner.physics.maxDamage = owner.speed * this.speed;
         this.owner.physics.critical = this.canCombo;
         this.owner.physics.minDamage = this.frames;
-        this.owner.physics.duration = this.duration;
+        this.owner.physics.attackSpeed = this.duration;
     }
 
-    public void tick() {}
+    public void act() {}
 }

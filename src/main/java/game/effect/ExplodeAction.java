@@ -5,12 +5,12 @@ import game.Animator;
 import game.AttackCalculator;
 import game.Character;
 import game.GameCanvas;
-import game.Unit;
+import game.Action;
 
 /**
  * Chuỗi bắt đầu, lặp và kết thúc; khi xong thì gỡ character khỏi trận.
  */
-public final class ExplodeAction extends Unit {
+public final class ExplodeAction extends Action {
     private Character character;
     private short startState;
     private short midState;
@@ -27,7 +27,7 @@ public final class ExplodeAction extends Unit {
         this.frameCount = 4;
     }
 
-    public final void enter() {
+    public final void start() {
         this.area = new AttackCalculator(character);
         this.area.maxDamage *= 3;
         this.direction = 0;
@@ -37,22 +37,22 @@ public final class ExplodeAction extends Unit {
         sprites = character.sprites;
         this.character.physics.critical = canCombo;
         this.character.physics.minDamage = frames;
-        this.character.physics.duration = duration;
+        this.character.physics.attackSpeed = duration;
         hitList.clear();
         frame = 0;
     }
 
-    public final boolean isReady() {
+    public final boolean isDone() {
         if (sprites[0].isAnimDone()) {
             if (frame >= frameCount) {
-                GameCanvas.battle.scene.removeActor((Actor) character);
+                GameCanvas.battle.currentScene.removeMonster((Actor) character);
                 return true;
             }
         }
         return false;
     }
 
-    public final void tick() {
+    public final void act() {
         if (sprites[0].isAnimDone()) {
             if (frame == 0) {
                 character.setState(midState);

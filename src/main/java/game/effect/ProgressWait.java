@@ -3,12 +3,12 @@ package game.effect;
 import game.Animator;
 import game.Character;
 import game.SpeedBuff;
-import game.Unit;
+import game.Action;
 
 /**
  * Chờ animation kết thúc rồi kích hoạt buff cho owner nếu owner chưa có buff.
  */
-public final class ProgressWait extends Unit {
+public final class ProgressWait extends Action {
     private short stateId;
     private Animator[] sprites;
 
@@ -18,7 +18,7 @@ public final class ProgressWait extends Unit {
         this.active = true;
     }
 
-    public final void enter() {
+    public final void start() {
         this.finished = false;
         this.direction = 0;
         this.range = 100;
@@ -26,11 +26,11 @@ public final class ProgressWait extends Unit {
         sprites = owner.sprites;
     }
 
-    public final boolean isReady() {
+    public final boolean isDone() {
         return sprites[0].isAnimDone();
     }
 
-    public final void tick() {
+    public final void act() {
         if (sprites[0].isAnimDone() && owner.activeBuff == null) {
             owner.activeBuff = new SpeedBuff(owner, (byte)2);
             owner.activeBuff.activate();

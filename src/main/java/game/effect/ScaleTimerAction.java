@@ -2,12 +2,12 @@ package game.effect;
 
 import game.Animator;
 import game.Character;
-import game.Unit;
+import game.Action;
 
 /**
  * Hồi dần một phần máu tối đa của owner theo thời gian.
  */
-public final class ScaleTimerAction extends Unit {
+public final class ScaleTimerAction extends Action {
     private short state;
     private Animator[] sprites;
     private short total;
@@ -22,7 +22,7 @@ public final class ScaleTimerAction extends Unit {
         this.total = 50;
     }
 
-    public final void enter() {
+    public final void start() {
         this.finished = false;
         this.direction = 0;
         this.range = 100;
@@ -31,14 +31,14 @@ public final class ScaleTimerAction extends Unit {
         this.elapsed = 0;
     }
 
-    public final boolean isReady() {
+    public final boolean isDone() {
         if (sprites[0].isAnimDone() && elapsed >= duration2) {
             return true;
         }
         return false;
     }
 
-    public final void tick() {
+    public final void act() {
         elapsed = (short) (elapsed + 1);
         int total2 = (owner.maxHp * total) / 100;
         owner.heal(total2 * elapsed / duration2 - total2 * (elapsed - 1) / duration2);

@@ -7,12 +7,12 @@ import game.Character;
 import game.GameCanvas;
 import game.GameObject;
 import game.SpeedBuff;
-import game.Unit;
+import game.Action;
 
 /**
  * Chuỗi bước gọn: bắt đầu, lặp hiệu ứng, rồi kết thúc để kích hoạt buff.
  */
-public final class SequenceScript extends Unit {
+public final class SequenceScript extends Action {
     private short startState;
     private short waitState;
     private short endState;
@@ -36,7 +36,7 @@ public final class SequenceScript extends Unit {
         this.effectType = 2;
     }
 
-    public final void enter() {
+    public final void start() {
         this.area = new AttackCalculator(owner);
         this.direction = 0;
         this.finished = false;
@@ -46,7 +46,7 @@ public final class SequenceScript extends Unit {
         step = -1;
     }
 
-    public final boolean isReady() {
+    public final boolean isDone() {
         if (sprites[0].isAnimDone() && owner.state == endState) {
             activateBuffs();
             return true;
@@ -54,7 +54,7 @@ public final class SequenceScript extends Unit {
         return false;
     }
 
-    public final void tick() {
+    public final void act() {
         if (owner.state == startState) {
             System.out.println("start");
             if (sprites[0].isAnimDone()){
@@ -78,9 +78,9 @@ public final class SequenceScript extends Unit {
     }
 
     private void activateBuffs() {
-        Actor[] actors = GameCanvas.battle.scene.actors;
-        for (int i = 0; i < GameCanvas.battle.scene.actorCount; i++) {
-            if (actors[i].activeBuff == null && GameCanvas.battle.scene.isAlly((GameObject) actors[i])) {
+        Actor[] actors = GameCanvas.battle.currentScene.monsters;
+        for (int i = 0; i < GameCanvas.battle.currentScene.monsterCount; i++) {
+            if (actors[i].activeBuff == null && GameCanvas.battle.currentScene.isInBounds((GameObject) actors[i])) {
                 actors[i].activeBuff = new SpeedBuff(actors[i], effectType);
                 actors[i].activeBuff.activate();
             }

@@ -5,12 +5,12 @@ import game.AttackCalculator;
 import game.Character;
 import game.GameCanvas;
 import game.Missile3;
-import game.Unit;
+import game.Action;
 
 /**
  * Tạo projectile khi animation tới frame kích hoạt.
  */
-public final class SpawnNpcAction extends Unit {
+public final class SpawnNpcAction extends Action {
     private short startState;
     private short npcId;
     private short triggerFrame = 6;
@@ -40,11 +40,11 @@ public final class SpawnNpcAction extends Unit {
         this.speed = 2;
     }
 
-    public final boolean isReady() {
+    public final boolean isDone() {
         return this.sprites[0].isAnimDone();
     }
 
-    public final void enter() {
+    public final void start() {
         this.area = new AttackCalculator(owner);
         this.direction = 0;
         this.finished = false;
@@ -58,7 +58,7 @@ public final class SpawnNpcAction extends Unit {
         System.out.println("Animation: init");
     }
 
-    public final void tick() {
+    public final void act() {
         if (this.sprites[0].frameIndex == this.triggerFrame) {
             AttackCalculator calc = new AttackCalculator(this.owner);
             (calc).maxDamage = this.owner.speed;
@@ -69,7 +69,7 @@ public final class SpawnNpcAction extends Unit {
             missile.speed = 10;
             missile.height = owner.hitDirection;
             missile.updateFlip();
-            GameCanvas.battle.scene.addMissile(missile);
+            GameCanvas.battle.currentScene.addNpc(missile);
         }
     }
 }

@@ -6,12 +6,12 @@ import game.Character;
 import game.GameCanvas;
 import game.GameUtils;
 import game.Missile3;
-import game.Unit;
+import game.Action;
 
 /**
  * Spawn ngẫu nhiên các projectile trong một vùng gần owner.
  */
-public final class SpawnRandomAction extends Unit {
+public final class SpawnRandomAction extends Action {
     private short startState;
     private short endState;
     private short triggerState;
@@ -44,14 +44,14 @@ public final class SpawnRandomAction extends Unit {
         this.power = targets;
     }
 
-    public final boolean isReady() {
+    public final boolean isDone() {
         if (sprites[0].isAnimDone() && owner.state == triggerState) {
             return true;
         }
         return false;
     }
 
-    public final void enter() {
+    public final void start() {
         this.area = new AttackCalculator(owner);
         this.direction = 0;
         this.step = 0;
@@ -68,7 +68,7 @@ public final class SpawnRandomAction extends Unit {
         this.hitList.clear();
     }
 
-    public final void tick() {
+    public final void act() {
         short x, y;
         if (owner.state == startState) {
             System.out.println("start");
@@ -94,7 +94,7 @@ public final class SpawnRandomAction extends Unit {
                 for (int i = 0; i < 10; i++) {
                     x = (short)(owner.x + GameUtils.randomInt(-100, 100));
                     y = (short)(owner.y + GameUtils.randomInt(-100, 100));
-                    if (GameCanvas.battle.scene.isWalkable(x, y)) {
+                    if (GameCanvas.battle.currentScene.isPassable(x, y)) {
                         AttackCalculator calc = new AttackCalculator(owner);
                         (calc).maxDamage = owner.speed;
                         Missile3 missile = new Missile3(GameCanvas.graphics, GameCanvas.viewport,
@@ -106,7 +106,7 @@ public final class SpawnRandomAction extends Unit {
                         missile.life = power;
                         missile.height = owner.hitDirection;
                         missile.updateFlip();
-                        GameCanvas.battle.scene.addMissile(missile);
+                        GameCanvas.battle.currentScene.addNpc(missile);
                     }
                 }
             }

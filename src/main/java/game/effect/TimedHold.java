@@ -17,12 +17,12 @@ public final class TimedHold extends BaseAction {
         this.release = releaseFrames;
     }
 
-    public final boolean isReady() {
+    public final boolean isDone() {
         return sprites[0].isAnimDone();
     }
 
-    public final void enter() {
-        super.enter();
+    public final void start() {
+        super.start();
         hitList.clear();
         for (int i = 0; i < sprites.length; i++) {
             sprites[i].setFlag((byte)1, hold);
@@ -30,7 +30,7 @@ public final class TimedHold extends BaseAction {
         }
     }
 
-    public final void tick() {
+    public final void act() {
         short frame = sprites[0].frameIndex;
         if (frame == 2) {
             this.direction = 0;

@@ -38,11 +38,11 @@ public final class QuestManager
                 {
                     if (quest.targetCount == quest.progress)
                     {
-                        GameCanvas.overlay.showMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
+                        GameCanvas.overlay.addMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
                     }
                     else
                     {
-                        GameCanvas.overlay.showMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
+                        GameCanvas.overlay.addMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
                     }
                 }
             }
@@ -71,7 +71,7 @@ public final class QuestManager
                 else
                 {
                     quest.progress = (byte)targetCount;
-                    GameCanvas.overlay.showMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
+                    GameCanvas.overlay.addMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
                 }
             }
         }
@@ -208,13 +208,13 @@ public final class QuestManager
 
             if (GameCanvas.scene == 5)
             {
-                GameCanvas.battle.currentScene.scriptState = 4;
+                GameCanvas.battle.currentScene.state = 4;
 
                 final CellInfo cellInfo = new CellInfo();
                 cellInfo.source = quest;
                 cellInfo.direction = 0;
                 cellInfo.target = findActiveQuest(quest.npcId);
-                GameCanvas.battle.currentScene.questNotice = cellInfo;
+                GameCanvas.battle.currentScene.dialogue = cellInfo;
             }
 
             return true;
@@ -262,13 +262,13 @@ public final class QuestManager
 
             if (GameCanvas.scene == 5)
             {
-                GameCanvas.battle.currentScene.scriptState = 4;
+                GameCanvas.battle.currentScene.state = 4;
 
                 final CellInfo cellInfo = new CellInfo();
                 cellInfo.source = quest;
                 cellInfo.direction = 1;
                 cellInfo.target = findActiveQuest(quest.npcId);
-                GameCanvas.battle.currentScene.questNotice = cellInfo;
+                GameCanvas.battle.currentScene.dialogue = cellInfo;
             }
 
             if (giveReward)
@@ -281,7 +281,7 @@ public final class QuestManager
                 {
                     for (int i = 0; i < quest.rewardItemCount; ++i)
                     {
-                        GameCanvas.mapView.inventory.addItem(rewardItem);
+                        GameCanvas.mapView.inventory.add(rewardItem);
                     }
                 }
 
@@ -289,7 +289,7 @@ public final class QuestManager
                 {
                     for (int i = 0; i < quest.targetCount; ++i)
                     {
-                        GameCanvas.mapView.inventory.removeItem(quest.targetId);
+                        GameCanvas.mapView.inventory.removeById(quest.targetId);
                     }
                 }
 

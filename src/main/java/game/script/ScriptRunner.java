@@ -7,7 +7,7 @@ import game.Character;
 import game.EntityList;
 import game.GameCanvas;
 import game.GameObject;
-import game.Screen;
+import game.Fonts;
 import game.SkillEntry;
 import game.Stage;
 import game.TextPager;
@@ -88,7 +88,7 @@ public final class ScriptRunner
             {
                 if (this.scriptStream.available() == 0)
                 {
-                    this.controller.currentScene.scriptState = 0;
+                    this.controller.currentScene.state = 0;
                     break;
                 }
                 final byte cmd = this.scriptStream.readByte();
@@ -109,11 +109,11 @@ public final class ScriptRunner
                         }
                         if (!battleOnly)
                         {
-                            this.controller.currentScene.resetScriptState();
+                            this.controller.currentScene.reset();
                             final TextPager dialog = new TextPager(s, (byte)x, (byte)y);
-                            dialog.layout(Screen.smallFont, Screen.displayWidth - 20, Screen.panelHeight - 20);
-                            this.controller.currentScene.scriptState = 1;
-                            this.controller.currentScene.dialog = dialog;
+                            dialog.layout(Fonts.smallFont, Fonts.displayWidth - 20, Fonts.panelHeight - 20);
+                            this.controller.currentScene.state = 1;
+                            this.controller.currentScene.hud = dialog;
                             return;
                         }
                         break;
@@ -128,10 +128,10 @@ public final class ScriptRunner
                             {
                                 case 2:
                                 {
-                                    this.controller.currentScene.resetScriptState();
-                                    this.controller.currentScene.scriptState = 2;
-                                    this.controller.currentScene.entityList = list;
-                                    this.controller.currentScene.startEntityList();
+                                    this.controller.currentScene.reset();
+                                    this.controller.currentScene.state = 2;
+                                    this.controller.currentScene.formation = list;
+                                    this.controller.currentScene.resetPositions();
                                     return;
                                 }
                                 case 3:
@@ -141,7 +141,7 @@ public final class ScriptRunner
                                     final int targetX = this.scriptStream.readInt();
                                     final int targetY = this.scriptStream.readInt();
                                     final Anchor anchor = new Anchor();
-                                    final Character character = this.controller.currentScene.findCharacter((short)type);
+                                    final Character character = this.controller.currentScene.findActor((short)type);
                                     if (character != null)
                                     {
                                         anchor.target = character;
@@ -186,14 +186,14 @@ public final class ScriptRunner
                         if (!battleOnly)
                         {
                             final BattleHolder battle = new BattleHolder();
-                            final Character character2 = this.controller.currentScene.findCharacter((short)unit);
+                            final Character character2 = this.controller.currentScene.findActor((short)unit);
                             if (character2 != null)
                             {
-                                this.controller.currentScene.resetScriptState();
+                                this.controller.currentScene.reset();
                                 battle.battle = character2;
                                 battle.battle.setAction((short)action2, 1);
-                                this.controller.currentScene.scriptState = 3;
-                                this.controller.currentScene.battleHolder = battle;
+                                this.controller.currentScene.state = 3;
+                                this.controller.currentScene.battleScene = battle;
                                 return;
                             }
                             return;
@@ -203,7 +203,7 @@ public final class ScriptRunner
                     case 6:
                     {
                         final int unit2 = this.scriptStream.readInt();
-                        final Character character3 = this.controller.currentScene.findCharacter((short)unit2);
+                        final Character character3 = this.controller.currentScene.findActor((short)unit2);
                         if (character3 != null)
                         {
                             this.controller.currentScene.focusTarget = character3;
@@ -215,7 +215,7 @@ public final class ScriptRunner
                     {
                         final int stageId = this.scriptStream.readInt();
                         final int triggerId = this.scriptStream.readInt();
-                        GameCanvas.viewport.scrollTo(stageId, triggerId);
+                        GameCanvas.viewport.centerOn(stageId, triggerId);
                         this.controller.currentScene.focusTarget = null;
                         continue;
                     }
@@ -243,10 +243,10 @@ public final class ScriptRunner
                         final int targetId;
                         if ((targetId = this.scriptStream.readInt()) > 0)
                         {
-                            final Character character4 = this.controller.currentScene.findCharacter((short)targetId);
+                            final Character character4 = this.controller.currentScene.findActor((short)targetId);
                             if (character4 != null)
                             {
-                                this.controller.currentScene.setActiveActor((Actor)character4);
+                                this.controller.currentScene.lockCamera((Actor)character4);
                                 continue;
                             }
                             continue;
@@ -258,7 +258,7 @@ public final class ScriptRunner
                         final int targetId = this.scriptStream.readInt();
                         final int x2 = this.scriptStream.readInt();
                         final int y2 = this.scriptStream.readInt();
-                        final GameObject object = this.controller.currentScene.findCharacter((short)targetId);
+                        final GameObject object = this.controller.currentScene.findActor((short)targetId);
                         if (object != null)
                         {
                             object.x = (short)x2;
@@ -271,7 +271,7 @@ public final class ScriptRunner
                     {
                         final int targetId = this.scriptStream.readInt();
                         final int direction = this.scriptStream.readInt();
-                        final Character character5 = this.controller.currentScene.findCharacter((short)targetId);
+                        final Character character5 = this.controller.currentScene.findActor((short)targetId);
                         if (character5 != null)
                         {
                             character5.hitDirection = (byte)direction;
@@ -281,15 +281,15 @@ public final class ScriptRunner
                     }
                     case 34:
                     {
-                        this.controller.currentScene.resetView();
+                        this.controller.currentScene.unlockCamera();
                         continue;
                     }
                     case 35:
                     {
                         final int id1 = this.scriptStream.readInt();
                         final int id2 = this.scriptStream.readInt();
-                        final Character character6 = this.controller.currentScene.findCharacter((short)id1);
-                        final GameObject object2 = this.controller.currentScene.findCharacter((short)id2);
+                        final Character character6 = this.controller.currentScene.findActor((short)id1);
+                        final GameObject object2 = this.controller.currentScene.findActor((short)id2);
                         if (character6 != null && object2 != null)
                         {
                             if (character6.x < object2.x)
@@ -307,12 +307,12 @@ public final class ScriptRunner
                     }
                     case 36:
                     {
-                        this.controller.currentScene.inputEnabled = false;
+                        this.controller.currentScene.showPlayer = false;
                         continue;
                     }
                     case 37:
                     {
-                        this.controller.currentScene.inputEnabled = true;
+                        this.controller.currentScene.showPlayer = true;
                         continue;
                     }
                     case 40:
@@ -322,9 +322,9 @@ public final class ScriptRunner
                         {
                             final int m = this.scriptStream.readInt();
                             final int m2 = this.scriptStream.readInt();
-                            this.controller.currentScene.questNotice.pendingSceneChange = true;
-                            this.controller.currentScene.questNotice.pendingSceneX = m;
-                            this.controller.currentScene.questNotice.pendingSceneY = m2;
+                            this.controller.currentScene.dialogue.locked = true;
+                            this.controller.currentScene.dialogue.cellX = m;
+                            this.controller.currentScene.dialogue.cellY = m2;
                             return;
                         }
                         final int x = this.scriptStream.readInt();
@@ -336,7 +336,7 @@ public final class ScriptRunner
                     {
                         if (this.controller.currentScene.hasQuestNotice())
                         {
-                            this.controller.currentScene.questNotice.pendingRestart = true;
+                            this.controller.currentScene.dialogue.active = true;
                             continue;
                         }
                         this.controller.restartScene();
@@ -353,7 +353,7 @@ public final class ScriptRunner
                     }
                     default:
                     {
-                        this.controller.currentScene.scriptState = 0;
+                        this.controller.currentScene.state = 0;
                         continue;
                     }
                 }

@@ -10,15 +10,15 @@ public final class ColorCycle extends BaseAction {
         super(caster, (short) 10, true);
     }
 
-    public final void enter() {
-        super.enter();
+    public final void start() {
+        super.start();
         flags = new boolean[20];
         flags[7] = true;
         flags[14] = true;
         owner.physics.maxDamage  = owner.speed;
     }
 
-    public final void tick() {
+    public final void act() {
         short frame = sprites[0].frameIndex;
         if (flags[frame]) {
             hitList.clear();
@@ -26,12 +26,12 @@ public final class ColorCycle extends BaseAction {
         }
         if (frame <= 14) {
             owner.physics.critical  = false;
-            owner.physics.duration  = 3;
+            owner.physics.attackSpeed  = 3;
         } else {
             owner.physics.maxDamage  <<= 1;
             owner.physics.critical  = true;
             owner.physics.minDamage  = 10;
-            owner.physics.duration  = 10;
+            owner.physics.attackSpeed  = 10;
         }
     }
 }

@@ -6,12 +6,12 @@ import game.AttackCalculator;
 import game.Character;
 import game.GameCanvas;
 import game.GameUtils;
-import game.Unit;
+import game.Action;
 
 /**
  * Sau chuỗi state, gọi thêm actor tiếp viện ở gần owner.
  */
-public final class SpawnDanger extends Unit {
+public final class SpawnDanger extends Action {
     private short startState;
     private short endState;
     private short triggerState;
@@ -32,7 +32,7 @@ public final class SpawnDanger extends Unit {
         this.triggerCount = 3;
     }
 
-    public final void enter() {
+    public final void start() {
         this.area = new AttackCalculator(owner);
         this.direction = 0;
         this.finished = false;
@@ -42,17 +42,17 @@ public final class SpawnDanger extends Unit {
         count = 0;
     }
 
-    public final boolean isReady() {
+    public final boolean isDone() {
         if (sprites[0].isAnimDone() && owner.state == triggerState) {
             for (int i = 0; i < repeat; i++) {
-                if (GameCanvas.battle.scene.actorCount < 15) {
-                    Actor actor = new Actor(GameCanvas.battle.scene.graphics, GameCanvas.battle.scene.viewport);
+                if (GameCanvas.battle.currentScene.monsterCount < 15) {
+                    Actor actor = new Actor(GameCanvas.battle.currentScene.graphics, GameCanvas.battle.currentScene.camera);
                     short spawnX = -1;
                     short spawnY = -1;
                     for (int attempt = 0; attempt < 5; attempt++) {
                         spawnX = (short)(owner.x + GameUtils.randomInt(-100, 100));
                         spawnY = (short)(owner.y);
-                        if (GameCanvas.battle.scene.isWalkable(spawnX, spawnY)) {
+                        if (GameCanvas.battle.currentScene.isPassable(spawnX, spawnY)) {
                             break;
                         }
                     }
@@ -64,7 +64,7 @@ public final class SpawnDanger extends Unit {
                     actor.spawn("Dan quan tiep vien", owner.level, false);
                     byte[] modelData = new byte[1];
                     actor.loadModels(modelData, modelData);
-                    GameCanvas.battle.scene.addActor(actor);
+                    GameCanvas.battle.currentScene.addMonster(actor);
                 }
             }
             return true;
@@ -72,7 +72,7 @@ public final class SpawnDanger extends Unit {
         return false;
     }
 
-    public final void tick() {
+    public final void act() {
         if (owner.state == startState) {
             System.out.println("start");
             if (sprites[0].isAnimDone()) {

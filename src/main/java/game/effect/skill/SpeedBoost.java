@@ -8,10 +8,10 @@ public final class SpeedBoost extends BaseAction {
         super(caster, (short) 11, true);
     }
 
-    public final void enter() {
-        super.enter();
+    public final void start() {
+        super.start();
         owner.physics.maxDamage  = owner.speed;
         owner.physics.minDamage  = 10;
-        owner.physics.duration  = 10;
+        owner.physics.attackSpeed  = 10;
     }
 }

@@ -34,7 +34,7 @@ public final class BattleEventStage extends BaseAction {
         this.stepFlags[28] = true;
         this.stepFlags[32] = true;
         this.stepFlags[39] = true;
-        this.owner.attack.maxDamage = this.owner.speed;
+        this.owner.physics.maxDamage = this.owner.speed;
     }
 
     public final void act() {
@@ -42,38 +42,38 @@ public final class BattleEventStage extends BaseAction {
         if((frame = this.sprites[0].frameIndex) == 0) {
             if(this.pending) {
                 this.pending = false;
-                GameCanvas.battle.arena.focus(this.owner);
-                GameCanvas.battle.arena.overlay = new BishaEffect();
+                GameCanvas.battle.currentScene.lockCamera(this.owner);
+                GameCanvas.battle.currentScene.overlay = new BishaEffect();
             }
         } else if(frame == 4) {
-            GameCanvas.battle.arena.unfocus();
-            GameCanvas.battle.arena.startEffect(0, 3);
+            GameCanvas.battle.currentScene.unlockCamera();
+            GameCanvas.battle.currentScene.shake(0, 3);
         } else if(frame == 39) {
-            GameCanvas.battle.arena.stopEffect();
-            GameCanvas.battle.arena.startEffect(0, 10);
+            GameCanvas.battle.currentScene.stopShake();
+            GameCanvas.battle.currentScene.shake(0, 10);
         } else if(frame == 43) {
-            GameCanvas.battle.arena.stopEffect();
-            GameCanvas.battle.arena.overlay = null;
+            GameCanvas.battle.currentScene.stopShake();
+            GameCanvas.battle.currentScene.overlay = null;
         }
 
         if(this.stepFlags[frame]) {
-            this.cue.trigger();
+            this.hitList.clear();
             this.stepFlags[frame] = false;
         }
 
         if(frame >= 39) {
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 30;
-            this.owner.attack.power = 10;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 30;
+            this.owner.physics.attackSpeed = 10;
         } else if(frame >= 30) {
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 25;
-            this.owner.attack.power = 1;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 25;
+            this.owner.physics.attackSpeed = 1;
         } else if(frame >= 20) {
-            this.owner.attack.power = 5;
+            this.owner.physics.attackSpeed = 5;
         } else {
-            this.owner.attack.critical = false;
-            this.owner.attack.power = 1;
+            this.owner.physics.critical = false;
+            this.owner.physics.attackSpeed = 1;
         }
 
         if(frame != 0) {

@@ -29,23 +29,23 @@ public final class ModeSceneAction extends Action {
         this.range = 10;
         this.owner.setState(this.sceneId);
         this.sprites = this.owner.sprites;
-        this.owner.facing = this.owner.hitDirection;
-        this.cue.trigger();
+        this.owner.height = this.owner.hitDirection;
+        this.hitList.clear();
         if(this.mode == 0) {
-            this.owner.attack.maxDamage = this.owner.speed;
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 10;
-            this.owner.attack.power = 0;
+            this.owner.physics.maxDamage = this.owner.speed;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 10;
+            this.owner.physics.attackSpeed = 0;
         } else if(this.mode == 1) {
-            this.owner.attack.maxDamage = this.owner.speed;
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 10;
-            this.owner.attack.power = 0;
+            this.owner.physics.maxDamage = this.owner.speed;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 10;
+            this.owner.physics.attackSpeed = 0;
         } else if(this.mode == 2) {
-            this.owner.attack.maxDamage = this.owner.speed;
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 10;
-            this.owner.attack.power = 0;
+            this.owner.physics.maxDamage = this.owner.speed;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 10;
+            this.owner.physics.attackSpeed = 0;
         }
 
         this.stepFlags = new boolean[30];
@@ -68,15 +68,15 @@ public final class ModeSceneAction extends Action {
     public final void act() {
         short frame;
         if(this.stepFlags[frame = this.sprites[0].frameIndex]) {
-            this.cue.trigger();
+            this.hitList.clear();
             this.stepFlags[frame] = false;
         }
 
         if(frame > 7) {
             this.direction = 2;
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 12;
-            this.owner.attack.power = 20;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 12;
+            this.owner.physics.attackSpeed = 20;
         }
 
     }

@@ -15,10 +15,10 @@ public final class ReturnToMapStage extends BaseAction {
     public final void start() {
         super.start();
         this.started = true;
-        this.owner.attack.maxDamage = this.owner.speed;
-        this.owner.attack.critical = true;
-        this.owner.attack.minDamage = 25;
-        this.owner.attack.power = 5;
+        this.owner.physics.maxDamage = this.owner.speed;
+        this.owner.physics.critical = true;
+        this.owner.physics.minDamage = 25;
+        this.owner.physics.attackSpeed = 5;
         this.range = 15;
     }
 
@@ -26,11 +26,11 @@ public final class ReturnToMapStage extends BaseAction {
         short frame;
         if((frame = this.sprites[0].frameIndex) == 0 && this.started) {
             this.started = false;
-            GameCanvas.battle.arena.focus(this.owner);
+            GameCanvas.battle.currentScene.lockCamera(this.owner);
         }
 
         if(frame == 4) {
-            GameCanvas.battle.arena.unfocus();
+            GameCanvas.battle.currentScene.unlockCamera();
         }
 
         if(this.sprites[0].frameIndex >= 5) {

@@ -28,11 +28,11 @@ public final class SceneTransition extends Action {
         this.direction = 0;
         this.owner.setState(this.sceneId);
         this.sprites = this.owner.sprites;
-        this.owner.facing = this.owner.hitDirection;
-        this.cue.trigger();
+        this.owner.height = this.owner.hitDirection;
+        this.hitList.clear();
         this.sprites[0].setFlag((byte)2, (byte)10);
         this.sprites[1].setFlag((byte)2, (byte)10);
-        GameCanvas.battle.arena.overlay = new WeaponHud();
+        GameCanvas.battle.currentScene.overlay = new WeaponHud();
     }
 
     public final void act() {
@@ -41,17 +41,17 @@ public final class SceneTransition extends Action {
         }
 
         if(!this.sprites[0].isAnimDone()) {
-            GameCanvas.battle.arena.focus(this.owner);
+            GameCanvas.battle.currentScene.lockCamera(this.owner);
         } else {
-            GameCanvas.battle.arena.unfocus();
+            GameCanvas.battle.currentScene.unlockCamera();
             // hand over to the follow-up move once the animation ends
             BaseAction followUp = new BaseAction(this.owner, (short)28, false);
             followUp.start();
             this.owner.activeMove = followUp;
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 20;
-            this.owner.attack.power = 5;
-            GameCanvas.battle.arena.overlay = null;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 20;
+            this.owner.physics.attackSpeed = 5;
+            GameCanvas.battle.currentScene.overlay = null;
             WeaponHud.showSecondary = true;
         }
     }

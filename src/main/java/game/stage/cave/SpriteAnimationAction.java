@@ -37,7 +37,7 @@ public final class SpriteAnimationAction extends Action {
         this.area.minDamage = 10;
         this.owner.setState(this.sceneId);
         this.sprites = this.owner.sprites;
-        this.cue.trigger();
+        this.hitList.clear();
         System.out.println("Animation: init");
     }
 
@@ -49,7 +49,7 @@ public final class SpriteAnimationAction extends Action {
             (missileAttack = new AttackCalculator(this.owner)).maxDamage = this.owner.speed;
             Missile missile;
             (missile = new Missile(GameCanvas.graphics, GameCanvas.viewport, effectSprite, this.effectSpeed, GameCanvas.mapView, (byte)2, (byte)this.effectId, missileAttack)).launch(this.owner.x, this.owner.y, 10, this.owner.hitDirection, (short)200);
-            GameCanvas.battle.arena.addMissile(missile);
+            GameCanvas.battle.currentScene.addNpc(missile);
         }
     }
 

@@ -16,24 +16,24 @@ public final class IntroStage extends BaseAction {
         super.start();
         this.stepFlags = new boolean[11];
         this.stepFlags[5] = true;
-        this.owner.attack.maxDamage = this.owner.speed;
-        this.cue.trigger();
+        this.owner.physics.maxDamage = this.owner.speed;
+        this.hitList.clear();
     }
 
     public final void act() {
         short frame;
         if(this.stepFlags[frame = this.sprites[0].frameIndex]) {
-            this.cue.trigger();
+            this.hitList.clear();
             this.stepFlags[frame] = false;
         }
 
         if(frame <= 4) {
-            this.owner.attack.critical = false;
-            this.owner.attack.power = 3;
+            this.owner.physics.critical = false;
+            this.owner.physics.attackSpeed = 3;
         } else {
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 10;
-            this.owner.attack.power = 10;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 10;
+            this.owner.physics.attackSpeed = 10;
         }
     }
 }

@@ -13,7 +13,7 @@ public final class OpeningStage extends BaseAction {
     }
 
     public final void start() {
-        this.owner.attack.maxDamage = this.owner.speed;
+        this.owner.physics.maxDamage = this.owner.speed;
         super.start();
         this.stepFlags = new boolean[46];
         this.stepFlags[12] = true;
@@ -26,31 +26,31 @@ public final class OpeningStage extends BaseAction {
         this.stepFlags[32] = true;
         this.stepFlags[35] = true;
         this.stepFlags[38] = true;
-        this.cue.trigger();
+        this.hitList.clear();
     }
 
     public final void act() {
         short frame;
         if(this.stepFlags[frame = this.sprites[0].frameIndex]) {
-            this.cue.trigger();
+            this.hitList.clear();
             this.stepFlags[frame] = false;
         }
 
         if(frame <= 27) {
-            this.owner.attack.critical = false;
-            this.owner.attack.power = 3;
+            this.owner.physics.critical = false;
+            this.owner.physics.attackSpeed = 3;
         } else if(frame <= 35) {
-            this.owner.attack.critical = false;
-            this.owner.attack.power = 1;
+            this.owner.physics.critical = false;
+            this.owner.physics.attackSpeed = 1;
         } else if(frame <= 38) {
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 5;
-            this.owner.attack.power = 5;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 5;
+            this.owner.physics.attackSpeed = 5;
         } else {
-            this.owner.attack.maxDamage = this.owner.speed;
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 10;
-            this.owner.attack.power = 10;
+            this.owner.physics.maxDamage = this.owner.speed;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 10;
+            this.owner.physics.attackSpeed = 10;
         }
 
         if(frame != 13 && frame != 19 && frame != 22) {

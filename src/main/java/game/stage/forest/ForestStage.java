@@ -13,7 +13,7 @@ public final class ForestStage extends BaseAction {
     }
 
     public final void start() {
-        this.owner.attack.maxDamage = this.owner.speed;
+        this.owner.physics.maxDamage = this.owner.speed;
         super.start();
         this.stepFlags = new boolean[47];
         this.stepFlags[8] = true;
@@ -21,24 +21,24 @@ public final class ForestStage extends BaseAction {
         this.stepFlags[15] = true;
         this.stepFlags[20] = true;
         this.stepFlags[32] = true;
-        this.cue.trigger();
+        this.hitList.clear();
     }
 
     public final void act() {
         short frame;
         if(this.stepFlags[frame = this.sprites[0].frameIndex]) {
-            this.cue.trigger();
+            this.hitList.clear();
             this.stepFlags[frame] = false;
         }
 
         if(frame <= 31) {
-            this.owner.attack.critical = false;
-            this.owner.attack.power = 3;
+            this.owner.physics.critical = false;
+            this.owner.physics.attackSpeed = 3;
         } else {
-            this.owner.attack.maxDamage = this.owner.speed;
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 15;
-            this.owner.attack.power = 10;
+            this.owner.physics.maxDamage = this.owner.speed;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 15;
+            this.owner.physics.attackSpeed = 10;
         }
 
         if(frame >= 23 && frame <= 25) {

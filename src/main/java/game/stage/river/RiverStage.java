@@ -13,7 +13,7 @@ public final class RiverStage extends BaseAction {
     }
 
     public final void start() {
-        this.owner.attack.maxDamage = this.owner.speed;
+        this.owner.physics.maxDamage = this.owner.speed;
         super.start();
         this.stepFlags = new boolean[37];
         this.stepFlags[12] = true;
@@ -21,24 +21,24 @@ public final class RiverStage extends BaseAction {
         this.stepFlags[20] = true;
         this.stepFlags[24] = true;
         this.stepFlags[28] = true;
-        this.cue.trigger();
+        this.hitList.clear();
     }
 
     public final void act() {
         short frame;
         if(this.stepFlags[frame = this.sprites[0].frameIndex]) {
-            this.cue.trigger();
+            this.hitList.clear();
             this.stepFlags[frame] = false;
         }
 
         if(frame <= 27) {
-            this.owner.attack.critical = false;
-            this.owner.attack.power = 1;
+            this.owner.physics.critical = false;
+            this.owner.physics.attackSpeed = 1;
         } else {
-            this.owner.attack.maxDamage = this.owner.speed;
-            this.owner.attack.critical = true;
-            this.owner.attack.minDamage = 15;
-            this.owner.attack.power = 10;
+            this.owner.physics.maxDamage = this.owner.speed;
+            this.owner.physics.critical = true;
+            this.owner.physics.minDamage = 15;
+            this.owner.physics.attackSpeed = 10;
         }
 
         if(frame != 9 && frame != 13 && frame != 16 && frame != 21 && frame != 25 && frame != 28) {

@@ -13,11 +13,11 @@ public final class TutorialStage10 extends BaseAction
     }
 
     @Override
-    public final void enterState()
+    public final void start()
     {
-        super.owner.ai.target = super.owner.defaultTarget;
+        super.owner.physics.maxDamage = super.owner.speed;
 
-        super.enterState();
+        super.start();
 
         triggeredSteps = new boolean[37];
         triggeredSteps[10] = true;
@@ -26,40 +26,40 @@ public final class TutorialStage10 extends BaseAction
         triggeredSteps[22] = true;
         triggeredSteps[27] = true;
 
-        BaseAction.resetAnimation();
+        hitList.clear();
     }
 
     public final void act()
     {
-        final short step = sprites[0].frame;
+        final short step = sprites[0].frameIndex;
 
         // marked steps restart the animation once
         if (triggeredSteps[step])
         {
-            BaseAction.resetAnimation();
+            hitList.clear();
             triggeredSteps[step] = false;
         }
 
         if (step <= 27)
         {
-            super.owner.ai.enabled = false;
-            super.owner.ai.speed = 1;
+            super.owner.physics.critical = false;
+            super.owner.physics.attackSpeed = 1;
         }
         else
         {
-            super.owner.ai.target = super.owner.defaultTarget;
-            super.owner.ai.enabled = true;
-            super.owner.ai.range = 15;
-            super.owner.ai.speed = 10;
+            super.owner.physics.maxDamage = super.owner.speed;
+            super.owner.physics.critical = true;
+            super.owner.physics.minDamage = 15;
+            super.owner.physics.attackSpeed = 10;
         }
 
         if (step == 9 || step == 13 || step == 16 || step == 21 || step == 26)
         {
-            holdFrames = 3;
+            direction = 3;
         }
         else
         {
-            holdFrames = 0;
+            direction = 0;
         }
     }
 }

@@ -13,39 +13,39 @@ public final class TutorialStage9 extends BaseAction
     }
 
     @Override
-    public final void enterState()
+    public final void start()
     {
-        super.enterState();
+        super.start();
 
         triggeredSteps = new boolean[11];
         triggeredSteps[5] = true;
 
-        super.owner.ai.target = super.owner.defaultTarget;
+        super.owner.physics.maxDamage = super.owner.speed;
 
-        BaseAction.resetAnimation();
+        hitList.clear();
     }
 
     public final void act()
     {
-        short step = sprites[0].frame;
+        short step = sprites[0].frameIndex;
 
         // marked steps restart the animation once
         if (triggeredSteps[step])
         {
-            BaseAction.resetAnimation();
+            hitList.clear();
             triggeredSteps[step] = false;
         }
 
         if (step <= 4)
         {
-            super.owner.ai.enabled = false;
-            super.owner.ai.speed = 3;
+            super.owner.physics.critical = false;
+            super.owner.physics.attackSpeed = 3;
         }
         else
         {
-            super.owner.ai.enabled = true;
-            super.owner.ai.range = 10;
-            super.owner.ai.speed = 10;
+            super.owner.physics.critical = true;
+            super.owner.physics.minDamage = 10;
+            super.owner.physics.attackSpeed = 10;
         }
     }
 }
