@@ -1,5 +1,18 @@
 package game;
 
+import game.effect.BaseAction;
+import game.effect.ExplodeAction;
+import game.effect.ProgressWait;
+import game.effect.ScaleTimerAction;
+import game.effect.SequenceScript;
+import game.effect.SpawnNpcAction;
+import game.effect.SpawnRandomAction;
+import game.effect.skill.ColorCycle;
+import game.effect.skill.SpawnDanger;
+import game.effect.skill.SpeedBoost;
+import game.quest.QuestManager;
+import game.stage.cave.SpriteAnimationAction;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -7,44 +20,207 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Actor extends Character {
 	public StageData attackPattern;
+	/** Chết rồi vẫn ở lại trong cảnh (không bị gỡ) */
 	public boolean lethal;
+	/** Trigger script chạy khi chết (> 0) */
 	public int direction;
+	/** Id để script tìm (findActor) */
 	public short type;
+	/** Id quái trong Monsterfile */
 	public short levelId;
+
+	/** AI điều khiển */
+	private Combatant ai;
+	/** Trùm */
+	private boolean special;
+	/** Hai bảng rơi đồ, mỗi mục 4 byte {id, tỉ lệ} */
+	private byte[] dropsA;
+	private byte[] dropsB;
 
 	public Actor(Graphics g, Camera camera) {
 	}
 
 	public void setPosition(short x, short y, short tag, short monsterId, byte extra) {
+		this.x = x;
+		this.y = y;
+		type = tag;
+		direction = tag;
+		levelId = monsterId;
+		bonusValue = monsterId;
+		lethal = extra != 0;
 	}
 
 	public void setupLevel(short spriteId, byte spriteParam, byte spriteFlag, short actorType) {
+		effects = new Sprite[] { ImageCache.getSprite(spriteId) };
+		sprites = new Animator[] { new Animator(effects[0]) };
+		extraSprites[0] = new Animator(ImageCache.getEffectSprite());
+		extraSpriteCount = 1;
+		stateOffset = spriteParam;
+		loadSkills(spriteFlag);
+		// loại 200..299: các bà vợ và NPC, không đánh; 1: trùm, giữ khoảng cách; còn lại: quái thường
+		if (actorType >= 200 && actorType <= 299)
+			ai = new NullState(this);
+		else if (actorType == 1)
+			ai = new ChaseAi(this);
+		else
+			ai = new EnemyAi(this);
+		setState((short) 0);
+	}
+
+	/**
+	 * Chiêu theo spriteFlag (state = hoạt ảnh stateOffset + state); pha 0 từ 100% máu, pha 1 từ 50%:
+	 * 0 (và khác, như 10 của lính tiếp viện): chém 8;
+	 * 1: chém 8, bắn tên SpawnNpcAction 9 (đạn 70);  2: chém 8, đạn đuổi SpriteAnimationAction 15 (đạn 48);
+	 * 3: chém 8, chém mạnh x2 9, tự tăng tốc ProgressWait 10;  4: chém 8, pha 1 thêm tự nổ ExplodeAction 13-15;
+	 * 5: chém 8, liên hoàn ColorCycle 10, mưa bẫy SpawnRandomAction 13 (đạn 56), pha 1 thêm tăng tốc cả bọn SequenceScript 14-16;
+	 * 6: chém 8, đạn đuổi 15, gọi quân SpawnDanger 12-14, pha 1 thêm hồi máu ScaleTimerAction 11;
+	 * 7: chém 8, đòn nặng SpeedBoost 11, bắn tên 9, pha 1 thêm hồi máu 16.
+	 */
+	private void loadSkills(byte flag) {
+		StageData p = attackPattern = new StageData();
+		p.items = new int[] { 100, 50 };
+		Action melee = new BaseAction(this, (short) 8, true);
+		switch (flag) {
+		case 1:
+			p.enemies = new Action[] { melee, new SpawnNpcAction(this, (short) 0, (short) 0, (short) 0, (short) 0) };
+			p.spawnX = new int[] { 40, 150 };
+			p.spawnY = new int[] { 12, 10 };
+			p.tileMap = new byte[][] { { 50, 50 }, { 30, 70 } };
+			break;
+		case 2:
+			p.enemies = new Action[] { melee, new SpriteAnimationAction(this, (short) 0, (short) 0, (short) 0, (short) 0) };
+			p.spawnX = new int[] { 40, 150 };
+			p.spawnY = new int[] { 12, 80 };
+			p.tileMap = new byte[][] { { 50, 50 }, { 30, 70 } };
+			break;
+		case 3:
+			p.enemies = new Action[] { melee, new BaseAction(this, (short) 9, true, 0), new ProgressWait(this, (short) 0, true) };
+			p.spawnX = new int[] { 40, 40, -1 };
+			p.spawnY = new int[] { 12, 12, -1 };
+			p.tileMap = new byte[][] { { 60, 30, 10 }, { 40, 40, 20 } };
+			break;
+		case 4:
+			p.enemies = new Action[] { melee, new ExplodeAction(this, (short) 0, (short) 0, (short) 0, (short) 0) };
+			p.spawnX = new int[] { 40, 30 };
+			p.spawnY = new int[] { 12, 12 };
+			p.tileMap = new byte[][] { { 100, 0 }, { 50, 50 } };
+			break;
+		case 5:
+			p.enemies = new Action[] { melee, new ColorCycle(this, (short) 0), new SpawnRandomAction(this, (short) 0, (short) 0, (short) 0, (byte) 0),
+					new SequenceScript(this, (short) 0, (short) 0, (short) 0, (short) 0, (byte) 0, (byte) 0, (byte) 0) };
+			p.spawnX = new int[] { 40, 40, 100, -1 };
+			p.spawnY = new int[] { 12, 12, 60, -1 };
+			p.tileMap = new byte[][] { { 40, 30, 30, 0 }, { 30, 30, 20, 20 } };
+			break;
+		case 6:
+			p.enemies = new Action[] { melee, new SpriteAnimationAction(this, (short) 0, (short) 0, (short) 0, (short) 0),
+					new SpawnDanger(this, 0, (short) 0, (short) 0, (short) 0, (byte) 0, (byte) 0, (byte) 0), new ScaleTimerAction(this, (short) 11, true, 0, 0) };
+			p.spawnX = new int[] { 40, 150, -1, -1 };
+			p.spawnY = new int[] { 12, 80, -1, -1 };
+			p.tileMap = new byte[][] { { 50, 30, 20, 0 }, { 40, 30, 20, 10 } };
+			break;
+		case 7:
+			p.enemies = new Action[] { melee, new SpeedBoost(this, (short) 0), new SpawnNpcAction(this, (short) 0, (short) 0, (short) 0, (short) 0),
+					new ScaleTimerAction(this, (short) 16, true, 0, 0) };
+			p.spawnX = new int[] { 40, 40, 150, -1 };
+			p.spawnY = new int[] { 12, 12, 10, -1 };
+			p.tileMap = new byte[][] { { 50, 20, 30, 0 }, { 40, 20, 30, 10 } };
+			break;
+		default:
+			p.enemies = new Action[] { melee };
+			p.spawnX = new int[] { 40 };
+			p.spawnY = new int[] { 12 };
+			p.tileMap = new byte[][] { { 100 }, { 100 } };
+		}
 	}
 
 	public void spawn(String name, byte level, boolean special) {
+		this.name = name;
+		this.level = level;
+		this.special = special;
+		maxHp = hp = 70 + level * 30;
+		speed = (short) (6 + level * 4);
+		maxSpeed = (short) (level * 2);
+		physics.maxDamage = speed;
 	}
 
 	public void loadModels(byte[] dropsA, byte[] dropsB) {
+		this.dropsA = dropsA;
+		this.dropsB = dropsB;
 	}
 
 	public boolean isSpecial() {
-		return false;
+		return special && hp > 0;
 	}
 
 	public boolean isAttacking() {
-		return false;
+		return activeMove != null;
 	}
 
+	/**
+	 * Đòn cận chiến trúng người chơi: hộp tấn công chạm hộp thân, mỗi mục tiêu một lần mỗi lượt đánh
+	 */
 	public void checkHit(Player2 player) {
+		if (Math.abs(y - player.y) > 20 || activeMove.hitList.contains(player))
+			return;
+		int[] attackBox = getAttackBox();
+		int[] defenseBox = player.getDefenseBox();
+		if (attackBox == null || defenseBox == null || !GameUtils.intersects(attackBox, defenseBox))
+			return;
+		activeMove.hitList.add(player);
+		physics.resolveAttack(player.renderer);
+		if (AttackCalculator.hit != 0)
+			return;
+		int side = x <= player.x ? 1 : 2;
+		player.takeDamage(AttackCalculator.damageDealt, AttackCalculator.flags);
+		if (player.activeMove == null || player.activeMove.active) {
+			if (physics.critical && !player.flashing)
+				player.takeKnockback((byte) side, 0, (byte) physics.attackSpeed, (byte) physics.minDamage);
+			else
+				player.takeHit((byte) side, 0, physics.attackSpeed);
+		}
+	}
+
+	/**
+	 * Chết: người chơi được kinh nghiệm, nhiệm vụ diệt quái tiến lên, rơi đồ, rồi gỡ (state -1)
+	 */
+	private void die() {
+		GameCanvas.mapView.addExp(level * 10);
+		QuestManager.advanceProgress(levelId);
+		drop(ActorLoader.loadObjects(dropsA, dropsA.length >> 2, false));
+		drop(ActorLoader.loadObjects(dropsB, dropsB.length >> 2, true));
+		drop(ItemDatabase.randomDrop((short) GameCanvas.battle.stageId, GameCanvas.mapView.level, (byte) 5));
+		setState((short) -1);
+	}
+
+	private void drop(Item item) {
+		if (item != null)
+			MapZone.spawnEffect(item, x, y);
 	}
 
 	protected void update() {
 	}
 
 	public void onTick() {
+		facing = (byte) (hitDirection == 1 ? 1 : 0);
+		if (state == 4) {
+			// bị hất: rơi xuống rồi nằm (5), hoặc chết (6)
+			applyGravity();
+			if (groundOffset == 0 && isBusy())
+				setState(hp == 0 ? (short) 6 : (short) 5);
+		} else if (state == 6) {
+			if (isBusy())
+				die();
+		} else if (state != 1 && activeMove == null && isBusy()) {
+			// hết đứng, bị đánh, nằm hay chiêu: đứng lại, hoặc chết nếu đã hết máu
+			setState(hp == 0 ? (short) 6 : (short) 0);
+		}
+		width = state == 1 ? (byte) 3 : state == 4 ? width : 0;
 	}
 
 	public void onAction() {
+		if (activeMove == null && hp > 0 && (state == 0 || state == 1))
+			ai.update();
 	}
 
 	public void reset() {

@@ -6,7 +6,7 @@ public final class ChaseAi extends Combatant {
         super(actor);
         this.cooldown = 0;
         this.selectedSkill = 0;
-        this.frameData = new byte[4];
+        this.frameData = new byte[] { 0, 20, 30, 50 }; // chances of idling, keeping distance, attacking
     }
 
     final boolean isReady() {

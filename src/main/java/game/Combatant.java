@@ -54,6 +54,9 @@ public abstract class Combatant {
         if (!activated && isReady()) {
             activated = true;
         }
+        if (!activated) {
+            return;
+        }
         if (skill == null) {
             chooseSkill();
         }

@@ -319,7 +319,7 @@ public final class MainMenuScreen {
                             GameCanvas.mapView.useSlot2();
                             break;
                     }
-                    GameCanvas.mapView.update();
+                    GameCanvas.mapView.recalcStats();
                 }
                 if (GameCanvas.isPressed(4098)) {
                     subMenuSelection = (byte) ((subMenuSelection + 1) % 3);
@@ -575,7 +575,7 @@ public final class MainMenuScreen {
         }
         UiDraw.drawSprite(31, 177, 278, 20);
         if (!GameCanvas.mapView.locked) {
-            if (GameCanvas.isPressed(8192) && GameCanvas.mapView.weapon == null && GameCanvas.mapView.energy < GameCanvas.mapView.levelExpTable[2]) {
+            if (GameCanvas.isPressed(128) && GameCanvas.mapView.weapon == null && GameCanvas.mapView.energy < GameCanvas.mapView.levelExpTable[2]) {
                 alertTimer = 5;
             }
             if (alertTimer > 0) {

@@ -966,6 +966,9 @@ public final class MapZone {
     }
 
     private boolean canAdvance(int dir) {
+        if (this.neighbors[dir] == null) {
+            return false;
+        }
         for (int i = 0; i < this.monsterCount; i++) {
             if (this.monsters[i].isSpecial()) {
                 return false;

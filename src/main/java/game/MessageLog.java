@@ -16,6 +16,7 @@ public final class MessageLog {
             this.timers[i] = 0;
             ++i;
         }
+        this.count = 0;
     }
 
     public final void tick() {

@@ -152,6 +152,7 @@ public final class UiPainter {
 
 		int dx;
 		for (int gx = x, end = x + w; gx < end && (dx = end - (gx - x)) >= 0; gx += 32) {
+			if (gx >= 0) // the host's drawRGB ignores the clip: skip what slides in from off screen
 	    	g.drawRGB (grad, 0, 32, gx, y, dx > 32 ? 32 : dx, h, true);
 	    }    
 		g.setClip (x0, y0, w0, h0);

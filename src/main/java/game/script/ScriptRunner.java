@@ -337,7 +337,7 @@ public final class ScriptRunner
                         if (this.controller.currentScene.hasQuestNotice())
                         {
                             this.controller.currentScene.dialogue.active = true;
-                            continue;
+                            return;
                         }
                         this.controller.restartScene();
                         continue;

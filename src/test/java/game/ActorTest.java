@@ -1,0 +1,201 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import game.quest.QuestManager;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Monsters and bosses on the shipped stages: waking, walking, hitting, dying, loot, bosses and exits. */
+@RunWith(Emulator.class)
+public class ActorTest {
+	static final int LEFT = -3, OK = -5;
+	static GameCanvas canvas;
+	static Graphics g;
+	Player2 hero;
+
+	@Before
+	public void setUp() throws Exception {
+		boolean live = MID.mainScreen != null && MID.mainScreen.isShown();
+		if (live) { // another test's game loop runs: let it idle, these tests paint their own canvas
+			Display.getDisplay(MID.instance).setCurrent(new Form(""));
+			Thread.sleep(300);
+		}
+		MusicManager.disabled = true;
+		if (canvas == null) {
+			canvas = new GameCanvas();
+			g = Image.createImage(240, 320).getGraphics();
+			canvas.paint(g); // the first frame makes the hero, the camera and the ui sheet
+		}
+		if (GameCanvas.overlay == null)
+			GameCanvas.overlay = new MessageLog(); // made as the intro ends
+		Field paused = GameCanvas.class.getDeclaredField("paused");
+		paused.setAccessible(true);
+		paused.set(null, Boolean.FALSE); // hiding that loop paused the game
+		GameCanvas.setScene((byte) 3); // the main menu
+		frames(1);
+		if (GameCanvas.mapInfo == null)
+			GameCanvas.mapInfo = new MapMenu(); // the map's hud images
+		CheatMode.cheatEnabled = false;
+		setDice(-1);
+		hero = GameCanvas.mapView;
+		SaveManager.reset(); // a new game: level 1, no quests
+	}
+
+	static void setDice(final int roll) throws Exception {
+		Field random = GameUtils.class.getDeclaredField("random");
+		random.setAccessible(true);
+		random.set(null, roll < 0 ? new Random() : new Random() {
+			public int nextInt() {
+				return roll;
+			}
+		});
+	}
+
+	static void frames(int n) {
+		for (int i = 0; i < n; i++)
+			canvas.paint(g);
+	}
+
+	static void press(int key) {
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+		canvas.paint(g);
+	}
+
+	static MapZone zone() {
+		return GameCanvas.battle.currentScene;
+	}
+
+	/** Enters stage n as the map does (scene 4) and reads its opening until the hero has control. */
+	static void enter(int stage) {
+		GameCanvas.stageId = (short) stage;
+		GameCanvas.setScene((byte) 4);
+		for (int i = 0; i < 10 && GameCanvas.scene != 5; i++)
+			frames(1);
+		assertEquals(5, GameCanvas.scene);
+		frames(1); // trigger 1 covers the whole first zone: the opening dialogue
+		for (int i = 0; i < 20 && zone().state != 0; i++)
+			press(OK);
+		assertEquals("the hero has control", 0, zone().state);
+	}
+
+	/** Goes to zone n of the stage as an exit does, and reads the dialogue its entry area opens. */
+	static void toZone(int n) {
+		GameCanvas.battle.changeScene((byte) n, (byte) 1);
+		for (int i = 0; i < 10 && GameCanvas.scene != 5; i++)
+			frames(1);
+		frames(1);
+		for (int i = 0; i < 20 && zone().state != 0; i++)
+			press(OK);
+		assertEquals(0, zone().state);
+	}
+
+	static Actor monster(int monsterId) {
+		for (int i = 0; i < zone().monsterCount; i++)
+			if (zone().monsters[i].levelId == monsterId)
+				return zone().monsters[i];
+		return null;
+	}
+
+	static boolean present(Actor m) {
+		for (int i = 0; i < zone().monsterCount; i++)
+			if (zone().monsters[i] == m)
+				return true;
+		return false;
+	}
+
+	/** Strikes the monster down as the hero's blows do (its last HP, then the hit), and lets it fall and die. */
+	static void kill(Actor m) {
+		m.takeDamage(m.hp, 0);
+		m.takeHit((byte) 1, 0, 3);
+		for (int i = 0; i < 60 && present(m); i++)
+			frames(1);
+		assertTrue("the dead monster is taken off the zone", !present(m));
+	}
+
+	@Test
+	public void aMonsterThatSeesTheHeroWalksToHimAndHitsHim() {
+		enter(1);
+		Actor bandit = monster(1);
+		int far = Math.abs(bandit.x - hero.x);
+		assertTrue(far > 150);
+		for (int i = 0; i < 400 && hero.hp == hero.maxHp; i++)
+			frames(1);
+		assertTrue("a blow lowered the hero's HP", hero.hp < hero.maxHp);
+		assertTrue("the bandit walked up to the hero", Math.abs(bandit.x - hero.x) < 60);
+	}
+
+	@Test
+	public void killingAMonsterGivesExperienceAdvancesTheKillQuestAndFiresItsTrigger() {
+		enter(2); // accepts quest 101: beat 3 guards (monster 2)
+		int exp = hero.exp, level = hero.level;
+		kill(monster(2));
+		assertTrue("experience", hero.exp > exp || hero.level > level);
+		assertEquals(1, QuestManager.findAcceptedQuest((short) 101).progress);
+
+		toZone(1); // the mansion's back court and its boss
+		Actor boss = (Actor) zone().findActor((short) 3);
+		assertNotNull(boss);
+		kill(boss); // its death fires trigger 3: "Ke tieu nhan da nga", then the stage ends
+		assertEquals("the death trigger's dialogue", 1, zone().state);
+		press(OK);
+		assertEquals("then the stage is finished", 18, GameCanvas.scene);
+	}
+
+	@Test
+	public void anExitStaysClosedWhileTheBossLivesAndOpensWhenItDies() {
+		enter(2);
+		toZone(1);
+		Actor boss = (Actor) zone().findActor((short) 3);
+		assertTrue(boss.isSpecial());
+		boss.direction = 0; // unhooked from its trigger, which would end the stage
+		hero.x = 20;
+		hero.y = 200;
+		canvas.keyPressed(LEFT); // hold left on the left exit
+		frames(15);
+		assertEquals("the exit is closed while the boss lives", 5, GameCanvas.scene);
+		kill(boss);
+		for (int i = 0; i < 15 && GameCanvas.scene == 5; i++)
+			frames(1);
+		canvas.keyReleased(LEFT);
+		assertEquals("the exit opens when it dies", 14, GameCanvas.scene);
+	}
+
+	@Test
+	public void aMonstersDropTableYieldsItsItem() throws Exception {
+		enter(3); // accepts quest 103: collect 1 secret letter (6001), which messengers (monster 4) always drop
+		setDice(5); // a low roll: the 100% entry (a roll of 100 would miss it)
+		kill(monster(4));
+		setDice(-1);
+		zone().applyEffects(); // every drop on the ground goes to the bag
+		assertTrue("the letter dropped and completed the quest", QuestManager.isCompleted((short) 103));
+	}
+
+	@Test
+	public void aWoundedBossTurnsToItsLastPhaseSkillAndHeals() throws Exception {
+		enter(6);
+		Actor boss = monster(25); // Chuc Buu: spriteFlag 7, below 50% HP it may heal
+		hero.x = (short) (boss.x - 150);
+		hero.y = boss.y;
+		boss.hp = boss.maxHp / 4;
+		setDice(99); // the highest roll: the last skill of the phase
+		int hp = boss.hp;
+		for (int i = 0; i < 40 && boss.hp <= hp; i++)
+			frames(1);
+		setDice(-1);
+		assertTrue("the boss heals", boss.hp > hp);
+	}
+}

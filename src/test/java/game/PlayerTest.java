@@ -1,0 +1,282 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import game.scene.transition.BattleEventStage;
+import game.stage.early.OpeningStage;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Lin Chong in battle and in the status tabs, driven by keys on the shipped stage 1. */
+@RunWith(Emulator.class)
+public class PlayerTest {
+	static final int LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -7;
+	static GameCanvas canvas;
+	static Graphics g;
+	Player2 hero;
+
+	@Before
+	public void setUp() throws Exception {
+		if (MID.mainScreen != null && MID.mainScreen.isShown()) { // another test's game loop runs: let it idle
+			Display.getDisplay(MID.instance).setCurrent(new Form(""));
+			Thread.sleep(300);
+		}
+		Field paused = GameCanvas.class.getDeclaredField("paused"); // the hiding paused the game
+		paused.setAccessible(true);
+		paused.setBoolean(null, false);
+		if (canvas == null) {
+			canvas = new GameCanvas();
+			g = Image.createImage(240, 320).getGraphics();
+			canvas.paint(g); // the first frame makes the hero
+		}
+		if (GameCanvas.overlay == null)
+			GameCanvas.overlay = new MessageLog();
+		MainMenuScreen.loadMainMenuImages(); // as the world map does before a stage
+		MusicManager.disabled = true;
+		CheatMode.cheatEnabled = false;
+		setDice(-1);
+		hero = GameCanvas.mapView;
+		hero.invincible = false;
+		SaveManager.reset(); // a new game
+		enter();
+	}
+
+	static void setDice(final int roll) throws Exception {
+		Field random = GameUtils.class.getDeclaredField("random");
+		random.setAccessible(true);
+		random.set(null, roll < 0 ? new Random() : new Random() {
+			public int nextInt() {
+				return roll;
+			}
+		});
+	}
+
+	static void frames(int n) {
+		for (int i = 0; i < n; i++)
+			canvas.paint(g);
+	}
+
+	static void press(int key) {
+		canvas.keyPressed(key);
+		canvas.keyReleased(key);
+		canvas.paint(g);
+	}
+
+	static MapZone zone() {
+		return GameCanvas.battle.currentScene;
+	}
+
+	/** Stage 1 as the map starts it, its opening read. */
+	static void enter() {
+		GameCanvas.stageId = 1;
+		GameCanvas.setScene((byte) 4);
+		for (int i = 0; i < 10 && GameCanvas.scene != 5; i++)
+			frames(1);
+		frames(1);
+		for (int i = 0; i < 20 && zone().state != 0; i++)
+			press(FIRE);
+		assertEquals(0, zone().state);
+	}
+
+	@Test
+	public void aMoveKeyMovesTheHeroAndTheMapEdgeStopsHim() {
+		zone().clearMonsters();
+		int x = hero.x;
+		canvas.keyPressed(RIGHT);
+		frames(5);
+		canvas.keyReleased(RIGHT);
+		assertTrue("he walked right", hero.x > x);
+		assertEquals("facing right", 1, hero.hitDirection);
+		assertEquals("walking lets the zone exits fire", 1, hero.state2);
+
+		canvas.keyPressed(LEFT);
+		frames(30);
+		int stopped = hero.x;
+		frames(5);
+		canvas.keyReleased(LEFT);
+		assertEquals("the edge of the map stops him", stopped, hero.x);
+		assertTrue(stopped >= 0 && stopped < x);
+		assertEquals(2, hero.hitDirection);
+		frames(1);
+		assertEquals("standing again", 0, hero.state);
+		assertEquals(0, hero.state2);
+	}
+
+	/** The first bandit of stage 1, alone in the zone, just in front of the hero (who faces right). */
+	Actor banditInFront() {
+		Actor bandit = zone().monsters[0];
+		zone().clearMonsters();
+		zone().addMonster(bandit);
+		hero.x = 100;
+		hero.y = 240;
+		hero.hitDirection = 1;
+		bandit.x = 130;
+		bandit.y = 240;
+		return bandit;
+	}
+
+	static int kills() throws Exception {
+		Field kills = ResultScreen.class.getDeclaredField("killCount");
+		kills.setAccessible(true);
+		return kills.getInt(null);
+	}
+
+	@Test
+	public void fiveNextToAMonsterLowersItsHpAndAKillIsCounted() throws Exception {
+		Actor bandit = banditInFront();
+		hero.invincible = true; // its own blows do not break the hero's
+		setDice(50); // no dodge, no critical
+		int kills = kills();
+		press(Canvas.KEY_NUM5);
+		frames(10);
+		assertTrue("the blow lowered its HP", bandit.hp < bandit.maxHp);
+		assertSame("the target panel shows it", bandit, hero.lastTarget);
+		assertTrue("the combo counts the hits", GameCanvas.comboHolder.frame >= 1);
+		assertTrue("hits fill the energy", hero.energy > 0);
+
+		bandit.x = 130;
+		bandit.y = 240;
+		bandit.hp = 1;
+		press(Canvas.KEY_NUM5);
+		frames(10);
+		assertEquals(0, bandit.hp);
+		assertEquals("the kill is counted", kills + 1, kills());
+	}
+
+	@Test
+	public void fiveAgainInTimeChainsTheSecondBlowAndLateItStartsOver() {
+		zone().clearMonsters();
+		press(Canvas.KEY_NUM5);
+		Action first = hero.activeMove;
+		frames(2);
+		press(Canvas.KEY_NUM5);
+		for (int i = 0; i < 20 && hero.activeMove == first; i++)
+			frames(1);
+		assertTrue("the second blow follows", hero.activeMove instanceof OpeningStage);
+		for (int i = 0; i < 40 && hero.activeMove != null; i++)
+			frames(1);
+		frames(3);
+		press(Canvas.KEY_NUM5);
+		assertSame("a late press starts the chain over", first, hero.activeMove);
+	}
+
+	@Test
+	public void experienceRaisesTheLevelAndSpendingAPointWithNoneLeftChangesNothing() {
+		hero.addExp(hero.expToNext + 5); // as a kill or a quest reward gives it
+		assertEquals(2, hero.level);
+		assertEquals(5, hero.exp);
+		assertEquals("a level grants points", 3, hero.skillPoints);
+		assertEquals("and heals", hero.maxHp, hero.hp);
+
+		press(SOFT_RIGHT); // the status tabs, "N.vat" first, the attack row chosen
+		assertEquals(13, GameCanvas.scene);
+		int attack = hero.speed;
+		press(FIRE);
+		assertEquals(1, hero.attackPower);
+		assertEquals(2, hero.skillPoints);
+		assertTrue("the damage shown grows", hero.speed > attack);
+		press(FIRE);
+		press(FIRE);
+		assertEquals(0, hero.skillPoints);
+		attack = hero.speed;
+		press(FIRE);
+		assertEquals("no points left: nothing changes", 3, hero.attackPower);
+		assertEquals(0, hero.skillPoints);
+		assertEquals(attack, hero.speed);
+	}
+
+	@Test
+	public void autoEquipPicksTheStrongerPiece() {
+		Equipment starter = hero.equippedWeapons[0];
+		Equipment strong = (Equipment) ItemDatabase.createItem((short) 1026);
+		Equipment weak = (Equipment) ItemDatabase.createItem((short) 30000); // a plain spear of the first map
+		hero.inventory.add(weak);
+		hero.inventory.add(strong);
+		int attack = hero.speed;
+		press(SOFT_RIGHT);
+		press(RIGHT); // the "VuKhi" tab, "Tu dong mac" chosen
+		press(FIRE);
+		assertSame(strong, hero.equippedWeapons[0]);
+		assertTrue("the stronger spear hits harder", hero.speed > attack);
+		assertEquals("the old spear went back to the bag", 2, hero.equipmentsOfType((byte) 0).length);
+		assertTrue(hero.inventory.indexOf(starter) >= 0 && hero.inventory.indexOf(weak) >= 0);
+		assertEquals(-1, hero.inventory.indexOf(strong));
+	}
+
+	@Test
+	public void theUltimateStartsOnlyWithEnoughEnergy() {
+		zone().clearMonsters();
+		hero.energy = hero.levelExpTable[2] - 1;
+		press(Canvas.KEY_NUM3);
+		assertNull("not enough energy: it does not start", hero.activeMove);
+		assertNull(zone().overlay);
+		assertEquals(hero.levelExpTable[2] - 1, hero.energy);
+
+		hero.energy = hero.maxEnergy;
+		press(Canvas.KEY_NUM3);
+		assertTrue(hero.activeMove instanceof BattleEventStage);
+		assertSame(hero.activeMove, hero.weapon);
+		assertEquals("it spends the energy", 0, hero.energy);
+		frames(3);
+		assertTrue("the Bisha overlay", zone().overlay instanceof BishaEffect);
+		for (int i = 0; i < 60 && hero.activeMove != null; i++)
+			frames(1);
+		assertNull(hero.activeMove);
+		assertNull(hero.weapon);
+		assertNull("the overlay is gone", zone().overlay);
+	}
+
+	@Test
+	public void nineSwitchesToTheNextWeapon() {
+		zone().clearMonsters();
+		hero.equippedWeapons[1] = (Equipment) ItemDatabase.createItem((short) 2026);
+		int spear = hero.speed;
+		press(Canvas.KEY_NUM9);
+		assertEquals("the blade", 1, hero.currentWeapon);
+		assertTrue("its power counts now", hero.speed > spear);
+		assertSame(hero.effects[1], hero.sprites[1].sprite);
+		for (int i = 0; i < 40 && hero.activeMove != null; i++)
+			frames(1);
+		assertEquals("the HUD's big icon is the blade", 2, MainMenuScreen.equipSlot0);
+		press(Canvas.KEY_NUM9);
+		press(Canvas.KEY_NUM9); // only the switch move of the first press runs
+		for (int i = 0; i < 40 && hero.activeMove != null; i++)
+			frames(1);
+		press(Canvas.KEY_NUM9);
+		assertEquals("back to the spear", 0, hero.currentWeapon);
+	}
+
+	@Test
+	public void aDefeatedHeroIsAskedToUseAContinueAndRevives() {
+		zone().clearMonsters();
+		hero.takeDamage(hero.hp, 0);
+		hero.takeHit((byte) 1, 0, 3); // a last blow knocks him down
+		for (int i = 0; i < 30 && zone().state != 6; i++)
+			frames(1);
+		assertEquals("the continue prompt", 6, zone().state);
+		assertEquals(6, hero.state);
+		press(FIRE);
+		assertEquals(0, zone().state);
+		assertEquals(2, Player2.bonusCount);
+		assertEquals(hero.maxHp, hero.hp);
+		int x = hero.x;
+		canvas.keyPressed(RIGHT);
+		frames(3);
+		canvas.keyReleased(RIGHT);
+		assertTrue("he walks again", hero.x > x);
+	}
+}
