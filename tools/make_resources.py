@@ -205,7 +205,7 @@ put('Monsterfile', be('h', len(MONSTERS)) + b''.join(
 put('Monstertext', be('h', len(MONSTERS)) + b''.join(utf(m[1]) for m in MONSTERS))
 
 # ---------------------------------------------------------------- Itemfile / Itemtext
-# (id, category, grade, rarity, bonus bits, name); value = 40 * grade.
+# (id, category, grade, rarity, bonus bits, name); value = 40 * grade, 0 for quest items (the shop refuses them).
 # Category 0 spear 1 knife 2 halberd 3 armour 4 accessory 5 quest item 6 gift 7 special.
 ITEMS = [(1001, 0, 1, 0, 0, 'Thuong go'), (2001, 1, 1, 0, 0, 'Dao sat'), (3001, 2, 1, 0, 0, 'Kich go'),
          (4001, 3, 1, 0, 0, 'Ao vai'), (5001, 4, 1, 0, 0, 'Khoa an toan')]              # starting gear
@@ -223,7 +223,7 @@ ITEMS += [(1037, 0, 37, 3, 9, 'Pha vo giao quan su'), (2037, 1, 37, 3, 9, 'Yan Y
           (8020, 6, 50, 3, 0, 'Spar tinh che thuong'),
           (7001, 6, 5, 0, 0, 'Tram cai'), (7002, 6, 12, 1, 0, 'Khan lua'),                    # gifts
           (6001, 5, 1, 0, 0, 'Mat thu'), (6002, 5, 1, 0, 0, 'Thao duoc')]                     # quest items
-put('Itemfile', be('h', len(ITEMS)) + b''.join(be('hBBhBh', i, c, g, 40 * g, r, b) for i, c, g, r, b, _ in ITEMS))
+put('Itemfile', be('h', len(ITEMS)) + b''.join(be('hBBhBh', i, c, g, 40 * g * (c != 5), r, b) for i, c, g, r, b, _ in ITEMS))
 put('Itemtext', be('h', len(ITEMS)) + b''.join(utf(it[5]) for it in ITEMS))
 
 # ---------------------------------------------------------------- Questfile / Questtext

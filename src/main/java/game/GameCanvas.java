@@ -99,7 +99,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		// One-time init (first paint call) 
 		if( graphics == null )
 		{
-			graphics = canvasGraphics; // the hero, the buffs and the ui sheet keep this one
 			Buff.loadResources();
 			viewport = new Camera( 0, 0, 240, 270 );
 			mapView = new Player2( graphics, viewport );

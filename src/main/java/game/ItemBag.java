@@ -77,7 +77,7 @@ public final class ItemBag
 		{
 			for( int i = 0; i < count; i++ )
 			{
-				items[size] = item;
+				items[size] = i == 0 ? item : ItemDatabase.createItem( item.id ); // a piece of gear each, enhanced on its own
 				counts[size] = 1;
 				size++;
 			}

@@ -364,8 +364,8 @@ public final class Player2 extends Character {
 			if (isBusy())
 				setState((short) (hp == 0 ? 6 : 0));
 		} else if (state == 6 && GameCanvas.battle.currentScene.state == 0) {
-			// chết: hỏi có dùng lượt hồi sinh không
-			GameCanvas.battle.currentScene.state = 6;
+			// chết: hỏi có dùng lượt hồi sinh không (hết lượt thì thua luôn)
+			GameCanvas.battle.currentScene.state = bonusCount > 0 ? 6 : 7;
 		}
 	}
 

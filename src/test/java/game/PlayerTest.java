@@ -278,5 +278,12 @@ public class PlayerTest {
 		frames(3);
 		canvas.keyReleased(RIGHT);
 		assertTrue("he walks again", hero.x > x);
+
+		Player2.bonusCount = 0; // no continue left: straight to game over
+		hero.takeDamage(hero.hp, 0);
+		hero.takeHit((byte) 1, 0, 3);
+		for (int i = 0; i < 30 && zone().state == 0; i++)
+			frames(1);
+		assertEquals(7, zone().state);
 	}
 }
