@@ -130,7 +130,7 @@ COLOURS = [(200, 60, 60), (60, 160, 60), (60, 90, 200), (200, 160, 40), (150, 60
 # The hero: body and three weapon overlays, driven together (same frame counts); kept for the whole game.
 # His combo's second blow (state 9: OpeningStage, CaveStage, ForestStage) runs up to CaveStage's 34 frames.
 HERO = ANIMS[:9] + [atk(34)] + ANIMS[10:]
-character('spritechar', 0, 32, 48, True, HERO)
+character('spritechar', 0, 32, 48, True, HERO, colour=(60, 200, 255))
 for i in (1, 2, 3):
     character('weapon%d' % i, i, 32, 48, True, HERO, colour=(210, 210, 220), weapon=True)
 # Intro cast (also the bosses): Sprite5..9 need >= 45/52/10/42/46 animations; 71 are given.

@@ -136,6 +136,10 @@ public class ActorTest {
 			frames(1);
 		assertTrue("a blow lowered the hero's HP", hero.hp < hero.maxHp);
 		assertTrue("the bandit walked up to the hero", Math.abs(bandit.x - hero.x) < 60);
+		hero.hitDirection = (byte) (bandit.x > hero.x ? 1 : 2); // he turns to it and strikes back
+		for (int i = 0; i < 100 && bandit.hp == bandit.maxHp; i++)
+			press(-5);
+		assertTrue("it stands where his blow reaches it", bandit.hp < bandit.maxHp);
 	}
 
 	@Test
