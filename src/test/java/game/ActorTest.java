@@ -6,90 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import game.quest.QuestManager;
 
-import java.lang.reflect.Field;
-import java.util.Random;
-
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** Monsters and bosses on the shipped stages: waking, walking, hitting, dying, loot, bosses and exits. */
 @RunWith(Emulator.class)
-public class ActorTest {
-	static final int LEFT = -3, OK = -5;
-	static GameCanvas canvas;
-	static Graphics g;
-	Player2 hero;
-
+public class ActorTest extends Play {
 	@Before
-	public void setUp() throws Exception {
-		boolean live = MID.mainScreen != null && MID.mainScreen.isShown();
-		if (live) { // another test's game loop runs: let it idle, these tests paint their own canvas
-			Display.getDisplay(MID.instance).setCurrent(new Form(""));
-			Thread.sleep(300);
-		}
-		MusicManager.disabled = true;
-		if (canvas == null) {
-			canvas = new GameCanvas();
-			g = Image.createImage(240, 320).getGraphics();
-			canvas.paint(g); // the first frame makes the hero, the camera and the ui sheet
-		}
-		if (GameCanvas.overlay == null)
-			GameCanvas.overlay = new MessageLog(); // made as the intro ends
-		Field paused = GameCanvas.class.getDeclaredField("paused");
-		paused.setAccessible(true);
-		paused.set(null, Boolean.FALSE); // hiding that loop paused the game
-		GameCanvas.setScene((byte) 3); // the main menu
-		frames(1);
-		if (GameCanvas.mapInfo == null)
-			GameCanvas.mapInfo = new MapMenu(); // the map's hud images
-		CheatMode.cheatEnabled = false;
-		setDice(-1);
-		hero = GameCanvas.mapView;
-		SaveManager.reset(); // a new game: level 1, no quests
-	}
-
-	static void setDice(final int roll) throws Exception {
-		Field random = GameUtils.class.getDeclaredField("random");
-		random.setAccessible(true);
-		random.set(null, roll < 0 ? new Random() : new Random() {
-			public int nextInt() {
-				return roll;
-			}
-		});
-	}
-
-	static void frames(int n) {
-		for (int i = 0; i < n; i++)
-			canvas.paint(g);
-	}
-
-	static void press(int key) {
-		canvas.keyPressed(key);
-		canvas.keyReleased(key);
-		canvas.paint(g);
-	}
-
-	static MapZone zone() {
-		return GameCanvas.battle.currentScene;
-	}
-
-	/** Enters stage n as the map does (scene 4) and reads its opening until the hero has control. */
-	static void enter(int stage) {
-		GameCanvas.stageId = (short) stage;
-		GameCanvas.setScene((byte) 4);
-		for (int i = 0; i < 10 && GameCanvas.scene != 5; i++)
-			frames(1);
-		assertEquals(5, GameCanvas.scene);
-		frames(1); // trigger 1 covers the whole first zone: the opening dialogue
-		for (int i = 0; i < 20 && zone().state != 0; i++)
-			press(OK);
-		assertEquals("the hero has control", 0, zone().state);
+	public void setUp() {
+		scene(3); // the main menu
 	}
 
 	/** Goes to zone n of the stage as an exit does, and reads the dialogue its entry area opens. */
@@ -97,10 +23,7 @@ public class ActorTest {
 		GameCanvas.battle.changeScene((byte) n, (byte) 1);
 		for (int i = 0; i < 10 && GameCanvas.scene != 5; i++)
 			frames(1);
-		frames(1);
-		for (int i = 0; i < 20 && zone().state != 0; i++)
-			press(OK);
-		assertEquals(0, zone().state);
+		startScript();
 	}
 
 	static Actor monster(int monsterId) {
@@ -129,6 +52,7 @@ public class ActorTest {
 	@Test
 	public void aMonsterThatSeesTheHeroWalksToHimAndHitsHim() {
 		enter(1);
+		startScript();
 		Actor bandit = monster(1);
 		int far = Math.abs(bandit.x - hero.x);
 		assertTrue(far > 150);
@@ -145,6 +69,7 @@ public class ActorTest {
 	@Test
 	public void killingAMonsterGivesExperienceAdvancesTheKillQuestAndFiresItsTrigger() {
 		enter(2); // accepts quest 101: beat 3 guards (monster 2)
+		startScript();
 		int exp = hero.exp, level = hero.level;
 		kill(monster(2));
 		assertTrue("experience", hero.exp > exp || hero.level > level);
@@ -162,6 +87,7 @@ public class ActorTest {
 	@Test
 	public void anExitStaysClosedWhileTheBossLivesAndOpensWhenItDies() {
 		enter(2);
+		startScript();
 		toZone(1);
 		Actor boss = (Actor) zone().findActor((short) 3);
 		assertTrue(boss.isSpecial());
@@ -181,6 +107,7 @@ public class ActorTest {
 	@Test
 	public void aMonstersDropTableYieldsItsItem() throws Exception {
 		enter(3); // accepts quest 103: collect 1 secret letter (6001), which messengers (monster 4) always drop
+		startScript();
 		setDice(5); // a low roll: the 100% entry (a roll of 100 would miss it)
 		kill(monster(4));
 		setDice(-1);
@@ -191,6 +118,7 @@ public class ActorTest {
 	@Test
 	public void aWoundedBossTurnsToItsLastPhaseSkillAndHeals() throws Exception {
 		enter(6);
+		startScript();
 		Actor boss = monster(25); // Chuc Buu: spriteFlag 7, below 50% HP it may heal
 		hero.x = (short) (boss.x - 150);
 		hero.y = boss.y;

@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import game.quest.QuestManager;
 
-import java.lang.reflect.Field;
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -21,52 +16,23 @@ import org.junit.runner.RunWith;
 
 /** Between battles: main menu, map, shop, status tabs, home, saving and cheats, driven by keys. */
 @RunWith(Emulator.class)
-public class MenusTest {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, BACK = -7;
-	static GameCanvas canvas;
-	static Graphics g;
-	Player2 hero;
-
+public class MenusTest extends Play {
 	@Before
 	public void setUp() {
-		if (canvas == null) {
-			canvas = new GameCanvas();
-			g = Image.createImage(240, 320).getGraphics();
-			canvas.paint(g); // the first frame makes the hero, the camera and the ui sheet
-			scene(1);
-			press(BACK); // no sound; the loading bar before the intro
-			for (int i = 0; i < 9; i++)
-				canvas.paint(g);
-			press(OK); // skip the intro
-		}
-		GameCanvas.battle = null;
 		GameCanvas.running = true;
-		MusicManager.disabled = true;
-		CheatMode.cheatEnabled = false;
-		if (GameCanvas.mapInfo == null)
-			GameCanvas.mapInfo = new MapMenu();
-		hero = GameCanvas.mapView;
-		SaveManager.reset();
 		Player2.gold = 0;
-		Player2.lastSelected = -1;
-		Player2.weaponTier = 0;
 	}
 
-	/** One tap of a key, seen by the next frame. */
-	static void press(int key) {
-		canvas.keyPressed(key);
-		canvas.keyReleased(key);
-		canvas.paint(g);
+	void opening() {
+		scene(1);
+		press(BACK); // no sound; the loading bar before the intro
+		frames(9);
+		press(OK); // skip the intro
 	}
 
 	static void press(int key, int times) {
 		for (int i = 0; i < times; i++)
 			press(key);
-	}
-
-	static void scene(int scene) {
-		GameCanvas.setScene((byte) scene);
-		canvas.paint(g);
 	}
 
 	/** The main menu with its cursor on the given item. */
@@ -311,8 +277,7 @@ public class MenusTest {
 		MapMenu.selectedIndex = 1;
 		scene(15);
 		press(OK);
-		for (int i = 0; i < 3; i++)
-			canvas.paint(g); // loading
+		frames(3); // loading
 		assertEquals(6, GameCanvas.scene);
 		press(DOWN, wife);
 		press(OK);
@@ -361,16 +326,6 @@ public class MenusTest {
 		press(OK);
 		assertEquals(1, WifeScene.favorLevel[0]); // trust
 		assertEquals(0, count(7001));
-	}
-
-	static void setDice(final int roll) throws Exception {
-		Field random = GameUtils.class.getDeclaredField("random");
-		random.setAccessible(true);
-		random.set(null, roll < 0 ? new Random() : new Random() {
-			public int nextInt() {
-				return roll;
-			}
-		});
 	}
 
 	@Test
@@ -448,8 +403,7 @@ public class MenusTest {
 		MapMenu.selectedIndex = 2;
 		scene(15);
 		press(OK); // stage 1
-		for (int i = 0; i < 4; i++)
-			canvas.paint(g); // loading
+		frames(4); // loading
 		assertEquals(5, GameCanvas.scene);
 		cheat(Canvas.KEY_NUM8);
 		assertEquals(8, MapMenu.maxUnlocked);

@@ -9,13 +9,8 @@ import game.scene.transition.BattleEventStage;
 import game.stage.early.OpeningStage;
 
 import java.lang.reflect.Field;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,73 +18,13 @@ import org.junit.runner.RunWith;
 
 /** Lin Chong in battle and in the status tabs, driven by keys on the shipped stage 1. */
 @RunWith(Emulator.class)
-public class PlayerTest {
-	static final int LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -7;
-	static GameCanvas canvas;
-	static Graphics g;
-	Player2 hero;
-
+public class PlayerTest extends Play {
 	@Before
-	public void setUp() throws Exception {
-		if (MID.mainScreen != null && MID.mainScreen.isShown()) { // another test's game loop runs: let it idle
-			Display.getDisplay(MID.instance).setCurrent(new Form(""));
-			Thread.sleep(300);
-		}
-		Field paused = GameCanvas.class.getDeclaredField("paused"); // the hiding paused the game
-		paused.setAccessible(true);
-		paused.setBoolean(null, false);
-		if (canvas == null) {
-			canvas = new GameCanvas();
-			g = Image.createImage(240, 320).getGraphics();
-			canvas.paint(g); // the first frame makes the hero
-		}
-		if (GameCanvas.overlay == null)
-			GameCanvas.overlay = new MessageLog();
+	public void setUp() {
 		MainMenuScreen.loadMainMenuImages(); // as the world map does before a stage
-		MusicManager.disabled = true;
-		CheatMode.cheatEnabled = false;
-		setDice(-1);
-		hero = GameCanvas.mapView;
 		hero.invincible = false;
-		SaveManager.reset(); // a new game
-		enter();
-	}
-
-	static void setDice(final int roll) throws Exception {
-		Field random = GameUtils.class.getDeclaredField("random");
-		random.setAccessible(true);
-		random.set(null, roll < 0 ? new Random() : new Random() {
-			public int nextInt() {
-				return roll;
-			}
-		});
-	}
-
-	static void frames(int n) {
-		for (int i = 0; i < n; i++)
-			canvas.paint(g);
-	}
-
-	static void press(int key) {
-		canvas.keyPressed(key);
-		canvas.keyReleased(key);
-		canvas.paint(g);
-	}
-
-	static MapZone zone() {
-		return GameCanvas.battle.currentScene;
-	}
-
-	/** Stage 1 as the map starts it, its opening read. */
-	static void enter() {
-		GameCanvas.stageId = 1;
-		GameCanvas.setScene((byte) 4);
-		for (int i = 0; i < 10 && GameCanvas.scene != 5; i++)
-			frames(1);
-		frames(1);
-		for (int i = 0; i < 20 && zone().state != 0; i++)
-			press(FIRE);
-		assertEquals(0, zone().state);
+		enter(1); // stage 1 as the map starts it, its opening read
+		startScript();
 	}
 
 	@Test

@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 import game.quest.QuestManager;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,77 +15,17 @@ import org.junit.runner.RunWith;
 
 /** A stage from the map to the result screen, on the shipped stage data, driven by keys. */
 @RunWith(Emulator.class)
-public class StageFlowTest {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-	static GameCanvas canvas;
-	static Image screen;
-	static Graphics g;
-	Player2 hero;
-
+public class StageFlowTest extends Play {
 	@Before
-	public void setUp() throws Exception {
-		boolean live = MID.mainScreen != null && MID.mainScreen.isShown();
-		if (live) { // another test's game loop runs: let it idle, these tests paint their own canvas
-			Display.getDisplay(MID.instance).setCurrent(new Form(""));
-			Thread.sleep(300);
-		}
-		MusicManager.disabled = true;
-		if (canvas == null) {
-			canvas = new GameCanvas();
-			screen = Image.createImage(240, 320);
-			g = screen.getGraphics();
-			canvas.paint(g); // the first frame makes the hero, the camera and the ui sheet
-			scene(1);
-			press(SOFT_RIGHT); // no sound; the loading before the intro
-			for (int i = 0; i < 9; i++)
-				canvas.paint(g);
-		}
-		if (live) {
-			scene(0);
-			press(Canvas.KEY_NUM5); // leaves the return screen the hiding showed
-		}
+	public void setUp() {
 		scene(3); // the main menu (and the message log)
-		GameCanvas.battle = null;
-		CheatMode.cheatEnabled = false;
-		if (GameCanvas.mapInfo == null)
-			GameCanvas.mapInfo = new MapMenu();
 		GameCanvas.mapInfo.resetState();
-		hero = GameCanvas.mapView;
-		SaveManager.reset();
-		Player2.lastSelected = -1;
-		Player2.weaponTier = 0;
 	}
 
-	static void press(int key) {
-		canvas.keyPressed(key);
-		canvas.keyReleased(key);
-		canvas.paint(g);
-	}
-
-	static void scene(int scene) {
-		GameCanvas.setScene((byte) scene);
-		canvas.paint(g);
-	}
-
-	static MapZone zone() {
-		return GameCanvas.battle.currentScene;
-	}
-
-	/** Loading (scene 4) as the map starts it, into the battle. */
-	static void enter(int stage) {
-		GameCanvas.stageId = (short) stage;
-		scene(4);
-		for (int i = 0; i < 10 && GameCanvas.scene == 4; i++)
-			canvas.paint(g);
-		assertEquals(5, GameCanvas.scene);
-	}
-
-	/** The first frame fires trigger 1 (all of scene 0); its dialogues and notices are read to the end. */
-	void startScript() {
-		canvas.paint(g);
-		for (int i = 0; i < 10 && zone().state != 0; i++)
-			press(FIRE);
-		assertEquals(0, zone().state);
+	void opening() {
+		scene(1);
+		press(SOFT_RIGHT); // no sound; the loading before the intro
+		frames(9);
 	}
 
 	/** Stands the hero at (x, y) and holds a direction until the zone changes (or a few frames pass). */
@@ -124,8 +60,7 @@ public class StageFlowTest {
 		assertEquals("op 31 placed the hero", 40, hero.x);
 		startScript();
 		assertEquals("op 50 accepted the quest", 100, QuestManager.acceptedQuests[0].id);
-		for (int i = 0; i < 5; i++)
-			canvas.paint(g);
+		frames(5);
 		assertEquals("the hero still stands in the area: it does not fire again", 0, zone().state);
 
 		Player2.isFirstRun = false; // a replay of stage 1 loads Script1_1

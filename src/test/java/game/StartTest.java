@@ -51,10 +51,6 @@ public class StartTest {
 		add.invoke(null, keeper);
 		try {
 			assertEquals("stopped at the activation check", null, MID.mainScreen);
-			// test classes share one emulator: if another one ran the intro loading, undo it as a fresh start has
-			java.lang.reflect.Field step = GameCanvas.class.getDeclaredField("introStep");
-			step.setAccessible(true);
-			step.setInt(null, 0);
 			billing.M.setPaidForTest(true);
 			call(midletAccess(), "org.microemu.MIDletAccess", "startApp");
 			assertTrue("the game canvas is created once paid", MID.mainScreen != null);
