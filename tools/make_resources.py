@@ -254,8 +254,11 @@ put('Questtext', be('h', len(QUESTS)) + b''.join(utf(a) + utf(b) + utf(c) for a,
 
 
 # ---------------------------------------------------------------- maps: 1 layer, every cell tile 0 (walkable)
-def tilemap(map_id, cols, rows, tileset):
-    put('Map%d.map' % map_id, be('bhhb', 1, rows, cols, tileset) + bytes(2 * rows * cols))
+def tilemap(map_id, cols, rows, tileset, walls=()):
+    tiles = bytearray(2 * rows * cols)
+    for x, y in walls:                  # bit 0x20 of a tile's first byte blocks movement
+        tiles[2 * (y * cols + x)] = 0x20
+    put('Map%d.map' % map_id, be('bhhb', 1, rows, cols, tileset) + bytes(tiles))
 
 
 # ---------------------------------------------------------------- scripts (ScriptRunner)
@@ -296,10 +299,10 @@ W, H = 40, 20                      # battle maps: 640 x 320 px
 NO_EXIT = (0, 0, 0, -1)
 
 
-def scene(map_id, actors, exits=None, tileset=1):
+def scene(map_id, actors, exits=None, tileset=1, walls=()):
     """actors: (tag, monsterId, actorDef, x, y); tag > 0 is the trigger fired when it dies.
     exits: {side: (neighbourScene, rangeStart, rangeEnd, depth, gateQuest)}, side 0 top 1 left 2 bottom 3 right."""
-    tilemap(map_id, W, H, tileset)
+    tilemap(map_id, W, H, tileset, walls)
     exits = exits or {}
     d = be('bb', map_id, len(actors)) + b''.join(be('hhhhhb', *a, 0) for a in actors)
     d += b''.join(be('h', exits[s][0] if s in exits else -1) for s in range(4))
@@ -320,8 +323,10 @@ def mob(monster, d, xs, y=220, tag=0):
     return [(tag, monster, d, x, y + 20 * (k % 3)) for k, x in enumerate(xs)]
 
 
-# Stage 1, streets of Tokyo (tutorial): one scene; a trigger area at the far right ends it.
-stage(1, [scene(1, mob(1, 1, [260, 360, 460]) + [(0, 0, 20, 120, 150)])],
+# Stage 1, streets of Tokyo (tutorial): one scene; a trigger area at the far right ends it;
+# a wall stands above the hero's start (tiles 0-4 of rows 10-11).
+stage(1, [scene(1, mob(1, 1, [260, 360, 460]) + [(0, 0, 20, 120, 150)],
+                walls=[(x, y) for x in range(5) for y in (10, 11)])],
       [(0,) + WHOLE + (1,), (0, 0, H, W - 3, W, 2)])
 script('Script1', {1: START + say(0, 0, 'Lam Xung: Tho phi lai quay pha pho phuong!\\n4/6/2/8: di chuyen\\n'
                                        '5: tan cong, bam lien tuc de ra don lien hoan\\n1: dac ky  7: ky thuat\\n'

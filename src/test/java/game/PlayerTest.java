@@ -49,6 +49,11 @@ public class PlayerTest extends Play {
 		frames(1);
 		assertEquals("standing again", 0, hero.state);
 		assertEquals(0, hero.state2);
+
+		canvas.keyPressed(UP); // the wall above his start (rows 10-11) stops him below it
+		frames(30);
+		canvas.keyReleased(UP);
+		assertTrue(hero.y >= 12 * 16 && hero.y < 240);
 	}
 
 	/** The first bandit of stage 1, alone in the zone, just in front of the hero (who faces right). */
