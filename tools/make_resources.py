@@ -127,12 +127,14 @@ def character(name, sheet, w, h, persistent=False, anims=ANIMS, colour=None, wea
 
 COLOURS = [(200, 60, 60), (60, 160, 60), (60, 90, 200), (200, 160, 40), (150, 60, 170), (40, 160, 160),
            (220, 120, 40), (120, 120, 120), (230, 230, 230), (90, 60, 30)]
-# The hero: body and three weapon overlays, driven together (same frame counts); kept for the whole game.
+# The hero: body and weapon overlay, driven together (same frame counts); kept for the whole game.
 # His combo's second blow (state 9: OpeningStage, CaveStage, ForestStage) runs up to CaveStage's 34 frames.
 HERO = ANIMS[:9] + [atk(34)] + ANIMS[10:]
 character('spritechar', 0, 32, 48, True, HERO, colour=(60, 200, 255))
-for i in (1, 2, 3):
-    character('weapon%d' % i, i, 32, 48, True, HERO, colour=(210, 210, 220), weapon=True)
+# The weapon overlay's image is the weapon in hand (Equipment.getSlotId): img4..img15 by type and grade.
+character('weapon1', 4, 32, 48, True, HERO, colour=(210, 210, 220), weapon=True)
+for slot in range(5, 16):
+    png('img%d.png' % slot, 48, 48, [(210, 210, 220), (90, 220, 90), (90, 140, 250), (190, 90, 230)][slot % 4])
 # Intro cast (also the bosses): Sprite5..9 need >= 45/52/10/42/46 animations; 71 are given.
 for n in range(5, 10):
     character('Sprite%d' % n, n, 40, 60)
@@ -143,11 +145,11 @@ for n, (w, h) in SPRITES.items():
     character('Sprite%d' % n, n, w, h, anims=[[0, 0]] if n >= 40 else ANIMS)
 # Hit sparks (Character.extraSprites, anims 0 and 1) and buff auras (0 invincible, 1 speed).
 spark = [([(0, -8, -8)], [(-8, -8, 16, 16)], (-8, -8, 16, 16))]
-bsprite('spriteeffect', [4], [(0, 0, 16, 16)], spark, [[0, 0, 0], [0, 0]], True)
-png('img4.png', 16, 16, (255, 240, 120))
+bsprite('spriteeffect', [16], [(0, 0, 16, 16)], spark, [[0, 0, 0], [0, 0]], True)
+png('img16.png', 16, 16, (255, 240, 120))
 aura = [([(0, -16, -8)], [(-16, -8, 32, 8)], (-16, -8, 32, 8))]
-bsprite('buff', [5], [(0, 0, 32, 8)], aura, [[0, 0], [0, 0]], True)
-png('img5.png', 32, 8, (120, 200, 255))
+bsprite('buff', [17], [(0, 0, 32, 8)], aura, [[0, 0], [0, 0]], True)
+png('img17.png', 32, 8, (120, 200, 255))
 
 # ui.bsprite: 68 modules on /ui.png, no frames. Default 16x16; the sizes the drawing code leans on:
 UI = {2: (12, 12), 10: (6, 6), 15: (32, 32), 19: (22, 22), 31: (60, 40), 44: (240, 50), 48: (8, 20),

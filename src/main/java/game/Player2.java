@@ -52,18 +52,13 @@ public final class Player2 extends Character {
 	private Action special;
 	private Action ultimate;
 	private Action transform;
-	/** Binh khí vẽ trên thân: weapon1..3 cho thương, đao, kích */
-	private Sprite[] arms = new Sprite[3];
 	private boolean comboQueued;
 	/** % nội lực thêm mỗi đòn trúng (hiệu ứng "Tang noi") */
 	private int rageBonus;
 
 	public Player2(Graphics g, Camera camera) {
-		Sprite body = new Sprite(g, "/spritechar");
-		for (int i = 0; i < 3; i++)
-			arms[i] = new Sprite(g, "/weapon" + (i + 1));
-		effects = new Sprite[] { body, arms[0] };
-		sprites = new Animator[] { new Animator(body), new Animator(arms[0]) };
+		effects = new Sprite[] { new Sprite(g, "/spritechar"), new Sprite(g, "/weapon1") };
+		sprites = new Animator[] { new Animator(effects[0]), new Animator(effects[1]) };
 		spriteCount = 2;
 		extraSprites[0] = new Animator(ImageCache.getEffectSprite());
 		extraSpriteCount = 1;
@@ -105,8 +100,8 @@ public final class Player2 extends Character {
 		levelExpTable[2] = maxEnergy;
 		if (hp > maxHp)
 			hp = maxHp;
-		// binh khí đang cầm vẽ trên thân
-		sprites[1].sprite = effects[1] = arms[currentWeapon];
+		// hình binh khí đang cầm theo loại và phẩm cấp
+		effects[1].setImage(0, ImageCache.getImage(worn[0].getSlotId()));
 	}
 
 	public void resetStats() {

@@ -188,7 +188,7 @@ public class PlayerTest extends Play {
 		press(Canvas.KEY_NUM9);
 		assertEquals("the blade", 1, hero.currentWeapon);
 		assertTrue("its power counts now", hero.speed > spear);
-		assertSame(hero.effects[1], hero.sprites[1].sprite);
+		assertSame("he holds the blade he wears", ImageCache.getImage(hero.equippedWeapons[1].getSlotId()), hero.sprites[1].sprite.images[0]);
 		for (int i = 0; i < 40 && hero.activeMove != null; i++)
 			frames(1);
 		assertEquals("the HUD's big icon is the blade", 2, MainMenuScreen.equipSlot0);
