@@ -3,6 +3,7 @@ package game;
 public final class Equipment extends Item {
     private short basePower;
     static final byte[][] slotTable = {{4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}};
+    private static String[] typeNames;
     private static String[][] effectNames;
     private static int[] enhanceRates;
     byte level2;
@@ -10,7 +11,7 @@ public final class Equipment extends Item {
     static {
         byte[] atkTable = {10, 12, 14, 4, 10, 6, 4};
         byte[] defTable = {10, 12, 14, 16};
-        String[] typeNames = {"Cay thuong", "Long dao", "Kich", "Armor", "Trang suc"};
+        typeNames = new String[]{"Cay thuong", "Long dao", "Kich", "Armor", "Trang suc"};
         effectNames = new String[][]{{"Tang crit 2%", "Tang crit 5%"}, {"Tang cuoc song 2%", "Tang cuoc song 5%"}, {"Tang ne tranh 2%", "Tang Dodge 5%"}, {"Tang tan cong 2%", "Tang tan cong 5%"}, {"Tang phong thu 2%", "Tang phong thu 5%"}, {"Knock mien dich", "Knock mien dich"}, {"Tang noi 5%", "Tang noi 5%"}};
         enhanceRates = new int[]{0, 5, 10, 15, 20, 30, 40, 50, 70, 100};
     }

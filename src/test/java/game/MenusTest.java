@@ -255,6 +255,7 @@ public class MenusTest extends Play {
 		press(DOWN);
 		press(OK); // the spears in the bag: the first one
 		press(Canvas.KEY_POUND, 2); // its details, and back
+		assertTrue(spear.describe().startsWith("Loai:Cay thuong")); // the details name a spear a spear
 		press(OK);
 		assertEquals(1001, hero.equippedWeapons[0].id);
 
