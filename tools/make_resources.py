@@ -177,7 +177,8 @@ for n, note in [('splash', 60), ('Menu', 62), ('Wife', 64), ('Battle1', 65), ('B
 DEFS = [(0, 0, 10, 100),                                            # 0 reinforcement soldier
         (10, 0, 0, 2), (11, 0, 1, 2), (12, 0, 2, 2), (13, 0, 3, 2),  # 1 bandit 2 guard 3 archer 4 messenger
         (14, 0, 4, 2), (15, 0, 5, 2), (16, 0, 6, 2), (17, 0, 7, 2),  # 5 brute 6 rider 7 sorcerer 8 assassin
-        (6, 0, 5, 1), (9, 0, 4, 1), (7, 0, 6, 1), (8, 0, 6, 1),      # 9..15 bosses
+        (6, 0, 5, 1), (9, 0, 5, 1), (7, 0, 6, 1), (8, 0, 6, 1),      # 9..15 bosses (none self-destructs:
+                                                                     # its death ends the stage)
         (5, 0, 7, 1), (9, 0, 5, 1), (6, 0, 7, 1),
         (1, 0, 0, 200), (2, 0, 0, 201), (3, 0, 0, 202), (4, 0, 0, 203),  # 16..19 companions
         (40, 0, 0, 0), (41, 0, 0, 0)]                                 # 20 lantern, 21 crate
@@ -325,11 +326,13 @@ def mob(monster, d, xs, y=220, tag=0):
     return [(tag, monster, d, x, y + 20 * (k % 3)) for k, x in enumerate(xs)]
 
 
-# Stage 1, streets of Tokyo (tutorial): one scene; a trigger area at the far right ends it;
+# Stage 1, streets of Tokyo (tutorial): two scenes joined by a right/left exit (going through it ends
+# the first run); a trigger area at the far right of the second ends the stage;
 # a wall stands above the hero's start (tiles 0-4 of rows 10-11).
-stage(1, [scene(1, mob(1, 1, [260, 360, 460]) + [(0, 0, 20, 120, 150)],
-                walls=[(x, y) for x in range(5) for y in (10, 11)])],
-      [(0,) + WHOLE + (1,), (0, 0, H, W - 3, W, 2)])
+stage(1, [scene(1, mob(1, 1, [260, 360, 460]) + [(0, 0, 20, 120, 150)], {3: (1, 6, H, 2, -1)},
+                walls=[(x, y) for x in range(5) for y in (10, 11)]),
+          scene(11, mob(1, 1, [300, 420]), {1: (0, 6, H, 2, -1)})],
+      [(0,) + WHOLE + (1,), (1, 0, H, W - 3, W, 2)])
 script('Script1', {1: START + say(0, 0, 'Lam Xung: Tho phi lai quay pha pho phuong!\\n4/6/2/8: di chuyen\\n'
                                        '5: tan cong, bam lien tuc de ra don lien hoan\\n1: dac ky  7: ky thuat\\n'
                                        '3: tuyet chieu  9: doi binh khi\\n0: xem ban do va nhiem vu\\n'

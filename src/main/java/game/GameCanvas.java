@@ -445,7 +445,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			if( ( keysDown & mask ) != 0 )
 				keysDown &= ~mask;
-			if( ( mask == keyHistory[historyIndex] ) && ( tickDelta[historyIndex] == 0 ) )
+			if( ( mask == keyHistory[historyIndex] ) && ( tickHistory[historyIndex] == sceneTick ) )
 				keyReleasedMask = mask;
 		}
 	}

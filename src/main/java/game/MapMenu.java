@@ -20,6 +20,7 @@ public final class MapMenu {
 	private static short[] startY;
 	private static String[] descriptions;
 	private static String[] headers;
+	private static String[] headerDescriptions;
 	private static String[] titles;
 	private static String[][] subOptions;
 	private static int[] ratingColors;
@@ -93,7 +94,7 @@ public final class MapMenu {
 		String ratingText = ratingBuffer.append(ResultScreen.ratings[ratings[toIndex(selectedIndex) + 1]]).toString();
 		UiPainter.drawText(ratingText, 17, 286, 16774075, 2491649, 36, 0, graphics);
 		UiPainter.fillRoundedGradient(graphics, 24, 229, 192, 22, ratingColors, 4, 4);
-		UiPainter.drawText(selectedIndex < offset ? headers[selectedIndex] : descriptions[toIndex(selectedIndex)], 120, 232, 16774075, 2491649, 17, 1, graphics);
+		UiPainter.drawText(selectedIndex < offset ? headerDescriptions[selectedIndex] : descriptions[toIndex(selectedIndex)], 120, 232, 16774075, 2491649, 17, 1, graphics);
 		int arrowOffset = 0;
 		switch (tick % 4) {
 			case 1:
@@ -212,7 +213,7 @@ public final class MapMenu {
 		descriptions = new String[] { "Vong dau: loi nguyen tu Tokyo", "Vong hai: Dawn of High House", "Vong ba: blazing", "Vong bon: Juyi Liangshan", "Vong nam: chien dau Wang Lun", "Vong sau: Chuang Zhu lon pha vo", "Vong bay: bien nhung thu xung quanh", "Diba Hui: noi day chong Bian Leung Shing" };
 		headers = new String[] { "Store", "Trang chu" };
 		titles = new String[] { "Duong pho Tokyo", "Nha cao", "Ye Zhulin", "Yangsan", "Yangsan", "Chuang Zhu", "Gao Tangzhou", "Cung dien hoang gia" };
-		String[] pauseMenuScreen = { "Ban hang rong", "Trang chu" };
+		headerDescriptions = new String[] { "Ban hang rong", "Trang chu" };
 		subOptions = new String[][] { { "Trong nha co the dc va than tin", "Tiep can voi su tro giup cua ho", "Tang qua hoac vien tro de hoan thanh vien tro", "Tang favorability", "Tang cuong nang luc" }, { "Them nha hang tu Mo Song" }, { "Tre em Akei tu gia dinh tham gia" }, { "Li Shishi vo nha rieng" } };
 		ratingColors = new int[] { 5516828, 15040308 };
 	}

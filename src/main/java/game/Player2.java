@@ -349,6 +349,8 @@ public final class Player2 extends Character {
 	}
 
 	public void onTick() {
+		if (hp == 0 && activeMove == null && (state < 2 || state > 6))
+			setState((short) 5); // gục sau chiêu không bị ngắt
 		if (state == 4) {
 			applyGravity();
 			if (groundOffset == 0 && isBusy()) {

@@ -47,6 +47,7 @@ public final class ShopScreen
         {"Cap hien tai", "Giam cap"}
     };
     private static int[] successRates = new int[] {100, 100, 100, 85, 75, 60, 50, 10, 5};
+    private static int sparCount;
 
     public static void setScreen(int v)
     {
@@ -253,7 +254,7 @@ public final class ShopScreen
                                 detailText = defenseBuffer.toString();
                             }
                         } else {
-                            detailText = new StringBuffer().append("Truy cap vao Spar tinh che:").append(getEnchantTier(level)).toString();
+                            detailText = new StringBuffer().append("Truy cap vao Spar tinh che:").append(sparCount).toString();
                         }
 
                         UiPainter.drawText(title, 120, 93, 16774075, 2491649, 17, 1, g);
@@ -404,7 +405,11 @@ public final class ShopScreen
                      else if(GameCanvas.isPressed(786944))
                      {
                         Item item = items[listIndex];
-                        if(item.rating * 100 > Player2.gold)
+                        if(((Equipment)item).level2 >= successRates.length)
+                        {
+                           // da o cap cao nhat: khong tang cuong duoc nua
+                        }
+                        else if(item.rating * 100 > Player2.gold)
                         {
                            confirmPending = true;
                            confirmMessage = "Ban ko co du tien";
@@ -555,6 +560,8 @@ public final class ShopScreen
                         {
                            byte[] counts = inventory.counts;
                            int slot = inventory.indexOf(item);
+                           items[listIndex] = items[slot]; // tui tim theo id: dua dung mon nay len truoc
+                           items[slot] = item;
                            counts[slot] -= count - 1;
                            inventory.remove(item);
                            Player2.addGold(item.value * count);
@@ -622,7 +629,7 @@ public final class ShopScreen
                   }
                   if(failStone != null)
                   {
-                     GameCanvas.mapView.inventory.addCount(failStone, getEnchantTier(equipment.level2));
+                     GameCanvas.mapView.inventory.addCount(failStone, sparCount = getEnchantTier(equipment.level2));
                   }
                   else
                   {

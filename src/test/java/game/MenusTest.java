@@ -226,6 +226,18 @@ public class MenusTest extends Play {
 		press(OK, 2);
 		assertEquals(2 * value, Player2.gold);
 		assertEquals(1, count(8018));
+
+		Equipment better = (Equipment) ItemDatabase.createItem((short) 1033);
+		better.level2 = 5;
+		hero.inventory.add(better);
+		Equipment plain = (Equipment) ItemDatabase.createItem((short) 1033);
+		hero.inventory.add(plain);
+		press(OK, 2); // the sale's message, the list again
+		press(DOWN, 3); // the second spear: the plain one
+		press(OK);
+		press(OK, 2);
+		assertEquals("the chosen spear is sold, the +5 one kept", 1, count(1033));
+		assertSame(better, hero.inventory.items[hero.inventory.indexOf(plain)]);
 	}
 
 	@Test
@@ -354,6 +366,13 @@ public class MenusTest extends Play {
 		assertEquals(6, spear.level2);
 		assertEquals(0, Player2.gold);
 		assertEquals(2, count(8018)); // refining spars for the loss
+
+		spear.level2 = 9; // the top: OK on it does nothing
+		Player2.gold = cost;
+		press(OK, 3); // the result, the list, the spear
+		frames(2);
+		assertEquals(9, spear.level2);
+		assertEquals(cost, Player2.gold);
 	}
 
 	@Test

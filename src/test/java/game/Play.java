@@ -25,7 +25,7 @@ public abstract class Play {
 			canvas = new GameCanvas();
 			screen = Image.createImage(240, 320);
 			g = screen.getGraphics();
-			canvas.paint(g); // the first frame makes the hero, the camera and the ui sheet
+			frame(); // the first frame makes the hero, the camera and the ui sheet
 			opening();
 		}
 		GameCanvas.battle = null;
@@ -54,21 +54,27 @@ public abstract class Play {
 		});
 	}
 
+	/** One frame, as the run loop paints it. */
+	public static void frame() {
+		GameCanvas.sceneTick++;
+		canvas.paint(g);
+	}
+
 	public static void frames(int n) {
 		for (int i = 0; i < n; i++)
-			canvas.paint(g);
+			frame();
 	}
 
 	/** One tap of a key, seen by the next frame. */
 	public static void press(int key) {
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
-		canvas.paint(g);
+		frame();
 	}
 
 	public static void scene(int scene) {
 		GameCanvas.setScene((byte) scene);
-		canvas.paint(g);
+		frame();
 	}
 
 	public static MapZone zone() {
@@ -80,13 +86,13 @@ public abstract class Play {
 		GameCanvas.stageId = (short) stage;
 		scene(4);
 		for (int i = 0; i < 10 && GameCanvas.scene == 4; i++)
-			canvas.paint(g);
+			frame();
 		assertEquals(5, GameCanvas.scene);
 	}
 
 	/** The next frame fires the triggers of the hero's area (trigger 1 covers the first zone); their dialogues and notices are read to the end. */
 	public static void startScript() {
-		canvas.paint(g);
+		frame();
 		for (int i = 0; i < 20 && zone().state != 0; i++)
 			press(OK);
 		assertEquals("the hero has control", 0, zone().state);

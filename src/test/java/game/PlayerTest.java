@@ -173,11 +173,15 @@ public class PlayerTest extends Play {
 		assertEquals("it spends the energy", 0, hero.energy);
 		frames(3);
 		assertTrue("the Bisha overlay", zone().overlay instanceof BishaEffect);
+		hero.takeDamage(hero.hp, 0); // a blow that cannot stop the move takes his last HP
 		for (int i = 0; i < 60 && hero.activeMove != null; i++)
 			frames(1);
 		assertNull(hero.activeMove);
 		assertNull(hero.weapon);
 		assertNull("the overlay is gone", zone().overlay);
+		for (int i = 0; i < 30 && zone().state == 0; i++)
+			frames(1);
+		assertEquals("then he falls: the continue prompt", 6, zone().state);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,12 +36,12 @@ public class StageFlowTest extends Play {
 			hero.x = (short) x;
 			hero.y = (short) y;
 			hero.state2 = 1; // walking
-			canvas.paint(g);
+			frame();
 		}
 		canvas.keyReleased(key);
-		canvas.paint(g);
+		frame();
 		for (int i = 0; i < 10 && GameCanvas.scene == 14; i++)
-			canvas.paint(g);
+			frame();
 	}
 
 	@Test
@@ -50,11 +51,11 @@ public class StageFlowTest extends Play {
 		assertEquals(21, GameCanvas.scene);
 		press(FIRE);
 		for (int i = 0; i < 10 && GameCanvas.scene == 4; i++)
-			canvas.paint(g);
+			frame();
 		assertEquals(5, GameCanvas.scene);
 		assertEquals(1, GameCanvas.battle.stageId);
 		assertSame(GameCanvas.battle.scenes[0], zone());
-		canvas.paint(g);
+		frame();
 		assertEquals("trigger 1 opens a dialogue", 1, zone().state);
 		assertTrue(zone().hud.text.startsWith("Lam Xung"));
 		assertEquals("op 31 placed the hero", 40, hero.x);
@@ -69,15 +70,15 @@ public class StageFlowTest extends Play {
 		MapMenu.selectedIndex = 2;
 		press(FIRE);
 		for (int i = 0; i < 10 && GameCanvas.scene == 4; i++)
-			canvas.paint(g);
-		canvas.paint(g);
+			frame();
+		frame();
 		assertEquals("Tho phi lai den. Don dep thoi!", zone().hud.text);
 	}
 
 	@Test
 	public void aDialoguePagesAndTheRightSoftKeySkips() {
 		enter(1);
-		canvas.paint(g);
+		frame();
 		TextPager text = zone().hud;
 		assertTrue("the tutorial text has two pages", text.totalLines > text.linesPerPage);
 		press(DOWN);
@@ -87,7 +88,7 @@ public class StageFlowTest extends Play {
 		assertEquals("the script goes on: the quest notice", 4, zone().state);
 
 		enter(2); // two dialogues, then quest 101
-		canvas.paint(g);
+		frame();
 		assertEquals(1, zone().state);
 		press(SOFT_RIGHT);
 		assertEquals("the second dialogue is skipped, the quest still accepted", 4, zone().state);
@@ -100,10 +101,10 @@ public class StageFlowTest extends Play {
 		startScript();
 		hero.x = 280; // the area of trigger 3
 		hero.y = 100;
-		canvas.paint(g);
+		frame();
 		assertEquals(2, zone().state);
 		for (int i = 0; i < 80 && zone().state == 2; i++)
-			canvas.paint(g);
+			frame();
 		assertEquals(360, hero.x);
 		assertEquals(260, hero.y);
 		assertEquals("then its dialogue", 1, zone().state);
@@ -132,14 +133,14 @@ public class StageFlowTest extends Play {
 		boss.hp = 0;
 		boss.setState((short) 6); // it falls
 		for (int i = 0; i < 40 && zone().state == 0; i++)
-			canvas.paint(g);
+			frame();
 		assertEquals("its death fires its trigger", "Luc Khiem! Ta se bao thu!", zone().hud.text);
 	}
 
 	@Test
 	public void aGateQuestKeepsItsExitClosedUntilDone() {
 		enter(2); // the right exit of scene 0 waits for quest 101
-		canvas.paint(g);
+		frame();
 		press(SOFT_RIGHT);
 		press(FIRE);
 		holdAt(616, 168, RIGHT);
@@ -156,7 +157,7 @@ public class StageFlowTest extends Play {
 		assertSame(GameCanvas.battle.scenes[1], zone());
 		assertEquals(32, hero.x);
 		assertEquals(208, hero.y);
-		canvas.paint(g);
+		frame();
 		assertEquals("reaching scene 1 completes 102", 102, zone().dialogue.source.id);
 		assertTrue(QuestManager.isCompleted((short) 102));
 	}
@@ -165,14 +166,18 @@ public class StageFlowTest extends Play {
 	public void finishingShowsTheResultsAndUnlocksTheNextStage() {
 		enter(1);
 		startScript();
-		hero.x = 616; // the trigger area at the far right: a dialogue, then op 41
+		zone().clearMonsters();
+		holdAt(630, 240, RIGHT); // on to scene 1: the first run is over
+		assertSame(GameCanvas.battle.scenes[1], zone());
+		assertFalse(Player2.isFirstRun);
+		hero.x = 616; // the trigger area at its far right: a dialogue, then op 41
 		hero.y = 200;
-		canvas.paint(g);
+		frame();
 		assertEquals(1, zone().state);
 		press(FIRE);
 		assertEquals(18, GameCanvas.scene);
 		for (int i = 0; i < 12 && GameCanvas.scene == 18; i++)
-			canvas.paint(g);
+			frame();
 		assertEquals(19, GameCanvas.scene);
 		press(FIRE); // everything counted at once
 		press(FIRE);
@@ -193,7 +198,7 @@ public class StageFlowTest extends Play {
 		press(Canvas.KEY_NUM6);
 		press(Canvas.KEY_POUND); // cheat: pass the stage
 		for (int i = 0; i < 12 && GameCanvas.scene == 18; i++)
-			canvas.paint(g);
+			frame();
 		press(FIRE);
 		press(FIRE);
 		assertEquals("the ending", 21, GameCanvas.scene);
@@ -224,7 +229,7 @@ public class StageFlowTest extends Play {
 		int gold = Player2.gold;
 		MapZone.spawnEffect(ItemDatabase.createItem((short) 6001), hero.x, hero.y); // a messenger's drop
 		for (int i = 0; i < 30 && zone().state == 0; i++)
-			canvas.paint(g);
+			frame();
 		assertEquals(4, zone().state);
 		assertEquals(103, zone().dialogue.source.id);
 		assertTrue(QuestManager.isCompleted((short) 103));
@@ -242,7 +247,7 @@ public class StageFlowTest extends Play {
 		press(FIRE);
 		QuestManager.completeQuestById((short) 110, true); // a kill completes it as the hero steps in the area
 		GameCanvas.battle.script.trigger(2);
-		canvas.paint(g);
+		frame();
 		assertEquals(5, GameCanvas.scene);
 		assertEquals(4, zone().state);
 		press(FIRE);
@@ -273,16 +278,16 @@ public class StageFlowTest extends Play {
 		assertEquals(2, map.columns);
 		assertEquals(1, map.rows);
 		assertEquals(1, map.cells[1]);
-		canvas.paint(g);
+		frame();
 		press(SOFT_RIGHT);
 		press(FIRE);
 		int[] pixel = new int[1];
 		canvas.keyPressed(Canvas.KEY_NUM0);
-		canvas.paint(g);
+		frame();
 		screen.getRGB(pixel, 0, 1, 1, 1, 1, 1);
 		assertEquals(0x4a1c05, pixel[0] & 0xFFFFFF);
 		canvas.keyReleased(Canvas.KEY_NUM0);
-		canvas.paint(g);
+		frame();
 		screen.getRGB(pixel, 0, 1, 1, 1, 1, 1);
 		assertTrue(0x4a1c05 != (pixel[0] & 0xFFFFFF));
 
@@ -294,7 +299,7 @@ public class StageFlowTest extends Play {
 	@Test
 	public void theSoftKeysOpenThePauseMenuAndTheStatusTabs() {
 		enter(1);
-		canvas.paint(g);
+		frame();
 		press(SOFT_LEFT);
 		assertEquals("not during a dialogue", 5, GameCanvas.scene);
 		startScript();
