@@ -91,6 +91,12 @@ public final class ItemBag
 		int itemIndex = 0;
 		if( ( itemIndex = indexOf( item ) ) == -1 )
 			return false;
+		for( int i = itemIndex; i < size; i++ )
+			if( items[i] == item )
+			{
+				itemIndex = i; // this very piece, where same-id gear lies apart
+				break;
+			}
 		if( counts[itemIndex] > 1 )
 		{
 			counts[itemIndex]--;

@@ -300,13 +300,6 @@ public final class Player2 extends Character {
 	}
 
 	public void equip(Equipment equipment) {
-		// túi tìm theo id: đưa đúng món này lên chỗ đầu tiên của id đó rồi mới bỏ ra
-		int first = inventory.indexOf(equipment);
-		for (int i = first; i < inventory.size; i++)
-			if (inventory.items[i] == equipment) {
-				inventory.items[i] = inventory.items[first];
-				inventory.items[first] = equipment;
-			}
 		inventory.remove(equipment);
 		inventory.add(equippedWeapons[equipment.type]);
 		equippedWeapons[equipment.type] = equipment;

@@ -560,8 +560,6 @@ public final class ShopScreen
                         {
                            byte[] counts = inventory.counts;
                            int slot = inventory.indexOf(item);
-                           items[listIndex] = items[slot]; // tui tim theo id: dua dung mon nay len truoc
-                           items[slot] = item;
                            counts[slot] -= count - 1;
                            inventory.remove(item);
                            Player2.addGold(item.value * count);
