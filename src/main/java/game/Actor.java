@@ -161,7 +161,7 @@ public final class Actor extends Character {
 	 * Đòn cận chiến trúng người chơi: hộp tấn công chạm hộp thân, mỗi mục tiêu một lần mỗi lượt đánh
 	 */
 	public void checkHit(Player2 player) {
-		if (Math.abs(y - player.y) > 20 || activeMove.hitList.contains(player))
+		if (Math.abs(y - player.y) > activeMove.range || activeMove.hitList.contains(player))
 			return;
 		int[] attackBox = getAttackBox();
 		int[] defenseBox = player.getDefenseBox();

@@ -584,6 +584,7 @@ public abstract class Character extends GameObject {
 	}
 	
 	final boolean takeDamage(int value, int shooter) {
+		if (invincible) return false;
 		System.out.println("Take damage " + value + " hp:" + hp + "/" + maxHp);
 
 		lastDamage = value;

@@ -50,12 +50,20 @@ public class ActorTest extends Play {
 	}
 
 	@Test
-	public void aMonsterThatSeesTheHeroWalksToHimAndHitsHim() {
+	public void aMonsterThatSeesTheHeroWalksToHimAndHitsHim() throws Exception {
 		enter(1);
 		startScript();
 		Actor bandit = monster(1);
 		int far = Math.abs(bandit.x - hero.x);
 		assertTrue(far > 150);
+		for (int i = 0; i < 400 && bandit.activeMove == null; i++)
+			frames(1);
+		bandit.y = (short) (hero.y + bandit.activeMove.range + 1); // a swing from just past its reach, up or down
+		setDice(99); // that would land
+		while (bandit.activeMove != null)
+			frames(1);
+		assertEquals("it misses him", hero.maxHp, hero.hp);
+		setDice(-1);
 		for (int i = 0; i < 400 && hero.hp == hero.maxHp; i++)
 			frames(1);
 		assertTrue("a blow lowered the hero's HP", hero.hp < hero.maxHp);

@@ -409,7 +409,7 @@ public class MenusTest extends Play {
 	}
 
 	@Test
-	public void cheatCodeOnTheMainMenuThenCheatsInBattle() {
+	public void cheatCodeOnTheMainMenuThenCheatsInBattle() throws Exception {
 		mainMenu(0);
 		keys(1, 3, 9, 7);
 		assertFalse(CheatMode.cheatEnabled);
@@ -431,6 +431,14 @@ public class MenusTest extends Play {
 		assertEquals(5, count(1037) + count(2037) + count(3037) + count(4037) + count(5037));
 		cheat(Canvas.KEY_NUM1);
 		assertTrue(hero.activeBuff instanceof CountdownScene);
+		startScript();
+		Actor bandit = ActorTest.monster(1);
+		setDice(99); // every blow lands
+		for (int i = 0; i < 400 && (bandit.activeMove == null || !bandit.activeMove.hitList.contains(hero)); i++)
+			frames(1);
+		assertTrue("a bandit's blow reached him", bandit.activeMove != null && bandit.activeMove.hitList.contains(hero));
+		assertEquals("and left his HP", hero.maxHp, hero.hp);
+		setDice(-1);
 		cheat(Canvas.KEY_NUM9);
 		press(UP);
 		press(LEFT);
