@@ -591,7 +591,7 @@ public abstract class Character extends GameObject {
 		lastAttacker = shooter;
 
 		
-		if (hp - value < 0) {
+		if (hp - value <= 0) {
 			
 			// incoming hp = 0
 			damageDealt = hp;

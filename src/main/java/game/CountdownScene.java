@@ -10,7 +10,7 @@ public final class CountdownScene extends Buff
 	public CountdownScene( Character target, int duration )
 	{
 		super( target );
-		timeLeft = 3000;
+		timeLeft = duration;
 		effect = new Animator( Buff.buffImages );
 		effect.setAnimation( 0 );
 	}

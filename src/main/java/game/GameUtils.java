@@ -34,8 +34,8 @@ public final class GameUtils {
 			int left2, int top2, int width2, int height2) {
 		
 		// 2 rect giao nhau nếu khoảng cách center < tổng nửa width/height
-		if (Math.abs(left1 + width1 / 2 - (left2 + width2 / 2)) < Math.abs(width1 / 2 + width2 / 2) 
-				&& Math.abs(top1 + height1 / 2 - (top2 + height2 / 2)) < Math.abs(height1 / 2 + height2 / 2))
+		if (Math.abs(2 * left1 + width1 - (2 * left2 + width2)) < Math.abs(width1 + width2) 
+				&& Math.abs(2 * top1 + height1 - (2 * top2 + height2)) < Math.abs(height1 + height2))
 			return true;
 		return false;
 	}
@@ -199,6 +199,7 @@ public final class GameUtils {
 				}
 				// \b - Bỏ qua
 				else if(text.charAt(i) == 'b') {
+					from = i + 1;
 					state = STATE_TEXT;
 				}
 				// \s - Đọc style
@@ -346,6 +347,11 @@ public final class GameUtils {
 				else if (text.charAt(i) == 'c') {
 					tagStart = i + 1;
 					state = STATE_MAKECOLOR;
+				}
+				// \b - Bỏ qua
+				else if (text.charAt(i) == 'b') {
+					from = i + 1;
+					state = STATE_TEXT;
 				}
 				// \s - Đọc style (15 ký tự)
 				else if (text.charAt(i) == 's') {

@@ -458,7 +458,7 @@ public final class MapZone {
                 if (this.monsters[i].state == -1) {
                     Actor monster;
                     if (!(monster = this.monsters[i]).lethal) {
-                        removeMonster(this.monsters[i]);
+                        removeMonster(this.monsters[i--]);
                     }
                     if (monster.direction > 0) {
                         GameCanvas.battle.script.trigger(monster.direction);
@@ -953,7 +953,7 @@ public final class MapZone {
         for (int i = 0; i < this.monsterCount; i++) {
             if (this.monsters[i].hp == 0 && !this.monsters[i].lethal
                     && (this.monsters[i].state == 5 || this.monsters[i].state == 6)) {
-                removeMonster(this.monsters[i]);
+                removeMonster(this.monsters[i--]);
             } else {
                 this.monsters[i].groundOffset = 0;
                 this.monsters[i].setAction((short) 0, -1);
@@ -1239,7 +1239,7 @@ public final class MapZone {
     }
 
     public final void shake(int strengthX, int strengthY) {
-        startShake(0, strengthY, 10000000);
+        startShake(strengthX, strengthY, 10000000);
     }
 
     public final void startShake(int strengthX, int strengthY, int count) {

@@ -77,10 +77,10 @@ public final class Sprite {
 
     final void setImage(int index, Image img) {
         if (this.imageCount <= 0) {
-            System.out.println(new StringBuffer().append("[Sprite] change image error: ").append(0).toString());
+            System.out.println(new StringBuffer().append("[Sprite] change image error: ").append(index).toString());
             return;
         }
-        this.images[0] = img;
+        this.images[index] = img;
     }
 
     private void load() {

@@ -1,9 +1,11 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import game.effect.SequenceScript;
 import game.quest.QuestManager;
 
 import org.junit.Before;
@@ -138,5 +140,40 @@ public class ActorTest extends Play {
 			frames(1);
 		setDice(-1);
 		assertTrue("the boss heals", boss.hp > hp);
+	}
+
+	@Test
+	public void aWoundedRiderOpensItsRallyThenSpeedsUpTheBand() throws Exception {
+		enter(6);
+		startScript();
+		Actor rider = monster(6); // spriteFlag 5: below 50% HP its last skill is the rally (SequenceScript, states 14-16)
+		hero.x = (short) (rider.x - 150);
+		hero.y = rider.y;
+		rider.hp = rider.maxHp / 4;
+		setDice(99); // the highest roll: the last skill of the phase
+		for (int i = 0; i < 40 && !(rider.activeMove instanceof SequenceScript); i++)
+			frames(1);
+		setDice(-1);
+		assertEquals("it opens with its first pose", 14, rider.state);
+		for (int i = 0; i < 100 && rider.activeMove != null; i++)
+			frames(1);
+		assertTrue("then the band is sped up", rider.activeBuff instanceof SpeedBuff);
+	}
+
+	@Test
+	public void aDialogueThatOpensAsTwoMonstersFallTakesBothOff() {
+		enter(2);
+		startScript();
+		Actor first = zone().monsters[0], second = zone().monsters[1];
+		for (Actor m : new Actor[] { first, second }) { // both struck down in the same frame
+			m.takeDamage(m.hp, 0);
+			m.takeHit((byte) 1, 0, 3);
+		}
+		for (int i = 0; i < 40 && first.state != 6; i++)
+			frames(1); // they fall and lie
+		GameCanvas.battle.script.trigger(2); // Cao Nha Noi's words
+		assertEquals(1, zone().state);
+		assertFalse("the first is gone", present(first));
+		assertFalse("and the one after it too", present(second));
 	}
 }

@@ -41,7 +41,8 @@ public final class ScaleTimerAction extends Action {
     public final void act() {
         elapsed = (short) (elapsed + 1);
         int total2 = (owner.maxHp * total) / 100;
-        owner.heal(total2 * elapsed / duration2 - total2 * (elapsed - 1) / duration2);
+        if (elapsed <= duration2)
+            owner.heal(total2 * elapsed / duration2 - total2 * (elapsed - 1) / duration2);
         if (sprites[0].isAnimDone()) {
             if (elapsed < duration2) {
                 sprites[0].frameIndex = 0;

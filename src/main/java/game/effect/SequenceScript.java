@@ -40,7 +40,7 @@ public final class SequenceScript extends Action {
         this.area = new AttackCalculator(owner);
         this.direction = 0;
         this.finished = false;
-        owner.setState(waitState);
+        owner.setState(startState);
         sprites = owner.sprites;
         hitList.clear();
         step = -1;

@@ -28,7 +28,7 @@ public final class ColorCycle extends BaseAction {
             owner.physics.critical  = false;
             owner.physics.attackSpeed  = 3;
         } else {
-            owner.physics.maxDamage  <<= 1;
+            owner.physics.maxDamage  = owner.speed << 1;
             owner.physics.critical  = true;
             owner.physics.minDamage  = 10;
             owner.physics.attackSpeed  = 10;

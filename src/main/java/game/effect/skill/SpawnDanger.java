@@ -55,6 +55,7 @@ public final class SpawnDanger extends Action {
                         if (GameCanvas.battle.currentScene.isPassable(spawnX, spawnY)) {
                             break;
                         }
+                        spawnX = spawnY = -1;
                     }
                     if (spawnX == -1 && spawnY == -1) {
                         return true;
