@@ -99,6 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// One-time init (first paint call) 
 		if( graphics == null )
 		{
+			graphics = canvasGraphics;
 			Buff.loadResources();
 			viewport = new Camera( 0, 0, 240, 270 );
 			mapView = new Player2( graphics, viewport );
@@ -349,8 +350,11 @@ public final class GameCanvas extends Canvas implements Runnable
 					Thread.sleep( frameDelay - timeNow );
 				}
 			}
-			MID.instance.notifyDestroyed();
-			MID.instance.destroyApp( true );
+			if( player != null )
+				player.close();
+			MID midlet = MID.instance;
+			midlet.destroyApp( true );
+			midlet.notifyDestroyed();
 		} catch( InterruptedException err ) {
 			err.printStackTrace();
 		} catch( MIDletStateChangeException err ) {

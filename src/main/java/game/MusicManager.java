@@ -146,6 +146,8 @@ public final class MusicManager {
 					} catch (MediaException e) {
 						e.printStackTrace();
 					}
+					if (player == null)
+						return;
 				}
 
 				if (paused) {

@@ -120,7 +120,7 @@ public final class UiPainter {
 
 		int dx = 32;
 		for (int gy = y, end = y + barH; gy < end; gy += dx) {
-	    	if ((dy = end - (gy - y)) > dx)
+	    	if ((dy = end - gy) > dx)
 	    		dy = dx;
 	    	g.drawRGB (grad, 0, barW, barX, gy, barW, dy, true);
 	    }
@@ -151,7 +151,7 @@ public final class UiPainter {
 		g.fillRect (x, y, w, h);
 
 		int dx;
-		for (int gx = x, end = x + w; gx < end && (dx = end - (gx - x)) >= 0; gx += 32) {
+		for (int gx = x, end = x + w; gx < end && (dx = end - gx) >= 0; gx += 32) {
 			if (gx >= 0) // the host's drawRGB ignores the clip: skip what slides in from off screen
 	    	g.drawRGB (grad, 0, 32, gx, y, dx > 32 ? 32 : dx, h, true);
 	    }    

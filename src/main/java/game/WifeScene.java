@@ -220,6 +220,12 @@ public final class WifeScene {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         initScene();
