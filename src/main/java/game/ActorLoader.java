@@ -27,9 +27,9 @@ public final class ActorLoader {
 			DataInputStream dis = new DataInputStream(Runtime.getRuntime()
 					.getClass().getResourceAsStream(actorFile));
 
-			// Chỉ đọc kích thước file với available()
-			actorData = new byte[dis.available()];
-			dis.readFully(actorData);
+			// Đọc cả file (available() có thể ít hơn)
+			actorData = ResourceReader.readAll(dis);
+			dis.close();
 
 			monsterStream = new DataInputStream(Runtime.getRuntime()
 					.getClass().getResourceAsStream("/Monsterfile"));
@@ -73,6 +73,12 @@ public final class ActorLoader {
 	}
 
 	private static void closeStreams() {
+		try {
+			monsterStream.close();
+			monsterTextStream.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 		monsterStream = null;
 		monsterTextStream = null;
 	}

@@ -152,7 +152,8 @@ public final class ItemBag
 
 	final byte countOf( Item access )
 	{
-		return counts[indexOf( access )];
+		int itemIndex = indexOf( access );
+		return itemIndex >= 0 ? counts[itemIndex] : 0;
 	}
 
 	final void dump()

@@ -62,7 +62,13 @@ public final class ItemDatabase {
 		} catch (Exception err) {
 			err.printStackTrace();
 		}
-		// drop the stream references
+		// close and drop the streams
+		try {
+			itemFile.close();
+			textFile.close();
+		} catch (Exception err) {
+			err.printStackTrace();
+		}
 		itemFile = null;
 		textFile = null;
 	}
@@ -165,7 +171,7 @@ public final class ItemDatabase {
 	public static byte getLevel(short id)
 	{
 		int index = findIndex(id);
-		return itemData[index * 9 + 6];
+		return index != -1 ? itemData[index * 9 + 6] : 0;
 	}
 
 }

@@ -1,5 +1,6 @@
 package game;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,13 +12,21 @@ public class ResourceReader {
 		InputStream in = this.getClass().getResourceAsStream(path);
 
 		try {
-			this.data = new byte[in.available()];
-			in.read(this.data);
+			this.data = readAll(in);
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
+	}
+
+	/** Reads the stream to its end: available() and one read may each give less than the whole resource. */
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream(in.available());
+		byte[] buffer = new byte[1024];
+		for (int n; (n = in.read(buffer)) != -1;)
+			bytes.write(buffer, 0, n);
+		return bytes.toByteArray();
 	}
 
 	public final byte readByte() {

@@ -53,8 +53,10 @@ public class SaveManager {
 
 	public static boolean hasSave() {
 		try {
-			if (javax.microedition.rms.RecordStore.openRecordStore("savefile",
-					false) != null) {
+			RecordStore recordStore;
+			if ((recordStore = javax.microedition.rms.RecordStore.openRecordStore("savefile",
+					false)) != null) {
+				recordStore.closeRecordStore();
 				return true;
 			}
 		} catch (RecordStoreException re) {
@@ -71,6 +73,7 @@ public class SaveManager {
 			RecordStore recordStore = javax.microedition.rms.RecordStore
 					.openRecordStore("savefile", true);
 			byte[] record = recordStore.getRecord(1);
+			recordStore.closeRecordStore();
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 					record);
 			DataInputStream dataInputStream = new DataInputStream(
@@ -179,10 +182,12 @@ public class SaveManager {
 			byte[] recordBlock = serialize();
 			if (recordStore.getNumRecords() == 0) {
 				recordStore.addRecord(recordBlock, 0, recordBlock.length);
+				recordStore.closeRecordStore();
 				return;
 			}
 
 			recordStore.setRecord(1, recordBlock, 0, recordBlock.length);
+			recordStore.closeRecordStore();
 		} catch (RecordStoreException re) {
 			re.printStackTrace();
 			return;

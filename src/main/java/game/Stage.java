@@ -29,8 +29,8 @@ public final class Stage {
 		case 0:
 			String stageFile = "/Stage" + stageId + ".stage";
 
-			try {
 			DataInputStream in = new DataInputStream(getClass().getResourceAsStream(stageFile));
+			try {
 
 			sceneCount = in.readShort();
 			System.out.println("scene count="+sceneCount);
@@ -66,7 +66,13 @@ public final class Stage {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-		 }
+		 } finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		
 			break;
 		case 1:

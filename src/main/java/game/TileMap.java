@@ -140,8 +140,8 @@ public final class TileMap {
     }
 
     private void loadMapFile(String path, int backgroundId) {
+        DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
         try {
-            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
             this.layerCount = stream.readByte();
             this.tileImages = new Image[this.layerCount];
             this.mapHeight = stream.readShort();
@@ -159,6 +159,14 @@ public final class TileMap {
         }
         catch (Exception exception) {
             exception.printStackTrace();
+        }
+        finally {
+            try {
+                stream.close();
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+            }
         }
         this.tileColumns = new int[this.layerCount];
         this.tileRows = new int[this.layerCount];

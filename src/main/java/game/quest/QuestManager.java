@@ -33,6 +33,7 @@ public final class QuestManager
                 if (quest.targetCount == quest.progress)
                 {
                     completeQuest(quest, true);
+                    --i; // the next quest has moved into this slot
                 }
                 if (quest.targetCount != 1)
                 {
@@ -67,6 +68,7 @@ public final class QuestManager
                 {
                     completeQuest(quest, true);
                     accepted = true;
+                    --i; // the next quest has moved into this slot
                 }
                 else
                 {
@@ -127,6 +129,18 @@ public final class QuestManager
         catch (Exception exception)
         {
             exception.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                questStream.close();
+                questTextStream.close();
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
         }
     }
 

@@ -47,13 +47,24 @@ public final class ScriptRunner
             }
             for (int i = 0; i < this.triggerCount; ++i)
             {
-                dataInputStream.read(this.triggerScripts[i]);
+                dataInputStream.readFully(this.triggerScripts[i]);
             }
             this.triggered = new boolean[MAX_TRIGGERS];
         }
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                dataInputStream.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
