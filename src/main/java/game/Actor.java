@@ -139,9 +139,9 @@ public final class Actor extends Character {
 		this.level = level;
 		this.special = special;
 		maxHp = hp = 70 + level * 30;
-		speed = (short) (6 + level * 4);
-		maxSpeed = (short) (level * 2);
-		physics.maxDamage = speed;
+		attackPower = (short) (6 + level * 4);
+		defense = (short) (level * 2);
+		attack.maxDamage = attackPower;
 	}
 
 	public void loadModels(byte[] dropsA, byte[] dropsB) {
@@ -168,16 +168,16 @@ public final class Actor extends Character {
 		if (attackBox == null || defenseBox == null || !GameUtils.intersects(attackBox, defenseBox))
 			return;
 		activeMove.hitList.add(player);
-		physics.resolveAttack(player.renderer);
-		if (AttackCalculator.hit != 0)
+		attack.resolveAttack(player.defender);
+		if (AttackCalculator.missed != 0)
 			return;
 		int side = x <= player.x ? 1 : 2;
-		player.takeDamage(AttackCalculator.damageDealt, AttackCalculator.flags);
-		if (player.activeMove == null || player.activeMove.active) {
-			if (physics.critical && !player.flashing)
-				player.takeKnockback((byte) side, 0, (byte) physics.attackSpeed, (byte) physics.minDamage);
+		player.takeDamage(AttackCalculator.damageDealt, AttackCalculator.hitFlags);
+		if (player.activeMove == null || player.activeMove.interruptible) {
+			if (attack.knockdown && !player.knockbackImmune)
+				player.takeKnockback((byte) side, 0, (byte) attack.pushSpeed, (byte) attack.launchSpeed);
 			else
-				player.takeHit((byte) side, 0, physics.attackSpeed);
+				player.takeHit((byte) side, 0, attack.pushSpeed);
 		}
 	}
 
@@ -202,20 +202,20 @@ public final class Actor extends Character {
 	}
 
 	public void onTick() {
-		facing = (byte) (hitDirection == 1 ? 1 : 0);
+		flipFlags = (byte) (faceDirection == 1 ? 1 : 0);
 		if (state == 4) {
 			// bị hất: rơi xuống rồi nằm (5), hoặc chết (6)
 			applyGravity();
-			if (groundOffset == 0 && isBusy())
+			if (groundOffset == 0 && isAnimDone())
 				setState(hp == 0 ? (short) 6 : (short) 5);
 		} else if (state == 6) {
-			if (isBusy())
+			if (isAnimDone())
 				die();
-		} else if (state != 1 && activeMove == null && isBusy()) {
+		} else if (state != 1 && activeMove == null && isAnimDone()) {
 			// hết đứng, bị đánh, nằm hay chiêu: đứng lại, hoặc chết nếu đã hết máu
 			setState(hp == 0 ? (short) 6 : (short) 0);
 		}
-		width = state == 1 ? (byte) 3 : state == 4 ? width : 0;
+		moveStep = state == 1 ? (byte) 3 : state == 4 ? moveStep : 0;
 	}
 
 	public void onAction() {

@@ -3,11 +3,11 @@ package game;
 public final class AttackCalculator
 {
 
-	public boolean		critical;
+	public boolean		knockdown;
 
-	public int minDamage;
+	public int launchSpeed;
 
-	public int			attackSpeed;
+	public int			pushSpeed;
 
 	public int			maxDamage;
 
@@ -15,47 +15,47 @@ public final class AttackCalculator
 
 	public static int damageDealt;
 
-	public static int			hit;
+	public static int			missed;
 
-	public static int			flags;
+	public static int			hitFlags;
 
 	public AttackCalculator( Character owner )
 	{
 		this( owner, false, 0, 3 );
 	}
 
-	private AttackCalculator( Character owner, boolean isCritical, int minDamage, int attackSpeed )
+	private AttackCalculator( Character owner, boolean isKnockdown, int launchSpeed, int pushSpeed )
 	{
 		this.owner = owner;
-		critical = false;
-		this.minDamage = 0;
-		this.attackSpeed = 3;
+		knockdown = false;
+		this.launchSpeed = 0;
+		this.pushSpeed = 3;
 	}
 
-	public final void resolveAttack( SaveManager mgr )
+	public final void resolveAttack( SaveManager defender )
 	{
-		AttackCalculator.flags = 0;
-		AttackCalculator.hit = 0;
+		AttackCalculator.hitFlags = 0;
+		AttackCalculator.missed = 0;
 		AttackCalculator.damageDealt = 0;
 
 		int result = GameUtils.randomInt( 0, 100 );
-		if( result <= mgr.state.missRate )
+		if( result <= defender.character.missRate )
 		{
-			hit = 1;
+			missed = 1;
 		} else
 		{
-			hit = 0;
-			// Damage formula: maxDamage * maxHp / (maxHp + maxSpeed * 10)
-			damageDealt = maxDamage * mgr.state.maxHp / ( mgr.state.maxHp + mgr.state.maxSpeed * 10 );
+			missed = 0;
+			// Damage formula: maxDamage * maxHp / (maxHp + defense * 10)
+			damageDealt = maxDamage * defender.character.maxHp / ( defender.character.maxHp + defender.character.defense * 10 );
 			if( damageDealt <= 0 )
 				damageDealt = 1;
-			if( critical )
-				flags |= 1;
+			if( knockdown )
+				hitFlags |= 1;
 		}
-		if( (hit == 0) && ( result - mgr.state.missRate < owner.debuffLevel ) )
+		if( (missed == 0) && ( result - defender.character.missRate < owner.critRate ) )
 		{
 			damageDealt = damageDealt * 3 / 2;
-			flags |= 2;
+			hitFlags |= 2;
 		}
 	}
 }

@@ -92,14 +92,14 @@ public abstract class Character extends GameObject {
 	byte attackState = 2;
 	
 	/**
-	 * Loại đòn đánh cuối cùng
+	 * Tốc độ đẩy của đòn đánh cuối cùng
 	 */
-	byte lastHitType = 3;
+	byte lastPushSpeed = 3;
 	
 	/**
-	 * Giá trị gốc cho thuộc tính animation khi bị đánh
+	 * Thời gian giữ khung cuối của animation bị đánh
 	 */
-	byte attackCooldown = 8;
+	byte hurtHoldTime = 8;
 	
 	/**
 	 * Thời gian choáng khi bị đánh
@@ -107,9 +107,9 @@ public abstract class Character extends GameObject {
 	byte stunTime = 5;
 	
 	/**
-	 * Lượng trừ vào attackCooldown
+	 * Lượng trừ vào hurtHoldTime
 	 */
-	byte cooldownReduction = 0;
+	byte hurtHoldReduction = 0;
 	
 	/**
 	 * Thời gian hồi lại
@@ -132,31 +132,31 @@ public abstract class Character extends GameObject {
 	public Action activeMove;
 	
 	/**
-	 * Hướng bị đánh (1 hoặc 2)
+	 * Hướng mặt (1 phải, 2 trái)
 	 */
-	public byte hitDirection;
+	public byte faceDirection;
 	
 	/**
 	 * Cờ lật hình: bit 1 lật ngang, bit 2 lật dọc
 	 */
-	byte facing;
+	byte flipFlags;
 
 	/**
 	 * Vận tốc theo chiều dọc khi bị hất lên
 	 */
-	private byte knockback;
+	private byte velocityY;
 
 	// ==================== Physics & Rendering ====================
 	
 	/**
 	 * Bộ tính toán tấn công
 	 */
-	public AttackCalculator physics = new AttackCalculator(this);
+	public AttackCalculator attack = new AttackCalculator(this);
 	
 	/**
-	 * Đối tượng phụ trợ gắn với nhân vật
+	 * Nhân vật này ở vai bên bị đánh, cho AttackCalculator.resolveAttack
 	 */
-	public SaveManager renderer = new SaveManager(this);
+	public SaveManager defender = new SaveManager(this);
 	
 	/**
 	 * Sát thương lần cuối nhận
@@ -164,14 +164,14 @@ public abstract class Character extends GameObject {
 	int lastDamage;
 	
 	/**
-	 * Sát thương thực sự gây ra (max = hp còn lại)
+	 * Sát thương thực sự nhận (max = hp còn lại)
 	 */
-	int damageDealt;
+	int damageTaken;
 	
 	/**
-	 * ID nhân vật đã tấn công lần cuối
+	 * Cờ của đòn đánh nhận lần cuối (AttackCalculator.hitFlags)
 	 */
-	int lastAttacker;
+	int lastHitFlags;
 	
 
 	/**
@@ -205,19 +205,19 @@ public abstract class Character extends GameObject {
 	public byte level;
 	
 	/**
-	 * Tốc độ hiện tại
+	 * Sức tấn công
 	 */
-	public short speed;
+	public short attackPower;
 	
 	/**
-	 * Tốc độ tối đa
+	 * Phòng thủ
 	 */
-	short maxSpeed;
+	short defense;
 	
 	/**
-	 * Có đang nhấp nháy không
+	 * Miễn nhiễm bị hất ngã
 	 */
-	boolean flashing;
+	boolean knockbackImmune;
 	
 	/**
 	 * Thời gian bị giảm tốc
@@ -235,9 +235,9 @@ public abstract class Character extends GameObject {
 	public int maxHp;
 	
 	/**
-	 * Cấp độ debuff
+	 * Tỉ lệ chí mạng (%)
 	 */
-	byte debuffLevel;
+	byte critRate;
 	
 	/**
 	 * Tỉ lệ né tránh (%)
@@ -275,7 +275,7 @@ public abstract class Character extends GameObject {
 		if (cooldown <= 0 || (cooldown > 0 && GameCanvas.sceneTick % 2 == 0))
 			for (int i = 0; i < spriteCount; i++) {
 				// Đặt vị trí và hướng cho sprite
-				sprites[i].setPending(screenX, screenY, facing);
+				sprites[i].setPending(screenX, screenY, flipFlags);
 				// Áp dụng vị trí vào frame animation
 				sprites[i].applyPending();
 			}
@@ -287,7 +287,7 @@ public abstract class Character extends GameObject {
 		// Cập nhật sprite mở rộng
 		for (int i = 0; i < extraSpriteCount; i++) {
 			if (null != extraSprites[i] && extraSprites[i].animId == animHit)
-				extraSprites[i].setPending(screenX, screenY, facing);
+				extraSprites[i].setPending(screenX, screenY, flipFlags);
 				
 			extraSprites[i].applyPending();
 		}
@@ -313,13 +313,13 @@ public abstract class Character extends GameObject {
 		result[3] = data[3] & 0xff;
 		
 		// WIDTH: tính từ trái hay phải tùy bit lật ngang
-		if ((facing & 1) == 0)
+		if ((flipFlags & 1) == 0)
 			result[0] = x + data[0];
 		else
 			result[0] = x - result[2] - data[0];
 		
 		// HEIGHT: tính từ trên hay dưới tùy bit lật dọc
-		if ((facing & 2) == 0)
+		if ((flipFlags & 2) == 0)
 			result[1] = y - groundOffset + data[1];
 		else
 			result[1] = y - groundOffset - result[3] - data[1];
@@ -438,7 +438,7 @@ public abstract class Character extends GameObject {
 			onAction();
 		} else {
 			// Đang giữ action: lặp lại state khi animation kết thúc
-			if (isBusy()) {
+			if (isAnimDone()) {
 				actionTimer--;
 				if (actionTimer != 0)
 					setState(actionId);
@@ -489,14 +489,14 @@ public abstract class Character extends GameObject {
 		}
 	}
 
-	final boolean isBusy() {
+	final boolean isAnimDone() {
 		if (state == -1)
 			return false;
 		
 		return sprites[0].isAnimDone();
 	}
 
-	void takeHit(byte type, int dmg, int Side) {
+	void takeHit(byte side, int dmg, int pushSpeed) {
 		// Random animation hiệu ứng
 		int index = GameUtils.randomInt(0, 1);
 		updateCenter();
@@ -508,18 +508,18 @@ public abstract class Character extends GameObject {
 			
 			// Nếu đang ở state 4 HOẶC hp = 0: xử lý knockback (ngã)
 			if (state == 4 || hp == 0) {
-				takeKnockback(type, dmg, (byte)Side, (byte) 15);
+				takeKnockback(side, dmg, (byte)pushSpeed, (byte) 15);
 				return;
 			}
 			
 			// Nếu đang có action KHÔNG cho phép interrupt: bỏ qua
-			if (null != activeMove && !activeMove.active)
+			if (null != activeMove && !activeMove.interruptible)
 				return;
 			
-			// Set hướng bị đánh
-			hitDirection = type == 1 ? (byte) 2 : (byte) 1;
-			height = type;
-			lastHitType = (byte) Side;
+			// Quay mặt về phía bên tấn công
+			faceDirection = side == 1 ? (byte) 2 : (byte) 1;
+			moveDirection = side;
+			lastPushSpeed = (byte) pushSpeed;
 			activeMove = null; // stop other action
 
 			// Launch random hit animation
@@ -533,32 +533,32 @@ public abstract class Character extends GameObject {
 
 			// Đặt thuộc tính animation khi bị đánh
 			for (int i = 0; i < spriteCount; i++)
-				sprites[i].setFlag((byte) 2, (byte) (attackCooldown - cooldownReduction));
+				sprites[i].setFlag((byte) 2, (byte) (hurtHoldTime - hurtHoldReduction));
 
-			extraSprites[0].setPending(center[0], center[1], facing);
+			extraSprites[0].setPending(center[0], center[1], flipFlags);
 		}
 	}
 
-	void takeKnockback(byte type, int Hp, byte speedX, byte speedY) {
+	void takeKnockback(byte side, int damage, byte speedX, byte speedY) {
 		updateCenter();
 		extraSprites[0].setAnimation(animIds[0]);
 
 		if (!invincible) {
-			if (activeMove == null || activeMove.active || hp == 0) {
+			if (activeMove == null || activeMove.interruptible || hp == 0) {
 				// stop other moves
-				hitDirection = type == 1 ? (byte) 2 : (byte) 1;
-				height = type;
-				width = speedX;
-				knockback = speedY;
+				faceDirection = side == 1 ? (byte) 2 : (byte) 1;
+				moveDirection = side;
+				moveStep = speedX;
+				velocityY = speedY;
 				activeMove = null;
 				this.setState((short) frameTable[4]);
 			}
 
-			extraSprites[0].setPending(center[0], center[1], facing);
+			extraSprites[0].setPending(center[0], center[1], flipFlags);
 		} else {
 			if (hp == 0) {
 				this.setState((short) frameTable[6]);
-				extraSprites[0].setPending(center[0], center[1], facing);
+				extraSprites[0].setPending(center[0], center[1], flipFlags);
 			}
 		}
 	}
@@ -566,8 +566,8 @@ public abstract class Character extends GameObject {
 	final void applyGravity() {
 
 		if (sprites[0].isAtLastFrame()) {
-			knockback -= 5;
-			groundOffset += knockback;
+			velocityY -= 5;
+			groundOffset += velocityY;
 
 			// Còn trên không: giữ animation; chạm đất: đặt về 0
 			if (groundOffset > 0) {
@@ -583,24 +583,24 @@ public abstract class Character extends GameObject {
 	void onCollide(Character other) {
 	}
 	
-	final boolean takeDamage(int value, int shooter) {
+	final boolean takeDamage(int value, int hitFlags) {
 		if (invincible) return false;
 		System.out.println("Take damage " + value + " hp:" + hp + "/" + maxHp);
 
 		lastDamage = value;
-		lastAttacker = shooter;
+		lastHitFlags = hitFlags;
 
 		
 		if (hp - value <= 0) {
 			
 			// incoming hp = 0
-			damageDealt = hp;
+			damageTaken = hp;
 			hp = 0;
 
 			return true;
 		} else {
 			// Trừ sát thương vào hp
-			damageDealt = value;
+			damageTaken = value;
 			hp -= value;
 		}
 
@@ -625,8 +625,8 @@ public abstract class Character extends GameObject {
 	 * @param direction Hướng mới
 	 */
 	final void setDirection(byte direction) {
-		this.hitDirection = direction;
-		this.height = direction;
+		this.faceDirection = direction;
+		this.moveDirection = direction;
 	}
 
 	/**

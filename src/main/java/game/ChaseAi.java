@@ -83,16 +83,16 @@ public final class ChaseAi extends Combatant {
                     w = moveY != 0 ? moveY : moveX;
                 }
                 if (w == 0) {
-                    if (this.unit.state != 0 || this.unit.isBusy()) {
+                    if (this.unit.state != 0 || this.unit.isAnimDone()) {
                         this.unit.setState((short) 0);
                     }
                     finishAction();
                     return;
                 }
-                if (this.unit.state != 1 || this.unit.isBusy()) {
+                if (this.unit.state != 1 || this.unit.isAnimDone()) {
                     this.unit.setState((short) 1);
                 }
-                this.unit.height = (byte) w;
+                this.unit.moveDirection = (byte) w;
                 return;
             case 3:
                 act();

@@ -65,9 +65,9 @@ public abstract class Combatant {
         if ((unit.state == 1) || (unit.state == 0)) {
 
             if (target.x < unit.x) {
-                unit.hitDirection = 2;
+                unit.faceDirection = 2;
             } else if (target.x > unit.x) {
-                unit.hitDirection = 1;
+                unit.faceDirection = 1;
             }
         }
 
@@ -167,9 +167,9 @@ public abstract class Combatant {
                 }
             }
 
-            unit.height = (byte) toDir;
+            unit.moveDirection = (byte) toDir;
             //如果已在移动且未忙碌，则不改变状态
-            if (!((unit.state == 1) && (!unit.isBusy()))) {
+            if (!((unit.state == 1) && (!unit.isAnimDone()))) {
                 //转换状态
                 unit.setState((short) 1);
             }
@@ -182,7 +182,7 @@ public abstract class Combatant {
      * @param type
      */
     final void onHit(int type) {
-        if (!((unit.state == 0) && (!unit.isBusy()))) {
+        if (!((unit.state == 0) && (!unit.isAnimDone()))) {
             unit.setState((short) 0);
         }
         if (this.cooldown > 5) {

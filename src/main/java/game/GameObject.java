@@ -10,9 +10,9 @@ public abstract class GameObject {
     public short groundOffset;
     public short screenX;
     public short screenY;
-    public byte width;
-    public byte height;
-    public byte frame;
+    public byte moveStep;
+    public byte moveDirection;
+    public byte bodyWidth;
     
     public GameObject() {
         GameObject.graphics = GameCanvas.graphics;

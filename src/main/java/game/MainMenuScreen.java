@@ -245,17 +245,17 @@ public final class MainMenuScreen {
                 }
                 int height4 = UiDraw.getHeight(48);
                 UiPainter.drawHeaderBar(g2, 14, 119, 131, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Tan cong").append(GameCanvas.mapView.attackPower).toString(), 79, 124, 16774075, 2375278, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Tan cong").append(GameCanvas.mapView.attackPoints).toString(), 79, 124, 16774075, 2375278, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 UiDraw.drawSprite(i17, 154, 119, 20);
                 int i18 = 119 + height4 + 3;
                 int height5 = UiDraw.getHeight(48);
                 UiPainter.drawHeaderBar(g2, 14, i18, 131, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Phong thu").append(GameCanvas.mapView.defense).toString(), 79, i18 + 5, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Phong thu").append(GameCanvas.mapView.defensePoints).toString(), 79, i18 + 5, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 UiDraw.drawSprite(i17, 154, i18, 20);
                 int i19 = i18 + height5 + 3;
                 int height6 = UiDraw.getHeight(48);
                 UiPainter.drawHeaderBar(g2, 14, i19, 131, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Mau").append(GameCanvas.mapView.vitality).toString(), 79, i19 + 5, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Mau").append(GameCanvas.mapView.vitalityPoints).toString(), 79, i19 + 5, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 UiDraw.drawSprite(i17, 154, i19, 20);
                 String stringBuffer = new StringBuffer().append("So diem giao dich").append(GameCanvas.mapView.skillPoints).toString();
                 int stringWidth = g2.getFont().stringWidth(stringBuffer) + 20;
@@ -269,12 +269,12 @@ public final class MainMenuScreen {
                 UiPainter.drawPanel(g2, 4, 234, 231, 82, panelColors, 3, 2, 7);
                 int height7 = UiDraw.getHeight(48);
                 UiPainter.drawHeaderBar(g2, 23, 251, 93, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Thuong tat").append(GameCanvas.mapView.speed).toString(), 69, 255, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Thuong tat").append(GameCanvas.mapView.attackPower).toString(), 69, 255, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 UiPainter.drawHeaderBar(g2, 125, 251, 93, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Armor").append(GameCanvas.mapView.maxSpeed).toString(), 171, 255, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Armor").append(GameCanvas.mapView.defense).toString(), 171, 255, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 int i22 = 251 + height7 + 3;
                 UiPainter.drawHeaderBar(g2, 23, i22, 93, 48, colors);
-                UiPainter.drawText(new StringBuffer().append("Crit").append(GameCanvas.mapView.debuffLevel).toString(), 69, i22 + 4, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
+                UiPainter.drawText(new StringBuffer().append("Crit").append(GameCanvas.mapView.critRate).toString(), 69, i22 + 4, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 UiPainter.drawHeaderBar(g2, 125, i22, 93, 48, colors);
                 UiPainter.drawText(new StringBuffer().append("Ne").append(GameCanvas.mapView.missRate).toString(), 171, i22 + 4, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 0, g2);
                 int i23 = 154 + UiDraw.getWidth(i17) + 1;

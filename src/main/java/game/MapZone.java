@@ -178,13 +178,13 @@ public final class MapZone {
         Missile2 effect = new Missile2(GameCanvas.graphics, GameCanvas.viewport, x, y, item);
         effect.groundOffset = 0;
         effect.velocity = 20;
-        effect.width = (byte) GameUtils.randomInt(-5, 5);
+        effect.moveStep = (byte) GameUtils.randomInt(-5, 5);
         
-        if (effect.width < 0) {
-            effect.height = 2;
-            effect.width = (byte) (-effect.width);
+        if (effect.moveStep < 0) {
+            effect.moveDirection = 2;
+            effect.moveStep = (byte) (-effect.moveStep);
         } else {
-            effect.height = 1;
+            effect.moveDirection = 1;
         }
 
         GameCanvas.battle.currentScene.actors.add(effect);
@@ -192,9 +192,9 @@ public final class MapZone {
     }
 
     private void clearAttackFlags() {
-        this.player.width = 0;
+        this.player.moveStep = 0;
         for (int i = 0; i < this.monsterCount; i++) {
-            this.monsters[i].width = 0;
+            this.monsters[i].moveStep = 0;
         }
     }
 
@@ -222,10 +222,10 @@ public final class MapZone {
             return true;
         }
         
-        if (object.x <= this.tileMap.mapWidth * Fonts.cellSize + object.width
-                && object.y <= this.tileMap.mapHeight * Fonts.cellPad + object.width
-                && object.x >= 0 - object.width
-                && object.y >= 0 - object.width) {
+        if (object.x <= this.tileMap.mapWidth * Fonts.cellSize + object.moveStep
+                && object.y <= this.tileMap.mapHeight * Fonts.cellPad + object.moveStep
+                && object.x >= 0 - object.moveStep
+                && object.y >= 0 - object.moveStep) {
             return true;
         }
         return false;
@@ -236,13 +236,13 @@ public final class MapZone {
             return;
         }
 
-        byte probeOffset = object.frame;
+        byte probeOffset = object.bodyWidth;
         int collisionX = 0;
         int collisionY = 0;
-        byte step = object.width;
+        byte step = object.moveStep;
         byte dirFlag;
         
-        if ((dirFlag = object.height) == 2) {
+        if ((dirFlag = object.moveDirection) == 2) {
             collisionX = -step;
         } else if (dirFlag == 1) {
             collisionX = step;
@@ -635,8 +635,8 @@ public final class MapZone {
 
                 int segment = totalExp / 20;
                 if (this.targetIndex != this.lastTargetIndex) {
-                    if (target.damageDealt < target.maxHp) {
-                        this.barValue = target.hp + target.damageDealt;
+                    if (target.damageTaken < target.maxHp) {
+                        this.barValue = target.hp + target.damageTaken;
                     } else {
                         this.barValue = target.maxHp;
                     }
@@ -678,7 +678,7 @@ public final class MapZone {
 
                 if (flashing) {
                     if (flashFrame < 2) {
-                        int flashWidth = fillWidth * target.damageDealt / rangeSize;
+                        int flashWidth = fillWidth * target.damageTaken / rangeSize;
                         if (flashWidth + rangeLow > fillWidth) {
                             flashWidth = fillWidth - rangeLow;
                         }

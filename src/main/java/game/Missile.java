@@ -22,24 +22,24 @@ public final class Missile extends Missile3 {
             Missile currentMissile = this;
 
             if (currentMissile.y - currentMissile.target.y >= currentMissile.halfHeight)
-                currentMissile.height = 4;
+                currentMissile.moveDirection = 4;
             else if (currentMissile.y - currentMissile.target.y <= -currentMissile.halfHeight)
-                currentMissile.height = 8;
+                currentMissile.moveDirection = 8;
             else if (currentMissile.x - currentMissile.target.x >= currentMissile.halfWidth)
-                currentMissile.height = 2;
+                currentMissile.moveDirection = 2;
             else if (currentMissile.x - currentMissile.target.x <= -currentMissile.halfWidth)
-                currentMissile.height = 1;
+                currentMissile.moveDirection = 1;
 
             updateFlip();
         }
 
-        if (height == 2) {
+        if (moveDirection == 2) {
             x -= speed;
-        } else if (height == 1) {
+        } else if (moveDirection == 1) {
             x += speed;
-        } else if (height == 4) {
+        } else if (moveDirection == 4) {
             y -= speed;
-        } else if (height == 8) {
+        } else if (moveDirection == 8) {
             y += speed;
         }
 
@@ -59,7 +59,7 @@ public final class Missile extends Missile3 {
         x = startX;
         y = startY;
         speed = 10;
-        this.height = direction;
+        this.moveDirection = direction;
         life = 200;
         updateFlip();
 

@@ -87,7 +87,7 @@ final public class Missile2 extends GameObject {
 
     public final void reset() {
         if (groundOffset <= 0) {
-            this.width = 0;
+            this.moveStep = 0;
         }
 
     }

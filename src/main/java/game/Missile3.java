@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Graphics;
 
 public class Missile3 extends GameObject {
     public Animator animation;
-    private AttackCalculator owner;
+    private AttackCalculator attack;
     byte flip;
     public short life;
     public byte speed;
     public short endFrame;
 
-    public Missile3(Graphics graphics, Camera camera, Animator anim, short end, AttackCalculator owner) {
-        this(graphics, camera, anim, end, (short)-1, owner);
+    public Missile3(Graphics graphics, Camera camera, Animator anim, short end, AttackCalculator attack) {
+        this(graphics, camera, anim, end, (short)-1, attack);
     }
 
-    private Missile3(Graphics graphics, Camera camera, Animator anim, short end, short unused, AttackCalculator owner) {
-        this.owner = owner;
+    private Missile3(Graphics graphics, Camera camera, Animator anim, short end, short unused, AttackCalculator attack) {
+        this.attack = attack;
         this.life = 40;
         this.animation = anim;
         this.endFrame = end;
@@ -37,7 +37,7 @@ public class Missile3 extends GameObject {
     }
 
     public void updateView() {
-        if (this.height == 2) {
+        if (this.moveDirection == 2) {
             this.x -= this.speed;
         } else {
             this.x += this.speed;
@@ -103,7 +103,7 @@ public class Missile3 extends GameObject {
     }
 
     public void updateFlip() {
-        this.flip = (byte)(this.height == 1 ? 1 : 0);
+        this.flip = (byte)(this.moveDirection == 1 ? 1 : 0);
     }
 
     final void checkHit(Player2 target) {
@@ -136,20 +136,20 @@ public class Missile3 extends GameObject {
         }
         GameUtils.intersectionCenter(attackBox[0], attackBox[1], attackBox[2], attackBox[3], defenseBox[0], defenseBox[1], defenseBox[2], defenseBox[3]);
         if (GameUtils.intersects(attackBox, defenseBox)) {
-            this.owner.resolveAttack(target.renderer);
+            this.attack.resolveAttack(target.defender);
 
-            if (AttackCalculator.hit != 0) return;
+            if (AttackCalculator.missed != 0) return;
 
             System.out.println("hit character!");
             target.center[0] = (short)(defenseBox[0] + defenseBox[2] / 2);
             target.center[1] = (short)(defenseBox[1] + defenseBox[3] / 2);
             int direction = this.x <= target.x ? 1 : 2;
-            target.takeDamage(AttackCalculator.damageDealt, AttackCalculator.flags);
-            if (target.activeMove == null || target.activeMove.active) {
-                if (this.owner.critical && !target.flashing) {
-                    target.takeKnockback((byte)direction, 0, (byte)this.owner.attackSpeed, (byte)this.owner.minDamage);
+            target.takeDamage(AttackCalculator.damageDealt, AttackCalculator.hitFlags);
+            if (target.activeMove == null || target.activeMove.interruptible) {
+                if (this.attack.knockdown && !target.knockbackImmune) {
+                    target.takeKnockback((byte)direction, 0, (byte)this.attack.pushSpeed, (byte)this.attack.launchSpeed);
                 } else {
-                    target.takeHit((byte)direction, 0, this.owner.attackSpeed);
+                    target.takeHit((byte)direction, 0, this.attack.pushSpeed);
                 }
             }
             this.life = 0;

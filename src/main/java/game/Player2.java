@@ -40,9 +40,9 @@ public final class Player2 extends Character {
 	/** Tuyệt chiêu đang ra (null khi không ra) */
 	public Action weapon;
 	public boolean locked;
-	public short attackPower;
-	public short defense;
-	public short vitality;
+	public short attackPoints;
+	public short defensePoints;
+	public short vitalityPoints;
 	public short skillPoints;
 	public byte currentWeapon;
 	public byte state2;
@@ -62,8 +62,8 @@ public final class Player2 extends Character {
 		spriteCount = 2;
 		extraSprites[0] = new Animator(ImageCache.getEffectSprite());
 		extraSpriteCount = 1;
-		frame = 16;
-		hitDirection = 1;
+		bodyWidth = 16;
+		faceDirection = 1;
 		resetStats();
 		initActions();
 		setState((short) 0);
@@ -89,12 +89,12 @@ public final class Player2 extends Character {
 					percent[bit] += worn[i].rating >= 30 || bit == 6 ? 5 : 2; // như Equipment.describe ghi
 		int bonus = elementLevel > 0 ? companionBonus[elementType][elementLevel - 1] : 0;
 
-		maxHp = (80 + level * 20 + vitality * 15) * (100 + percent[1]) / 100;
-		speed = (short) ((level * 3 + attackPower * 2 + worn[0].getPower()) * (100 + percent[3] + (elementType == 0 ? bonus : 0)) / 100);
-		maxSpeed = (short) ((level + defense * 2 + worn[1].getPower() + worn[2].getPower()) * (100 + percent[4] + (elementType == 1 ? bonus : 0)) / 100);
-		debuffLevel = (byte) (5 + percent[0] + (elementType == 3 ? bonus : 0));
+		maxHp = (80 + level * 20 + vitalityPoints * 15) * (100 + percent[1]) / 100;
+		attackPower = (short) ((level * 3 + attackPoints * 2 + worn[0].getPower()) * (100 + percent[3] + (elementType == 0 ? bonus : 0)) / 100);
+		defense = (short) ((level + defensePoints * 2 + worn[1].getPower() + worn[2].getPower()) * (100 + percent[4] + (elementType == 1 ? bonus : 0)) / 100);
+		critRate = (byte) (5 + percent[0] + (elementType == 3 ? bonus : 0));
 		missRate = (byte) (5 + percent[2]);
-		flashing = percent[5] > 0;
+		knockbackImmune = percent[5] > 0;
 		rageBonus = percent[6];
 		levelExpTable[1] = maxEnergy / 2;
 		levelExpTable[2] = maxEnergy;
@@ -110,9 +110,9 @@ public final class Player2 extends Character {
 		expToNext = expFor(1);
 		energy = 0;
 		maxEnergy = 1000;
-		attackPower = 0;
-		defense = 0;
-		vitality = 0;
+		attackPoints = 0;
+		defensePoints = 0;
+		vitalityPoints = 0;
 		skillPoints = 0;
 		currentWeapon = 0;
 		inventory = new ItemBag((short) 0);
@@ -183,7 +183,7 @@ public final class Player2 extends Character {
 		weapon = null;
 		comboQueued = false;
 		groundOffset = 0;
-		width = 0;
+		moveStep = 0;
 		setState((short) 0);
 	}
 
@@ -206,15 +206,15 @@ public final class Player2 extends Character {
 					|| Math.abs(target.y - y) > activeMove.range || !GameUtils.intersects(box, defenseBox))
 				continue;
 			activeMove.hitList.add(target);
-			physics.resolveAttack(target.renderer);
-			if (AttackCalculator.hit != 0)
+			attack.resolveAttack(target.defender);
+			if (AttackCalculator.missed != 0)
 				continue;
 			int direction = x <= target.x ? 1 : 2;
-			target.takeDamage(AttackCalculator.damageDealt, AttackCalculator.flags);
-			if (physics.critical && !target.flashing)
-				target.takeKnockback((byte) direction, 0, (byte) physics.attackSpeed, (byte) physics.minDamage);
+			target.takeDamage(AttackCalculator.damageDealt, AttackCalculator.hitFlags);
+			if (attack.knockdown && !target.knockbackImmune)
+				target.takeKnockback((byte) direction, 0, (byte) attack.pushSpeed, (byte) attack.launchSpeed);
 			else
-				target.takeHit((byte) direction, 0, physics.attackSpeed);
+				target.takeHit((byte) direction, 0, attack.pushSpeed);
 			hitIndex = i;
 			lastTarget = target;
 			MapZone.flashing = true;
@@ -266,21 +266,21 @@ public final class Player2 extends Character {
 	public void useSlot0() {
 		if (skillPoints > 0) {
 			skillPoints--;
-			attackPower++;
+			attackPoints++;
 		}
 	}
 
 	public void useSlot1() {
 		if (skillPoints > 0) {
 			skillPoints--;
-			defense++;
+			defensePoints++;
 		}
 	}
 
 	public void useSlot2() {
 		if (skillPoints > 0) {
 			skillPoints--;
-			vitality++;
+			vitalityPoints++;
 		}
 	}
 
@@ -338,7 +338,7 @@ public final class Player2 extends Character {
 
 	protected void update() {
 		// hình vẽ quay sang trái, lật khi nhìn sang phải
-		facing = (byte) (hitDirection == 1 ? 1 : 0);
+		flipFlags = (byte) (faceDirection == 1 ? 1 : 0);
 	}
 
 	public void onTick() {
@@ -346,12 +346,12 @@ public final class Player2 extends Character {
 			setState((short) 5); // gục sau chiêu không bị ngắt
 		if (state == 4) {
 			applyGravity();
-			if (groundOffset == 0 && isBusy()) {
-				width = 0;
+			if (groundOffset == 0 && isAnimDone()) {
+				moveStep = 0;
 				setState((short) 5);
 			}
 		} else if (state == 2 || state == 3 || state == 5) {
-			if (isBusy())
+			if (isAnimDone())
 				setState((short) (hp == 0 ? 6 : 0));
 		} else if (state == 6 && GameCanvas.battle.currentScene.state == 0) {
 			// chết: hỏi có dùng lượt hồi sinh không (hết lượt thì thua luôn)
@@ -364,7 +364,7 @@ public final class Player2 extends Character {
 			weapon = null;
 		if (activeMove != null) {
 			// chiêu đang chạy: tiến theo bước của chiêu; bấm 5 kịp lúc thì nối đòn
-			width = (byte) activeMove.direction;
+			moveStep = (byte) activeMove.moveStep;
 			if (activeMove == moves[currentWeapon][0] && GameCanvas.isPressed(262656))
 				comboQueued = true;
 			return;
@@ -400,14 +400,14 @@ public final class Player2 extends Character {
 		}
 		byte direction = GameCanvas.getDirection();
 		if (direction != 0) {
-			height = direction;
-			width = 6;
+			moveDirection = direction;
+			moveStep = 6;
 			if (direction < 4)
-				hitDirection = direction;
+				faceDirection = direction;
 			state2 = 1;
-			if (!((state == 1) && (!isBusy())))
+			if (!((state == 1) && (!isAnimDone())))
 				setState((short) 1);
-		} else if (!((state == 0) && (!isBusy()))) {
+		} else if (!((state == 0) && (!isAnimDone()))) {
 			setState((short) 0);
 		}
 	}
@@ -415,6 +415,6 @@ public final class Player2 extends Character {
 	public void reset() {
 		state2 = 0;
 		if (state != 4)
-			width = 0;
+			moveStep = 0;
 	}
 }

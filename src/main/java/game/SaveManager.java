@@ -12,10 +12,10 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public class SaveManager {
-	Character state;
+	Character character;
 
-	public SaveManager(Character state) {
-		this.state = state;
+	public SaveManager(Character character) {
+		this.character = character;
 	}
 
 	public SaveManager() {
@@ -143,9 +143,9 @@ public class SaveManager {
 				player.hp = player.maxHp;
 				player.energy = 0;
 				player.exp = dataInputStream.readShort();
-				player.attackPower = dataInputStream.readShort();
-				player.defense = dataInputStream.readShort();
-				player.vitality = dataInputStream.readShort();
+				player.attackPoints = dataInputStream.readShort();
+				player.defensePoints = dataInputStream.readShort();
+				player.vitalityPoints = dataInputStream.readShort();
 				player.skillPoints = dataInputStream.readShort();
 				player.currentWeapon = dataInputStream.readByte();
 				player.recalcStats();
@@ -243,9 +243,9 @@ public class SaveManager {
 			dataOutputStream.writeShort(player.maxEnergy);
 			dataOutputStream.writeShort(player.expToNext);
 			dataOutputStream.writeShort(player.exp);
-			dataOutputStream.writeShort(player.attackPower);
-			dataOutputStream.writeShort(player.defense);
-			dataOutputStream.writeShort(player.vitality);
+			dataOutputStream.writeShort(player.attackPoints);
+			dataOutputStream.writeShort(player.defensePoints);
+			dataOutputStream.writeShort(player.vitalityPoints);
 			dataOutputStream.writeShort(player.skillPoints);
 			dataOutputStream.writeByte(player.currentWeapon);
 

@@ -1,8 +1,8 @@
 package game;
 
 /**
- * Buff tăng tốc cho nhân vật
- * - Tăng tốc độ lên 50% (nhân 3/2)
+ * Buff tăng sức tấn công cho nhân vật
+ * - Tăng sức tấn công lên 50% (nhân 3/2)
  * - Hiển thị hiệu ứng trên người nhân vật
  * - Hết hạn sau 100 lượt
  */
@@ -18,12 +18,12 @@ public final class SpeedBuff extends Buff {
 	private int duration = 100;
 	
 	/**
-	 * Tốc độ gốc trước khi áp dụng buff (để khôi phục)
+	 * Sức tấn công gốc trước khi áp dụng buff (để khôi phục)
 	 */
-	private short savedSpeed = 0;
+	private short savedAttackPower = 0;
 
 	/**
-	 * Constructor - khởi tạo buff tăng tốc
+	 * Constructor - khởi tạo buff tăng sức tấn công
 	 * 
 	 * @param jacket Nhân vật nhận buff
 	 * @param size Không sử dụng
@@ -35,19 +35,19 @@ public final class SpeedBuff extends Buff {
 	}
 
 	/**
-	 * Kích hoạt buff - tăng tốc độ lên 50%
-	 * Công thức: speed = speed * 3/2
+	 * Kích hoạt buff - tăng sức tấn công lên 50%
+	 * Công thức: attackPower = attackPower * 3/2
 	 */
 	public final void activate() {
-		savedSpeed = owner.speed;
-		owner.speed = (short)(owner.speed * 3 / 2);
+		savedAttackPower = owner.attackPower;
+		owner.attackPower = (short)(owner.attackPower * 3 / 2);
 	}
 	
 	/**
-	 * Hủy buff - khôi phục tốc độ gốc
+	 * Hủy buff - khôi phục sức tấn công gốc
 	 */
 	public final void deactivate() {
-		owner.speed = savedSpeed;
+		owner.attackPower = savedAttackPower;
 	}
 
 	/**

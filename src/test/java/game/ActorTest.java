@@ -70,7 +70,7 @@ public class ActorTest extends Play {
 			frames(1);
 		assertTrue("a blow lowered the hero's HP", hero.hp < hero.maxHp);
 		assertTrue("the bandit walked up to the hero", Math.abs(bandit.x - hero.x) < 60);
-		hero.hitDirection = (byte) (bandit.x > hero.x ? 1 : 2); // he turns to it and strikes back
+		hero.faceDirection = (byte) (bandit.x > hero.x ? 1 : 2); // he turns to it and strikes back
 		setDice(29); // a roll under 30: it pauses between swings, which back to back would stagger him each time
 		for (int i = 0; i < 100 && bandit.hp == bandit.maxHp; i++)
 			press(-5);

@@ -65,7 +65,7 @@ public class MenusTest extends Play {
 
 		// progress as a player makes it, then the map opens again and saves
 		hero.level = 12;
-		hero.attackPower = 31;
+		hero.attackPoints = 31;
 		hero.skillPoints = 2;
 		Player2.gold = 45678;
 		Equipment spear = (Equipment) ItemDatabase.createItem((short) 1026);
@@ -96,7 +96,7 @@ public class MenusTest extends Play {
 		assertEquals(15, GameCanvas.scene);
 		hero = GameCanvas.mapView;
 		assertEquals(12, hero.level);
-		assertEquals(31, hero.attackPower);
+		assertEquals(31, hero.attackPoints);
 		assertEquals(2, hero.skillPoints);
 		assertEquals(45678, Player2.gold);
 		assertEquals(1026, hero.equippedWeapons[0].id);
@@ -252,18 +252,18 @@ public class MenusTest extends Play {
 		MainMenuScreen.resetMenu();
 		scene(13);
 		press(OK); // a point on attack
-		assertEquals(1, hero.attackPower);
+		assertEquals(1, hero.attackPoints);
 		assertEquals(0, hero.skillPoints);
 		press(DOWN);
 		press(OK); // no point left
-		assertEquals(0, hero.defense);
+		assertEquals(0, hero.defensePoints);
 
-		int attack = hero.speed;
+		int attack = hero.attackPower;
 		press(RIGHT); // equipment: auto-equip takes the better spear and armour
 		press(OK);
 		assertSame(spear, hero.equippedWeapons[0]);
 		assertSame(armour, hero.equippedWeapons[3]);
-		assertTrue(hero.speed > attack);
+		assertTrue(hero.attackPower > attack);
 		press(DOWN);
 		press(OK); // the spears in the bag: the first one
 		press(Canvas.KEY_POUND, 2); // its details, and back

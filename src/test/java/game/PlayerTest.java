@@ -35,7 +35,7 @@ public class PlayerTest extends Play {
 		frames(5);
 		canvas.keyReleased(RIGHT);
 		assertTrue("he walked right", hero.x > x);
-		assertEquals("facing right", 1, hero.hitDirection);
+		assertEquals("facing right", 1, hero.faceDirection);
 		assertEquals("walking lets the zone exits fire", 1, hero.state2);
 
 		canvas.keyPressed(LEFT);
@@ -45,7 +45,7 @@ public class PlayerTest extends Play {
 		canvas.keyReleased(LEFT);
 		assertEquals("the edge of the map stops him", stopped, hero.x);
 		assertTrue(stopped >= 0 && stopped < x);
-		assertEquals(2, hero.hitDirection);
+		assertEquals(2, hero.faceDirection);
 		frames(1);
 		assertEquals("standing again", 0, hero.state);
 		assertEquals(0, hero.state2);
@@ -63,7 +63,7 @@ public class PlayerTest extends Play {
 		zone().addMonster(bandit);
 		hero.x = 100;
 		hero.y = 240;
-		hero.hitDirection = 1;
+		hero.faceDirection = 1;
 		bandit.x = 130;
 		bandit.y = 240;
 		return bandit;
@@ -124,19 +124,19 @@ public class PlayerTest extends Play {
 
 		press(SOFT_RIGHT); // the status tabs, "N.vat" first, the attack row chosen
 		assertEquals(13, GameCanvas.scene);
-		int attack = hero.speed;
+		int attack = hero.attackPower;
 		press(FIRE);
-		assertEquals(1, hero.attackPower);
+		assertEquals(1, hero.attackPoints);
 		assertEquals(2, hero.skillPoints);
-		assertTrue("the damage shown grows", hero.speed > attack);
+		assertTrue("the damage shown grows", hero.attackPower > attack);
 		press(FIRE);
 		press(FIRE);
 		assertEquals(0, hero.skillPoints);
-		attack = hero.speed;
+		attack = hero.attackPower;
 		press(FIRE);
-		assertEquals("no points left: nothing changes", 3, hero.attackPower);
+		assertEquals("no points left: nothing changes", 3, hero.attackPoints);
 		assertEquals(0, hero.skillPoints);
-		assertEquals(attack, hero.speed);
+		assertEquals(attack, hero.attackPower);
 	}
 
 	@Test
@@ -146,12 +146,12 @@ public class PlayerTest extends Play {
 		Equipment weak = (Equipment) ItemDatabase.createItem((short) 30000); // a plain spear of the first map
 		hero.inventory.add(weak);
 		hero.inventory.add(strong);
-		int attack = hero.speed;
+		int attack = hero.attackPower;
 		press(SOFT_RIGHT);
 		press(RIGHT); // the "VuKhi" tab, "Tu dong mac" chosen
 		press(FIRE);
 		assertSame(strong, hero.equippedWeapons[0]);
-		assertTrue("the stronger spear hits harder", hero.speed > attack);
+		assertTrue("the stronger spear hits harder", hero.attackPower > attack);
 		assertEquals("the old spear went back to the bag", 2, hero.equipmentsOfType((byte) 0).length);
 		assertTrue(hero.inventory.indexOf(starter) >= 0 && hero.inventory.indexOf(weak) >= 0);
 		assertEquals(-1, hero.inventory.indexOf(strong));
@@ -188,10 +188,10 @@ public class PlayerTest extends Play {
 	public void nineSwitchesToTheNextWeapon() {
 		zone().clearMonsters();
 		hero.equippedWeapons[1] = (Equipment) ItemDatabase.createItem((short) 2026);
-		int spear = hero.speed;
+		int spear = hero.attackPower;
 		press(Canvas.KEY_NUM9);
 		assertEquals("the blade", 1, hero.currentWeapon);
-		assertTrue("its power counts now", hero.speed > spear);
+		assertTrue("its power counts now", hero.attackPower > spear);
 		assertSame("he holds the blade he wears", ImageCache.getImage(hero.equippedWeapons[1].getSlotId()), hero.sprites[1].sprite.images[0]);
 		for (int i = 0; i < 40 && hero.activeMove != null; i++)
 			frames(1);

@@ -15,7 +15,7 @@ public class BaseAction extends Action {
     public BaseAction(Character caster, short state, boolean flagAbsoluteY) {
         this.owner = caster;
         this.state = state;
-        this.active = flagAbsoluteY;
+        this.interruptible = flagAbsoluteY;
         this.speed = 1;
         this.range = 10;
     }
@@ -23,7 +23,7 @@ public class BaseAction extends Action {
     public BaseAction(Character character, short mode, boolean correction, int direction) {
         this.owner = character;
         this.state = mode;
-        this.active = true;
+        this.interruptible = true;
         this.speed = 2;
         this.range = 10;
     }
@@ -34,16 +34,16 @@ public class BaseAction extends Action {
 
     public void start() {
         this.finished = false;
-        this.direction = damage;
+        this.moveStep = initialMoveStep;
         this.range = 10;
         this.owner.setState(this.state);
         this.sprites = owner.sprites;
-        this.owner.height = this.owner.hitDirection;
+        this.owner.moveDirection = this.owner.faceDirection;
         this.hitList.clear();
-        this.owner.physics.maxDamage = owner.speed * this.speed;
-        this.owner.physics.critical = this.canCombo;
-        this.owner.physics.minDamage = this.frames;
-        this.owner.physics.attackSpeed = this.duration;
+        this.owner.attack.maxDamage = owner.attackPower * this.speed;
+        this.owner.attack.knockdown = this.knockdown;
+        this.owner.attack.launchSpeed = this.launchSpeed;
+        this.owner.attack.pushSpeed = this.pushSpeed;
     }
 
     public void act() {}

@@ -30,14 +30,14 @@ public final class ExplodeAction extends Action {
     public final void start() {
         this.area = new AttackCalculator(character);
         this.area.maxDamage *= 3;
-        this.direction = 0;
+        this.moveStep = 0;
         this.finished = false;
-        this.active = true;
+        this.interruptible = true;
         character.setState(startState);
         sprites = character.sprites;
-        this.character.physics.critical = canCombo;
-        this.character.physics.minDamage = frames;
-        this.character.physics.attackSpeed = duration;
+        this.character.attack.knockdown = knockdown;
+        this.character.attack.launchSpeed = launchSpeed;
+        this.character.attack.pushSpeed = pushSpeed;
         hitList.clear();
         frame = 0;
     }

@@ -15,12 +15,12 @@ public final class ProgressWait extends Action {
     public ProgressWait(Character caster, short stateId, boolean flagAbsoluteY) {
         this.owner = caster;
         this.stateId = 10;
-        this.active = true;
+        this.interruptible = true;
     }
 
     public final void start() {
         this.finished = false;
-        this.direction = 0;
+        this.moveStep = 0;
         this.range = 100;
         owner.setState(stateId);
         sprites = owner.sprites;

@@ -17,14 +17,14 @@ public final class ScaleTimerAction extends Action {
     public ScaleTimerAction(Character caster, short range, boolean flag, int speed, int duration) {
         this.owner = caster;
         this.state = range;
-        this.active = true;
+        this.interruptible = true;
         this.duration2 = 50;
         this.total = 50;
     }
 
     public final void start() {
         this.finished = false;
-        this.direction = 0;
+        this.moveStep = 0;
         this.range = 100;
         owner.setState(state);
         sprites = owner.sprites;

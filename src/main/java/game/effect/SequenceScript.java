@@ -38,7 +38,7 @@ public final class SequenceScript extends Action {
 
     public final void start() {
         this.area = new AttackCalculator(owner);
-        this.direction = 0;
+        this.moveStep = 0;
         this.finished = false;
         owner.setState(startState);
         sprites = owner.sprites;

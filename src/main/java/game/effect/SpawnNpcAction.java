@@ -46,12 +46,12 @@ public final class SpawnNpcAction extends Action {
 
     public final void start() {
         this.area = new AttackCalculator(owner);
-        this.direction = 0;
+        this.moveStep = 0;
         this.finished = false;
-        this.active = true;
-        this.area.maxDamage = owner.speed * this.speed;
-        this.area.critical = false;
-        this.area.minDamage = 10;
+        this.interruptible = true;
+        this.area.maxDamage = owner.attackPower * this.speed;
+        this.area.knockdown = false;
+        this.area.launchSpeed = 10;
         this.owner.setState(startState);
         this.sprites = this.owner.sprites;
         this.hitList.clear();
@@ -61,13 +61,13 @@ public final class SpawnNpcAction extends Action {
     public final void act() {
         if (this.sprites[0].frameIndex == this.triggerFrame) {
             AttackCalculator calc = new AttackCalculator(this.owner);
-            (calc).maxDamage = this.owner.speed;
+            (calc).maxDamage = this.owner.attackPower;
             Missile3 missile = new Missile3(GameCanvas.graphics, GameCanvas.viewport, new Animator(this.owner.effects[0]), this.npcId, calc);
             missile.x = owner.x;
             missile.y = owner.y;
             missile.groundOffset = 0;
             missile.speed = 10;
-            missile.height = owner.hitDirection;
+            missile.moveDirection = owner.faceDirection;
             missile.updateFlip();
             GameCanvas.battle.currentScene.addNpc(missile);
         }

@@ -53,12 +53,12 @@ public final class SpawnRandomAction extends Action {
 
     public final void start() {
         this.area = new AttackCalculator(owner);
-        this.direction = 0;
+        this.moveStep = 0;
         this.step = 0;
         this.finished = false;
-        this.active = true;
-        this.area.critical = false;
-        this.area.minDamage = 10;
+        this.interruptible = true;
+        this.area.knockdown = false;
+        this.area.launchSpeed = 10;
         if (startState != -1) {
             owner.setState(startState);
         } else {
@@ -96,7 +96,7 @@ public final class SpawnRandomAction extends Action {
                     y = (short)(owner.y + GameUtils.randomInt(-100, 100));
                     if (GameCanvas.battle.currentScene.isPassable(x, y)) {
                         AttackCalculator calc = new AttackCalculator(owner);
-                        (calc).maxDamage = owner.speed;
+                        (calc).maxDamage = owner.attackPower;
                         Missile3 missile = new Missile3(GameCanvas.graphics, GameCanvas.viewport,
                                 new Animator(owner.effects[0]), projectileId, calc);
                         missile.x = (short) x;
@@ -104,7 +104,7 @@ public final class SpawnRandomAction extends Action {
                         missile.groundOffset = 0;
                         missile.speed = 0;
                         missile.life = power;
-                        missile.height = owner.hitDirection;
+                        missile.moveDirection = owner.faceDirection;
                         missile.updateFlip();
                         GameCanvas.battle.currentScene.addNpc(missile);
                     }

@@ -33,7 +33,7 @@ public final class TimedHold extends BaseAction {
     public final void act() {
         short frame = sprites[0].frameIndex;
         if (frame == 2) {
-            this.direction = 0;
+            this.moveStep = 0;
             if (loop) {
                 this.finished = true;
             }

@@ -285,7 +285,7 @@ public final class ScriptRunner
                         final Character character5 = this.controller.currentScene.findActor((short)targetId);
                         if (character5 != null)
                         {
-                            character5.hitDirection = (byte)direction;
+                            character5.faceDirection = (byte)direction;
                             continue;
                         }
                         continue;
@@ -305,10 +305,10 @@ public final class ScriptRunner
                         {
                             if (character6.x < object2.x)
                             {
-                                character6.hitDirection = 1;
+                                character6.faceDirection = 1;
                                 continue;
                             }
-                            character6.hitDirection = 2;
+                            character6.faceDirection = 2;
                             continue;
                         }
                         else

@@ -15,7 +15,7 @@ public final class ColorCycle extends BaseAction {
         flags = new boolean[20];
         flags[7] = true;
         flags[14] = true;
-        owner.physics.maxDamage  = owner.speed;
+        owner.attack.maxDamage  = owner.attackPower;
     }
 
     public final void act() {
@@ -25,13 +25,13 @@ public final class ColorCycle extends BaseAction {
             flags[frame] = false;
         }
         if (frame <= 14) {
-            owner.physics.critical  = false;
-            owner.physics.attackSpeed  = 3;
+            owner.attack.knockdown  = false;
+            owner.attack.pushSpeed  = 3;
         } else {
-            owner.physics.maxDamage  = owner.speed << 1;
-            owner.physics.critical  = true;
-            owner.physics.minDamage  = 10;
-            owner.physics.attackSpeed  = 10;
+            owner.attack.maxDamage  = owner.attackPower << 1;
+            owner.attack.knockdown  = true;
+            owner.attack.launchSpeed  = 10;
+            owner.attack.pushSpeed  = 10;
         }
     }
 }

@@ -10,8 +10,8 @@ public final class SpeedBoost extends BaseAction {
 
     public final void start() {
         super.start();
-        owner.physics.maxDamage  = owner.speed;
-        owner.physics.minDamage  = 10;
-        owner.physics.attackSpeed  = 10;
+        owner.attack.maxDamage  = owner.attackPower;
+        owner.attack.launchSpeed  = 10;
+        owner.attack.pushSpeed  = 10;
     }
 }

@@ -17,7 +17,7 @@ public final class BattleEventStage extends BaseAction {
 
     public final void start() {
         super.start();
-        this.active = false;
+        this.interruptible = false;
         this.pending = true;
         this.range = 80;
         this.stepFlags = new boolean[50];
@@ -34,7 +34,7 @@ public final class BattleEventStage extends BaseAction {
         this.stepFlags[28] = true;
         this.stepFlags[32] = true;
         this.stepFlags[39] = true;
-        this.owner.physics.maxDamage = this.owner.speed;
+        this.owner.attack.maxDamage = this.owner.attackPower;
     }
 
     public final void act() {
@@ -62,33 +62,33 @@ public final class BattleEventStage extends BaseAction {
         }
 
         if(frame >= 39) {
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 30;
-            this.owner.physics.attackSpeed = 10;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 30;
+            this.owner.attack.pushSpeed = 10;
         } else if(frame >= 30) {
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 25;
-            this.owner.physics.attackSpeed = 1;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 25;
+            this.owner.attack.pushSpeed = 1;
         } else if(frame >= 20) {
-            this.owner.physics.attackSpeed = 5;
+            this.owner.attack.pushSpeed = 5;
         } else {
-            this.owner.physics.critical = false;
-            this.owner.physics.attackSpeed = 1;
+            this.owner.attack.knockdown = false;
+            this.owner.attack.pushSpeed = 1;
         }
 
         if(frame != 0) {
             if(frame <= 13) {
-                this.direction = 1;
+                this.moveStep = 1;
                 return;
             }
 
             if(frame >= 23 && frame <= 25) {
-                this.direction = 20;
+                this.moveStep = 20;
                 return;
             }
         }
 
-        this.direction = 0;
+        this.moveStep = 0;
     }
 
 }

@@ -25,27 +25,27 @@ public final class ModeSceneAction extends Action {
 
     public final void start() {
         this.finished = false;
-        this.direction = 0;
+        this.moveStep = 0;
         this.range = 10;
         this.owner.setState(this.sceneId);
         this.sprites = this.owner.sprites;
-        this.owner.height = this.owner.hitDirection;
+        this.owner.moveDirection = this.owner.faceDirection;
         this.hitList.clear();
         if(this.mode == 0) {
-            this.owner.physics.maxDamage = this.owner.speed;
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 10;
-            this.owner.physics.attackSpeed = 0;
+            this.owner.attack.maxDamage = this.owner.attackPower;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 10;
+            this.owner.attack.pushSpeed = 0;
         } else if(this.mode == 1) {
-            this.owner.physics.maxDamage = this.owner.speed;
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 10;
-            this.owner.physics.attackSpeed = 0;
+            this.owner.attack.maxDamage = this.owner.attackPower;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 10;
+            this.owner.attack.pushSpeed = 0;
         } else if(this.mode == 2) {
-            this.owner.physics.maxDamage = this.owner.speed;
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 10;
-            this.owner.physics.attackSpeed = 0;
+            this.owner.attack.maxDamage = this.owner.attackPower;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 10;
+            this.owner.attack.pushSpeed = 0;
         }
 
         this.stepFlags = new boolean[30];
@@ -57,7 +57,7 @@ public final class ModeSceneAction extends Action {
             this.stepFlags[5] = true;
             this.stepFlags[8] = true;
         } else if(this.mode == 2) {
-            this.direction = 2;
+            this.moveStep = 2;
             this.stepFlags[2] = true;
             this.stepFlags[4] = true;
             this.stepFlags[6] = true;
@@ -73,10 +73,10 @@ public final class ModeSceneAction extends Action {
         }
 
         if(frame > 7) {
-            this.direction = 2;
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 12;
-            this.owner.physics.attackSpeed = 20;
+            this.moveStep = 2;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 12;
+            this.owner.attack.pushSpeed = 20;
         }
 
     }

@@ -15,10 +15,10 @@ public final class ReturnToMapStage extends BaseAction {
     public final void start() {
         super.start();
         this.started = true;
-        this.owner.physics.maxDamage = this.owner.speed;
-        this.owner.physics.critical = true;
-        this.owner.physics.minDamage = 25;
-        this.owner.physics.attackSpeed = 5;
+        this.owner.attack.maxDamage = this.owner.attackPower;
+        this.owner.attack.knockdown = true;
+        this.owner.attack.launchSpeed = 25;
+        this.owner.attack.pushSpeed = 5;
         this.range = 15;
     }
 
@@ -34,7 +34,7 @@ public final class ReturnToMapStage extends BaseAction {
         }
 
         if(this.sprites[0].frameIndex >= 5) {
-            this.direction = 15;
+            this.moveStep = 15;
         }
 
     }

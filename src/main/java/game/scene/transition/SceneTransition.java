@@ -24,11 +24,11 @@ public final class SceneTransition extends Action {
 
     public final void start() {
         this.finished = false;
-        this.active = false;
-        this.direction = 0;
+        this.interruptible = false;
+        this.moveStep = 0;
         this.owner.setState(this.sceneId);
         this.sprites = this.owner.sprites;
-        this.owner.height = this.owner.hitDirection;
+        this.owner.moveDirection = this.owner.faceDirection;
         this.hitList.clear();
         this.sprites[0].setFlag((byte)2, (byte)10);
         this.sprites[1].setFlag((byte)2, (byte)10);
@@ -48,9 +48,9 @@ public final class SceneTransition extends Action {
             BaseAction followUp = new BaseAction(this.owner, (short)28, false);
             followUp.start();
             this.owner.activeMove = followUp;
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 20;
-            this.owner.physics.attackSpeed = 5;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 20;
+            this.owner.attack.pushSpeed = 5;
             GameCanvas.battle.currentScene.overlay = null;
             WeaponHud.showSecondary = true;
         }

@@ -16,7 +16,7 @@ public final class CaveIntroStage extends BaseAction {
         super.start();
         this.stepFlags = new boolean[9];
         this.stepFlags[3] = true;
-        this.owner.physics.maxDamage = this.owner.speed;
+        this.owner.attack.maxDamage = this.owner.attackPower;
         this.hitList.clear();
     }
 
@@ -28,12 +28,12 @@ public final class CaveIntroStage extends BaseAction {
         }
 
         if(frame <= 3) {
-            this.owner.physics.critical = false;
-            this.owner.physics.attackSpeed = 3;
+            this.owner.attack.knockdown = false;
+            this.owner.attack.pushSpeed = 3;
         } else {
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 10;
-            this.owner.physics.attackSpeed = 10;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 10;
+            this.owner.attack.pushSpeed = 10;
         }
     }
 

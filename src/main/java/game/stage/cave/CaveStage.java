@@ -13,7 +13,7 @@ public final class CaveStage extends BaseAction {
     }
 
     public final void start() {
-        this.owner.physics.maxDamage = this.owner.speed;
+        this.owner.attack.maxDamage = this.owner.attackPower;
         super.start();
         this.stepFlags = new boolean[34];
         this.stepFlags[8] = true;
@@ -35,19 +35,19 @@ public final class CaveStage extends BaseAction {
         }
 
         if(frame <= 26) {
-            this.owner.physics.critical = false;
-            this.owner.physics.attackSpeed = 1;
+            this.owner.attack.knockdown = false;
+            this.owner.attack.pushSpeed = 1;
         } else {
-            this.owner.physics.maxDamage = this.owner.speed;
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 15;
-            this.owner.physics.attackSpeed = 10;
+            this.owner.attack.maxDamage = this.owner.attackPower;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 15;
+            this.owner.attack.pushSpeed = 10;
         }
 
         if(frame >= 17 && frame <= 28) {
-            this.direction = 3;
+            this.moveStep = 3;
         } else {
-            this.direction = 0;
+            this.moveStep = 0;
         }
     }
 

@@ -30,11 +30,11 @@ public final class SpriteAnimationAction extends Action {
 
     public final void start() {
         this.area = new AttackCalculator(this.owner);
-        this.direction = 0;
+        this.moveStep = 0;
         this.finished = false;
-        this.active = true;
-        this.area.critical = true;
-        this.area.minDamage = 10;
+        this.interruptible = true;
+        this.area.knockdown = true;
+        this.area.launchSpeed = 10;
         this.owner.setState(this.sceneId);
         this.sprites = this.owner.sprites;
         this.hitList.clear();
@@ -46,9 +46,9 @@ public final class SpriteAnimationAction extends Action {
         if(this.sprites[0].frameIndex == this.triggerFrame) {
             Animator effectSprite = new Animator(this.owner.effects[0]);
             AttackCalculator missileAttack;
-            (missileAttack = new AttackCalculator(this.owner)).maxDamage = this.owner.speed;
+            (missileAttack = new AttackCalculator(this.owner)).maxDamage = this.owner.attackPower;
             Missile missile;
-            (missile = new Missile(GameCanvas.graphics, GameCanvas.viewport, effectSprite, this.effectSpeed, GameCanvas.mapView, (byte)2, (byte)this.effectId, missileAttack)).launch(this.owner.x, this.owner.y, 10, this.owner.hitDirection, (short)200);
+            (missile = new Missile(GameCanvas.graphics, GameCanvas.viewport, effectSprite, this.effectSpeed, GameCanvas.mapView, (byte)2, (byte)this.effectId, missileAttack)).launch(this.owner.x, this.owner.y, 10, this.owner.faceDirection, (short)200);
             GameCanvas.battle.currentScene.addNpc(missile);
         }
     }

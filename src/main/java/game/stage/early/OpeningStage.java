@@ -13,7 +13,7 @@ public final class OpeningStage extends BaseAction {
     }
 
     public final void start() {
-        this.owner.physics.maxDamage = this.owner.speed;
+        this.owner.attack.maxDamage = this.owner.attackPower;
         super.start();
         this.stepFlags = new boolean[46];
         this.stepFlags[12] = true;
@@ -37,31 +37,31 @@ public final class OpeningStage extends BaseAction {
         }
 
         if(frame <= 27) {
-            this.owner.physics.critical = false;
-            this.owner.physics.attackSpeed = 3;
+            this.owner.attack.knockdown = false;
+            this.owner.attack.pushSpeed = 3;
         } else if(frame <= 35) {
-            this.owner.physics.critical = false;
-            this.owner.physics.attackSpeed = 1;
+            this.owner.attack.knockdown = false;
+            this.owner.attack.pushSpeed = 1;
         } else if(frame <= 38) {
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 5;
-            this.owner.physics.attackSpeed = 5;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 5;
+            this.owner.attack.pushSpeed = 5;
         } else {
-            this.owner.physics.maxDamage = this.owner.speed;
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 10;
-            this.owner.physics.attackSpeed = 10;
+            this.owner.attack.maxDamage = this.owner.attackPower;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 10;
+            this.owner.attack.pushSpeed = 10;
         }
 
         if(frame != 13 && frame != 19 && frame != 22) {
             if(frame == 37 || frame == 38 || frame == 39) {
-                this.direction = 15;
+                this.moveStep = 15;
                 return;
             }
 
-            this.direction = 0;
+            this.moveStep = 0;
         } else {
-            this.direction = 5;
+            this.moveStep = 5;
         }
     }
 

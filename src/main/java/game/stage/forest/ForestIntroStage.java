@@ -17,7 +17,7 @@ public final class ForestIntroStage extends BaseAction {
         this.stepFlags = new boolean[11];
         this.stepFlags[3] = true;
         this.stepFlags[6] = true;
-        this.owner.physics.maxDamage = this.owner.speed;
+        this.owner.attack.maxDamage = this.owner.attackPower;
         this.hitList.clear();
     }
 
@@ -29,18 +29,18 @@ public final class ForestIntroStage extends BaseAction {
         }
 
         if(frame <= 5) {
-            this.owner.physics.critical = false;
-            this.owner.physics.attackSpeed = 3;
+            this.owner.attack.knockdown = false;
+            this.owner.attack.pushSpeed = 3;
         } else {
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 10;
-            this.owner.physics.attackSpeed = 10;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 10;
+            this.owner.attack.pushSpeed = 10;
         }
 
         if(frame <= 8) {
-            this.direction = 5;
+            this.moveStep = 5;
         } else {
-            this.direction = 0;
+            this.moveStep = 0;
         }
     }
 

@@ -13,7 +13,7 @@ public final class ForestStage extends BaseAction {
     }
 
     public final void start() {
-        this.owner.physics.maxDamage = this.owner.speed;
+        this.owner.attack.maxDamage = this.owner.attackPower;
         super.start();
         this.stepFlags = new boolean[47];
         this.stepFlags[8] = true;
@@ -32,21 +32,21 @@ public final class ForestStage extends BaseAction {
         }
 
         if(frame <= 31) {
-            this.owner.physics.critical = false;
-            this.owner.physics.attackSpeed = 3;
+            this.owner.attack.knockdown = false;
+            this.owner.attack.pushSpeed = 3;
         } else {
-            this.owner.physics.maxDamage = this.owner.speed;
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 15;
-            this.owner.physics.attackSpeed = 10;
+            this.owner.attack.maxDamage = this.owner.attackPower;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 15;
+            this.owner.attack.pushSpeed = 10;
         }
 
         if(frame >= 23 && frame <= 25) {
-            this.direction = 10;
+            this.moveStep = 10;
         } else if(frame >= 38) {
-            this.direction = 15;
+            this.moveStep = 15;
         } else {
-            this.direction = 0;
+            this.moveStep = 0;
         }
 
     }

@@ -16,7 +16,7 @@ public final class RiverBossStage extends BaseAction {
         super.start();
         this.stepFlags = new boolean[18];
         this.stepFlags[11] = true;
-        this.owner.physics.maxDamage = this.owner.speed;
+        this.owner.attack.maxDamage = this.owner.attackPower;
         this.hitList.clear();
     }
 
@@ -28,13 +28,13 @@ public final class RiverBossStage extends BaseAction {
         }
 
         if(frame <= 10) {
-            this.owner.physics.critical = false;
-            this.owner.physics.attackSpeed = 3;
+            this.owner.attack.knockdown = false;
+            this.owner.attack.pushSpeed = 3;
         } else {
-            this.owner.physics.maxDamage = this.owner.speed * 3;
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 20;
-            this.owner.physics.attackSpeed = 20;
+            this.owner.attack.maxDamage = this.owner.attackPower * 3;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 20;
+            this.owner.attack.pushSpeed = 20;
         }
 
     }

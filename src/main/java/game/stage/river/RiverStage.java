@@ -13,7 +13,7 @@ public final class RiverStage extends BaseAction {
     }
 
     public final void start() {
-        this.owner.physics.maxDamage = this.owner.speed;
+        this.owner.attack.maxDamage = this.owner.attackPower;
         super.start();
         this.stepFlags = new boolean[37];
         this.stepFlags[12] = true;
@@ -32,19 +32,19 @@ public final class RiverStage extends BaseAction {
         }
 
         if(frame <= 27) {
-            this.owner.physics.critical = false;
-            this.owner.physics.attackSpeed = 1;
+            this.owner.attack.knockdown = false;
+            this.owner.attack.pushSpeed = 1;
         } else {
-            this.owner.physics.maxDamage = this.owner.speed;
-            this.owner.physics.critical = true;
-            this.owner.physics.minDamage = 15;
-            this.owner.physics.attackSpeed = 10;
+            this.owner.attack.maxDamage = this.owner.attackPower;
+            this.owner.attack.knockdown = true;
+            this.owner.attack.launchSpeed = 15;
+            this.owner.attack.pushSpeed = 10;
         }
 
         if(frame != 9 && frame != 13 && frame != 16 && frame != 21 && frame != 25 && frame != 28) {
-            this.direction = 0;
+            this.moveStep = 0;
         } else {
-            this.direction = 5;
+            this.moveStep = 5;
         }
     }
 

@@ -15,7 +15,7 @@ public final class TutorialStage10 extends BaseAction
     @Override
     public final void start()
     {
-        super.owner.physics.maxDamage = super.owner.speed;
+        super.owner.attack.maxDamage = super.owner.attackPower;
 
         super.start();
 
@@ -42,24 +42,24 @@ public final class TutorialStage10 extends BaseAction
 
         if (step <= 27)
         {
-            super.owner.physics.critical = false;
-            super.owner.physics.attackSpeed = 1;
+            super.owner.attack.knockdown = false;
+            super.owner.attack.pushSpeed = 1;
         }
         else
         {
-            super.owner.physics.maxDamage = super.owner.speed;
-            super.owner.physics.critical = true;
-            super.owner.physics.minDamage = 15;
-            super.owner.physics.attackSpeed = 10;
+            super.owner.attack.maxDamage = super.owner.attackPower;
+            super.owner.attack.knockdown = true;
+            super.owner.attack.launchSpeed = 15;
+            super.owner.attack.pushSpeed = 10;
         }
 
         if (step == 9 || step == 13 || step == 16 || step == 21 || step == 26)
         {
-            direction = 3;
+            moveStep = 3;
         }
         else
         {
-            direction = 0;
+            moveStep = 0;
         }
     }
 }

@@ -20,7 +20,7 @@ public final class TutorialStage9 extends BaseAction
         triggeredSteps = new boolean[11];
         triggeredSteps[5] = true;
 
-        super.owner.physics.maxDamage = super.owner.speed;
+        super.owner.attack.maxDamage = super.owner.attackPower;
 
         hitList.clear();
     }
@@ -38,14 +38,14 @@ public final class TutorialStage9 extends BaseAction
 
         if (step <= 4)
         {
-            super.owner.physics.critical = false;
-            super.owner.physics.attackSpeed = 3;
+            super.owner.attack.knockdown = false;
+            super.owner.attack.pushSpeed = 3;
         }
         else
         {
-            super.owner.physics.critical = true;
-            super.owner.physics.minDamage = 10;
-            super.owner.physics.attackSpeed = 10;
+            super.owner.attack.knockdown = true;
+            super.owner.attack.launchSpeed = 10;
+            super.owner.attack.pushSpeed = 10;
         }
     }
 }
