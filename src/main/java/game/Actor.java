@@ -21,18 +21,18 @@ import javax.microedition.lcdui.Graphics;
 public final class Actor extends Character {
 	public StageData attackPattern;
 	/** Chết rồi vẫn ở lại trong cảnh (không bị gỡ) */
-	public boolean lethal;
+	public boolean keepCorpse;
 	/** Trigger script chạy khi chết (> 0) */
-	public int direction;
+	public int deathScript;
 	/** Id để script tìm (findActor) */
-	public short type;
+	public short scriptId;
 	/** Id quái trong Monsterfile */
-	public short levelId;
+	public short monsterId;
 
 	/** AI điều khiển */
 	private Combatant ai;
 	/** Trùm */
-	private boolean special;
+	private boolean boss;
 	/** Hai bảng rơi đồ, mỗi mục 4 byte {id, tỉ lệ} */
 	private byte[] dropsA;
 	private byte[] dropsB;
@@ -40,21 +40,21 @@ public final class Actor extends Character {
 	public Actor(Graphics g, Camera camera) {
 	}
 
-	public void setPosition(short x, short y, short tag, short monsterId, byte extra) {
+	public void setPosition(short x, short y, short tag, short monsterId, byte stayFlag) {
 		this.x = x;
 		this.y = y;
-		type = tag;
-		direction = tag;
-		levelId = monsterId;
-		bonusValue = monsterId;
-		lethal = extra != 0;
+		scriptId = tag;
+		deathScript = tag;
+		this.monsterId = monsterId;
+		kindId = monsterId;
+		keepCorpse = stayFlag != 0;
 	}
 
-	public void setupLevel(short spriteId, byte spriteParam, byte spriteFlag, short actorType) {
-		effects = new Sprite[] { ImageCache.getSprite(spriteId) };
-		sprites = new Animator[] { new Animator(effects[0]) };
-		extraSprites[0] = new Animator(ImageCache.getEffectSprite());
-		extraSpriteCount = 1;
+	public void setupSpriteAndAi(short spriteId, byte spriteParam, byte spriteFlag, short actorType) {
+		spriteSheets = new Sprite[] { ImageCache.getSprite(spriteId) };
+		sprites = new Animator[] { new Animator(spriteSheets[0]) };
+		effectAnimators[0] = new Animator(ImageCache.getEffectSprite());
+		effectAnimatorCount = 1;
 		stateOffset = spriteParam;
 		loadSkills(spriteFlag);
 		// loại 200..299: các bà vợ và NPC, không đánh; 1: trùm, giữ khoảng cách; còn lại: quái thường
@@ -134,23 +134,23 @@ public final class Actor extends Character {
 		}
 	}
 
-	public void spawn(String name, byte level, boolean special) {
+	public void initStats(String name, byte level, boolean boss) {
 		this.name = name;
 		this.level = level;
-		this.special = special;
+		this.boss = boss;
 		maxHp = hp = 70 + level * 30;
 		attackPower = (short) (6 + level * 4);
 		defense = (short) (level * 2);
 		attack.maxDamage = attackPower;
 	}
 
-	public void loadModels(byte[] dropsA, byte[] dropsB) {
+	public void setDrops(byte[] dropsA, byte[] dropsB) {
 		this.dropsA = dropsA;
 		this.dropsB = dropsB;
 	}
 
-	public boolean isSpecial() {
-		return special && hp > 0;
+	public boolean isBossAlive() {
+		return boss && hp > 0;
 	}
 
 	public boolean isAttacking() {
@@ -186,9 +186,9 @@ public final class Actor extends Character {
 	 */
 	private void die() {
 		GameCanvas.mapView.addExp(level * 10);
-		QuestManager.advanceProgress(levelId);
-		drop(ActorLoader.loadObjects(dropsA, dropsA.length >> 2, false));
-		drop(ActorLoader.loadObjects(dropsB, dropsB.length >> 2, true));
+		QuestManager.advanceProgress(monsterId);
+		drop(ActorLoader.rollDrop(dropsA, dropsA.length >> 2, false));
+		drop(ActorLoader.rollDrop(dropsB, dropsB.length >> 2, true));
 		drop(ItemDatabase.randomDrop((short) GameCanvas.battle.stageId, GameCanvas.mapView.level, (byte) 5));
 		setState((short) -1);
 	}

@@ -166,19 +166,19 @@ public final class ActorLoader {
 
 		actor.setPosition(x, y, tag, monsterId, extra);
 
-		actor.setupLevel(spriteId, spriteParam, spriteFlag, actorType);
+		actor.setupSpriteAndAi(spriteId, spriteParam, spriteFlag, actorType);
 
 		for (int j = 0; j < monsterCount; j++) {
 			if (monsterIds[j] == monsterId) {
-				actor.spawn(monsterNames[j], monsterLevels[j], monsterFlags[j]);
+				actor.initStats(monsterNames[j], monsterLevels[j], monsterFlags[j]);
 
-				actor.loadModels(monsterPartsA[j], monsterPartsB[j]);
+				actor.setDrops(monsterPartsA[j], monsterPartsB[j]);
 			}
 		}
 		return actor;
 	}
 
-	public static Item loadObjects(byte[] dataBlock, int count, boolean weaponTier) {
+	public static Item rollDrop(byte[] dataBlock, int count, boolean addDifficultyOffset) {
 		Item obj = null;
 		int target = GameUtils.randomInt(0, 100);
 
@@ -190,8 +190,8 @@ public final class ActorLoader {
 			int index = 0;
 			
 			int tierOffset = 0;
-			if (weaponTier == true) {
-				tierOffset = Player2.weaponTier << 1;
+			if (addDifficultyOffset == true) {
+				tierOffset = Player2.difficulty << 1;
 			}
 			while (index < count)  {
 				

@@ -1,5 +1,5 @@
 package game;
 
 public final class BattleHolder {
-    public Character battle;
+    public Character actor;
 }

@@ -6,11 +6,11 @@ public abstract class Buff {
     private static Graphics graphics;
     public static Sprite buffImages;
     public Character owner;
-    public int size;
+    public int iconOffsetY;
 
     public Buff(Character target) {
         this.owner = target;
-        this.size = target.sprites[0].sprite.getAnimFrameBoxes(target.stateOffset, 0)[3] + 2;
+        this.iconOffsetY = target.sprites[0].sprite.getAnimFrameBoxes(target.stateOffset, 0)[3] + 2;
     }
 
     public static void loadResources() {
@@ -18,9 +18,9 @@ public abstract class Buff {
         buffImages = new Sprite(graphics, "/buff");
     }
 
-    public abstract void tick();
+    public abstract void draw();
 
-    public abstract void render();
+    public abstract void update();
 
     public abstract void activate();
 

@@ -32,9 +32,9 @@ public abstract class Character extends GameObject {
 	};
 	
 	/**
-	 * Các effect đặc biệt
+	 * Các tấm sprite của nhân vật
 	 */
-	public Sprite[] effects = null;
+	public Sprite[] spriteSheets = null;
 	
 	/**
 	 * Các animation sprite chính của nhân vật
@@ -57,19 +57,19 @@ public abstract class Character extends GameObject {
 	Sprite[] effectBuffer = new Sprite[capacity];
 	
 	/**
-	 * Mảng sprite mở rộng
+	 * Các animation hiệu ứng (ô 0: tia lửa khi bị đánh)
 	 */
-	Animator[] extraSprites = new Animator[capacity];
+	Animator[] effectAnimators = new Animator[capacity];
 	
 	/**
-	 * Số lượng sprite mở rộng
+	 * Số animation hiệu ứng
 	 */
-	byte extraSpriteCount = 0;
+	byte effectAnimatorCount = 0;
 	
 	/**
-	 * ID của animation hiệu ứng khi bị đánh
+	 * ID các animation tia lửa khi bị đánh
 	 */
-	byte[] animIds = new byte[]{ 0, 1 };
+	byte[] hitSparkAnims = new byte[]{ 0, 1 };
 	
 	/**
 	 * ID của animation bị đánh
@@ -190,9 +190,9 @@ public abstract class Character extends GameObject {
 	byte cooldown;
 	
 	/**
-	 * Giá trị cộng thêm tạm thời
+	 * Id loại quái (Monsterfile)
 	 */
-	short bonusValue;
+	short kindId;
 	
 	/**
 	 * Tên nhân vật
@@ -282,14 +282,14 @@ public abstract class Character extends GameObject {
 		
 		// Cập nhật buff
 		if (null != activeBuff)
-			activeBuff.tick();
+			activeBuff.draw();
 
 		// Cập nhật sprite mở rộng
-		for (int i = 0; i < extraSpriteCount; i++) {
-			if (null != extraSprites[i] && extraSprites[i].animId == animHit)
-				extraSprites[i].setPending(screenX, screenY, flipFlags);
+		for (int i = 0; i < effectAnimatorCount; i++) {
+			if (null != effectAnimators[i] && effectAnimators[i].animId == animHit)
+				effectAnimators[i].setPending(screenX, screenY, flipFlags);
 				
-			extraSprites[i].applyPending();
+			effectAnimators[i].applyPending();
 		}
 	}
 
@@ -410,16 +410,16 @@ public abstract class Character extends GameObject {
 			cooldown--;
 
 		// Reset sprite mở rộng khi xong animation
-		for (int i = 0; i < extraSpriteCount; i++) {
-			if (extraSprites[i].isAnimDone()) {
+		for (int i = 0; i < effectAnimatorCount; i++) {
+			if (effectAnimators[i].isAnimDone()) {
 				// setAnimation -1 = không có animation
-				extraSprites[i].setAnimation(-1);
+				effectAnimators[i].setAnimation(-1);
 			}
 		}
 
 		// Xử lý buff
 		if (null != activeBuff) {
-			activeBuff.render();
+			activeBuff.update();
 			if(activeBuff.isFinished()){
 				activeBuff.deactivate();
 				activeBuff = null;
@@ -454,8 +454,8 @@ public abstract class Character extends GameObject {
 		for (int i = 0; i < spriteCount; i++) {
 			sprites[i].advance();
 		}
-		for (int i = 0; i < extraSpriteCount; i++)
-			extraSprites[i].advance();
+		for (int i = 0; i < effectAnimatorCount; i++)
+			effectAnimators[i].advance();
 	}
 
 	/**
@@ -500,7 +500,7 @@ public abstract class Character extends GameObject {
 		// Random animation hiệu ứng
 		int index = GameUtils.randomInt(0, 1);
 		updateCenter();
-		extraSprites[0].setAnimation(animIds[index]);
+		effectAnimators[0].setAnimation(hitSparkAnims[index]);
 		
 		// Chỉ xử lý khi không bất tử
 		if (!invincible) {
@@ -529,19 +529,19 @@ public abstract class Character extends GameObject {
 			else
 				stateHit = 3;
 
-			this.setState((short) frameTable[stateHit]);
+			this.setState(frameTable[stateHit]);
 
 			// Đặt thuộc tính animation khi bị đánh
 			for (int i = 0; i < spriteCount; i++)
 				sprites[i].setFlag((byte) 2, (byte) (hurtHoldTime - hurtHoldReduction));
 
-			extraSprites[0].setPending(center[0], center[1], flipFlags);
+			effectAnimators[0].setPending(center[0], center[1], flipFlags);
 		}
 	}
 
 	void takeKnockback(byte side, int damage, byte speedX, byte speedY) {
 		updateCenter();
-		extraSprites[0].setAnimation(animIds[0]);
+		effectAnimators[0].setAnimation(hitSparkAnims[0]);
 
 		if (!invincible) {
 			if (activeMove == null || activeMove.interruptible || hp == 0) {
@@ -551,14 +551,14 @@ public abstract class Character extends GameObject {
 				moveStep = speedX;
 				velocityY = speedY;
 				activeMove = null;
-				this.setState((short) frameTable[4]);
+				this.setState(frameTable[4]);
 			}
 
-			extraSprites[0].setPending(center[0], center[1], flipFlags);
+			effectAnimators[0].setPending(center[0], center[1], flipFlags);
 		} else {
 			if (hp == 0) {
-				this.setState((short) frameTable[6]);
-				extraSprites[0].setPending(center[0], center[1], flipFlags);
+				this.setState(frameTable[6]);
+				effectAnimators[0].setPending(center[0], center[1], flipFlags);
 			}
 		}
 	}
@@ -653,7 +653,7 @@ public abstract class Character extends GameObject {
 	 * 
 	 * @return true nếu timer = 0
 	 */
-	final boolean isReady() {
+	final boolean isActionFree() {
 		if (actionTimer == 0)
 			return true;
 		

@@ -4,9 +4,9 @@ public final class ChaseAi extends Combatant {
 
     ChaseAi(Actor actor) {
         super(actor);
-        this.cooldown = 0;
-        this.selectedSkill = 0;
-        this.frameData = new byte[] { 0, 20, 30, 50 }; // chances of idling, keeping distance, attacking
+        this.behaviorTicks = 0;
+        this.behavior = 0;
+        this.behaviorChances = new byte[] { 0, 20, 30, 50 }; // chances of idling, keeping distance, attacking
     }
 
     final boolean isReady() {
@@ -28,25 +28,25 @@ public final class ChaseAi extends Combatant {
 
     final void onUpdate() {
         int w = 0;
-        this.cooldown++;
-        if (this.cooldown > 20) {
+        this.behaviorTicks++;
+        if (this.behaviorTicks > 20) {
             finishAction();
         }
-        if (this.selectedSkill == 0) {
+        if (this.behavior == 0) {
             rollDice();
-            if (this.dice < this.frameData[1]) {
-                this.selectedSkill = 1;
-            } else if (this.dice < this.frameData[1] + this.frameData[2]) {
-                this.selectedSkill = 2;
-            } else if (this.dice < this.frameData[1] + this.frameData[2] + this.frameData[3]) {
-                this.selectedSkill = 3;
+            if (this.dice < this.behaviorChances[1]) {
+                this.behavior = 1;
+            } else if (this.dice < this.behaviorChances[1] + this.behaviorChances[2]) {
+                this.behavior = 2;
+            } else if (this.dice < this.behaviorChances[1] + this.behaviorChances[2] + this.behaviorChances[3]) {
+                this.behavior = 3;
             }
         }
-        switch (this.selectedSkill) {
+        switch (this.behavior) {
             case 0:
                 return;
             case 1:
-                onHit(5);
+                standStill(5);
                 return;
             case 2:
                 int reactionRangeX = 2 * this.rangeX;
@@ -77,7 +77,7 @@ public final class ChaseAi extends Combatant {
                 int moveX = cx < wMinX ? 1 : cx > wMaxX ? 2 : 0;
                 int moveY = cy < wMinY ? 8 : cy > wMaxY ? 4 : 0;
                 // Only one axis is moved at a time; the roll decides which one has priority
-                if (this.dice > this.frameData[1] + this.frameData[2] / 2) {
+                if (this.dice > this.behaviorChances[1] + this.behaviorChances[2] / 2) {
                     w = moveX == 0 ? moveY : moveX;
                 } else {
                     w = moveY != 0 ? moveY : moveX;
@@ -103,7 +103,7 @@ public final class ChaseAi extends Combatant {
     }
 
     final void finishAction() {
-        this.selectedSkill = 0;
-        this.cooldown = 0;
+        this.behavior = 0;
+        this.behaviorTicks = 0;
     }
 }

@@ -28,12 +28,12 @@ public abstract class Combatant {
     /** 正在使用的技能 */
     private Action skill;
 
-    /** 选中的技能 */
-    int selectedSkill;
+    /** 当前的行为模式 */
+    int behavior;
 
-    /** 行动后冷却时间 */
-    int cooldown;
-    byte[] frameData;
+    /** 当前行为已持续的帧数 */
+    int behaviorTicks;
+    byte[] behaviorChances;
 
     /**
      * @param actor 控制对象
@@ -93,15 +93,14 @@ public abstract class Combatant {
             }
         }
 
-        byte tracker = 0; // 概率计数器
-        Action[] skillSet;
-        skillSet = unit.attackPattern.enemies;
+        byte cumulativeChance = 0; // 概率计数器
+        Action[] skillSet = unit.attackPattern.enemies;
 
-        int date = GameUtils.randomInt(0, 100);
+        int roll = GameUtils.randomInt(0, 100);
         for (int i = 0; i < skillSet.length; i++) {
 
-            tracker += unit.attackPattern.tileMap[curPhase][i];
-            if (date <= tracker) {
+            cumulativeChance += unit.attackPattern.tileMap[curPhase][i];
+            if (roll <= cumulativeChance) {
                 this.skill = unit.attackPattern.enemies[i];
                 this.rangeX = (short) unit.attackPattern.spawnX[i];
                 this.rangeY = (short) unit.attackPattern.spawnY[i];
@@ -109,7 +108,7 @@ public abstract class Combatant {
             }
         }
         if (this.skill == null) {
-            System.out.println("no skill selected,random is : " + date);
+            System.out.println("no skill selected,random is : " + roll);
         }
     }
 
@@ -134,7 +133,7 @@ public abstract class Combatant {
             Action action = this.skill;
             if (action == null) {
                 System.out.println("null skill here");
-                System.out.println(unit.bonusValue);
+                System.out.println(unit.kindId);
                 System.out.println(unit.toString());
             }
             action.start();
@@ -177,15 +176,15 @@ public abstract class Combatant {
     }
 
     /**
-     * 被击中
+     * 原地站立
      *
      * @param type
      */
-    final void onHit(int type) {
+    final void standStill(int type) {
         if (!((unit.state == 0) && (!unit.isAnimDone()))) {
             unit.setState((short) 0);
         }
-        if (this.cooldown > 5) {
+        if (this.behaviorTicks > 5) {
             finishAction();
         }
     }

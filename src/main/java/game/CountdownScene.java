@@ -29,11 +29,11 @@ public final class CountdownScene extends Buff
 	}
 
 	@Override
-	public final void tick()
+	public final void draw()
 	{
 		if( effect.isAnimDone() )
 			effect.setAnimation( 0 );
-		effect.setPending( super.owner.screenX, ( short ) ( super.owner.screenY - super.size ), ( byte ) 0 );
+		effect.setPending( super.owner.screenX, ( short ) ( super.owner.screenY - super.iconOffsetY ), ( byte ) 0 );
 		effect.applyPending();
 	}
 
@@ -47,7 +47,7 @@ public final class CountdownScene extends Buff
 	}
 
 	@Override
-	public final void render()
+	public final void update()
 	{
 		effect.advance();
 		timeLeft--;

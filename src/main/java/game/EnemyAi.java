@@ -3,11 +3,11 @@ package game;
 public final class EnemyAi extends Combatant {
     private int roll;
     private int mode = 0;
-    private int idleTicks = 0;
+    private int modeTicks = 0;
 
     public EnemyAi(Actor owner) {
         super(owner);
-        this.frameData = new byte[4];
+        this.behaviorChances = new byte[4];
     }
 
     final boolean isReady() {
@@ -19,8 +19,8 @@ public final class EnemyAi extends Combatant {
     }
 
     final void onUpdate() {
-        ++this.idleTicks;
-        if (this.idleTicks > 20) {
+        ++this.modeTicks;
+        if (this.modeTicks > 20) {
             this.finishAction();
         }
 
@@ -36,7 +36,7 @@ public final class EnemyAi extends Combatant {
 
         switch (this.mode) {
             case 1:
-                this.onHit(5);
+                this.standStill(5);
                 break;
             case 2:
                 this.act();
@@ -46,6 +46,6 @@ public final class EnemyAi extends Combatant {
 
     final void finishAction() {
         this.mode = 0;
-        this.idleTicks = 0;
+        this.modeTicks = 0;
     }
 }

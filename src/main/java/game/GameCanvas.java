@@ -189,7 +189,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					{
 						battle = new Stage( stageId );
 						battle.loadStage( 0 );
-						mapView.updateCenter();
+						mapView.prepareForStage();
 					} else
 					{
 						menu = new WifeScene( graphics, viewport );

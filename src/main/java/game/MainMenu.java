@@ -311,7 +311,7 @@ public final class MainMenu {
                         case 1: // Tiep tuc tro choi (Continue)
                             if (SaveManager.hasSave()) {
                                 SaveManager.load();
-                                if (Player2.lastSelected == -1) {
+                                if (Player2.clearedDifficulty == -1) {
                                     difficulty = 0;
                                 }
                                 state = STATE_DIFFICULTY;
@@ -398,7 +398,7 @@ public final class MainMenu {
             case STATE_NEW_GAME_CONFIRM:
                 if (GameCanvas.isPressed(KEY_OK)) {
                     SaveManager.reset();
-                    Player2.weaponTier = 0;
+                    Player2.difficulty = 0;
                     if (GameCanvas.mapInfo == null) {
                         GameCanvas.mapInfo = new MapMenu();
                     }
@@ -435,12 +435,12 @@ public final class MainMenu {
                         difficulty++;
                     }
                 } else if (GameCanvas.isPressed(KEY_OK)) {
-                    if (difficulty <= Player2.lastSelected + 1) {
-                        Player2.weaponTier = difficulty;
+                    if (difficulty <= Player2.clearedDifficulty + 1) {
+                        Player2.difficulty = difficulty;
                         if (GameCanvas.mapInfo == null) {
                             GameCanvas.mapInfo = new MapMenu();
                         }
-                        System.out.println("m_hardmode: " + Player2.weaponTier);
+                        System.out.println("m_hardmode: " + Player2.difficulty);
                         GameCanvas.setScene((byte) 15);
                         releaseImages();
                     }
@@ -606,7 +606,7 @@ public final class MainMenu {
 
             UiPainter.fillRoundedGradient(g, 56, rowY, 128, 22, rowColors, 4, 4);
             int textColor;
-            if (i > Player2.lastSelected + 1) {
+            if (i > Player2.clearedDifficulty + 1) {
                 textColor = 14145495;
             } else {
                 textColor = 16638090;
@@ -617,7 +617,7 @@ public final class MainMenu {
         }
 
         UiDraw.drawSprite(39, cursorX, cursorY, 20);
-        if (difficulty > Player2.lastSelected + 1) {
+        if (difficulty > Player2.clearedDifficulty + 1) {
             int lineCount;
             UiPainter.fillRoundedGradient(g, 44, 208, 152,
                     (lineCount = GameUtils.countLines(Fonts.smallFont, difficultyWarnings[difficulty], 138)) * (g.getFont().getHeight() + 1) + 14,

@@ -310,13 +310,13 @@ public final class MainMenuScreen {
                 if (GameCanvas.isPressed(786944)) {
                     switch (subMenuSelection) {
                         case 0:
-                            GameCanvas.mapView.useSlot0();
+                            GameCanvas.mapView.spendPointOnAttack();
                             break;
                         case 1:
-                            GameCanvas.mapView.useSlot1();
+                            GameCanvas.mapView.spendPointOnDefense();
                             break;
                         case 2:
-                            GameCanvas.mapView.useSlot2();
+                            GameCanvas.mapView.spendPointOnVitality();
                             break;
                     }
                     GameCanvas.mapView.recalcStats();
@@ -336,7 +336,7 @@ public final class MainMenuScreen {
                 int length = 1;
                 if (!equipListOpen) {
                     if (selectedMenuIndex > 0) {
-                        equipment = GameCanvas.mapView.equippedWeapons[selectedMenuIndex - 1];
+                        equipment = GameCanvas.mapView.equipped[selectedMenuIndex - 1];
                     }
                 } else {
                     Equipment[] equipmentsOfType = GameCanvas.mapView.equipmentsOfType((byte) (selectedMenuIndex - 1));
@@ -371,7 +371,7 @@ public final class MainMenuScreen {
                     }
                     if (GameCanvas.isPressed(786944)) {
                         if (selectedMenuIndex == 0) {
-                            GameCanvas.mapView.openEquipShop();
+                            GameCanvas.mapView.autoEquip();
                             return;
                         } else if (equipListOpen && equipment != null) {
                             GameCanvas.mapView.equip(equipment);
@@ -575,16 +575,16 @@ public final class MainMenuScreen {
         }
         UiDraw.drawSprite(31, 177, 278, 20);
         if (!GameCanvas.mapView.locked) {
-            if (GameCanvas.isPressed(128) && GameCanvas.mapView.weapon == null && GameCanvas.mapView.energy < GameCanvas.mapView.levelExpTable[2]) {
+            if (GameCanvas.isPressed(128) && GameCanvas.mapView.activeUltimate == null && GameCanvas.mapView.energy < GameCanvas.mapView.energyThresholds[2]) {
                 alertTimer = 5;
             }
             if (alertTimer > 0) {
                 alertTimer--;
-                if (GameCanvas.mapView.energy < GameCanvas.mapView.levelExpTable[2]) {
+                if (GameCanvas.mapView.energy < GameCanvas.mapView.energyThresholds[2]) {
                     UiDraw.drawSprite(7, 183 + 14, 272 - 6, 20);
                 }
             }
-            if (GameCanvas.mapView.energy >= GameCanvas.mapView.levelExpTable[1]) {
+            if (GameCanvas.mapView.energy >= GameCanvas.mapView.energyThresholds[1]) {
                 int i13 = i % 2;
                 UiDraw.drawSprite(52, i13 + 183, 288 + 6 + i13, 20);
             }
@@ -606,17 +606,17 @@ public final class MainMenuScreen {
     public static void setEquipSlots(int i) {
         int i2 = (i + 1) % 3;
         int i3 = (i + 2) % 3;
-        if (GameCanvas.mapView.equippedWeapons[i] != null) {
+        if (GameCanvas.mapView.equipped[i] != null) {
             equipSlot0 = i + 1;
         } else {
             equipSlot0 = 0;
         }
-        if (GameCanvas.mapView.equippedWeapons[i2] != null) {
+        if (GameCanvas.mapView.equipped[i2] != null) {
             equipSlot1 = i2 + 1;
         } else {
             equipSlot1 = 0;
         }
-        if (GameCanvas.mapView.equippedWeapons[i3] != null) {
+        if (GameCanvas.mapView.equipped[i3] != null) {
             equipSlot2 = i3 + 1;
         } else {
             equipSlot2 = 0;
@@ -632,7 +632,7 @@ public final class MainMenuScreen {
         equipScrollTop = 0;
         equipPanels = new Animator[2];
         for (int i = 0; i < 2; i++) {
-            equipPanels[i] = new Animator(GameCanvas.mapView.effects[i]);
+            equipPanels[i] = new Animator(GameCanvas.mapView.spriteSheets[i]);
             equipPanels[i].setAnimation(0);
         }
     }
@@ -695,7 +695,7 @@ public final class MainMenuScreen {
                 byte b = 0;
                 if (selectedMenuIndex == i8 + 1) {
                     int i9 = i5 + 127;
-                    equipment = GameCanvas.mapView.equippedWeapons[i8];
+                    equipment = GameCanvas.mapView.equipped[i8];
                     i2 = i9 - 12;
                     i3 = i4 + (height / 2);
                     g.setColor(16763231);
@@ -704,7 +704,7 @@ public final class MainMenuScreen {
                 }
                 g.setColor(8158067);
                 g.drawRect(i5, i4, 127, height);
-                UiPainter.drawText(GameCanvas.mapView.equippedWeapons[i8].getName(), i5 + 63, i4 + 3, menuColors[GameCanvas.mapView.equippedWeapons[i8].level], 2491649, Graphics.TOP | Graphics.HCENTER, b, g);
+                UiPainter.drawText(GameCanvas.mapView.equipped[i8].getName(), i5 + 63, i4 + 3, menuColors[GameCanvas.mapView.equipped[i8].level], 2491649, Graphics.TOP | Graphics.HCENTER, b, g);
                 i4 += height + 2;
             }
         } else {
@@ -733,8 +733,8 @@ public final class MainMenuScreen {
                 i4 += height + 2;
             }
             UiPainter.fillRoundedGradient(g, i5, 62, 127, height, new int[] {16756500, 3018498}, 4, 4);
-            g.setColor(menuColors[GameCanvas.mapView.equippedWeapons[selectedMenuIndex - 1].level]);
-            g.drawString(GameCanvas.mapView.equippedWeapons[selectedMenuIndex - 1].getName(), i5 + 63, 65, Graphics.TOP | Graphics.HCENTER);
+            g.setColor(menuColors[GameCanvas.mapView.equipped[selectedMenuIndex - 1].level]);
+            g.drawString(GameCanvas.mapView.equipped[selectedMenuIndex - 1].getName(), i5 + 63, 65, Graphics.TOP | Graphics.HCENTER);
             int i12 = height + 62;
             int i13 = i5 + 1;
             int i14 = i13 + 117 + 1;

@@ -183,7 +183,7 @@ public final class MapMenu {
 			bonusUnlocked = true;
 			options = subOptions[3];
 			selectedIndex = 1;
-			Player2.lastSelected = (byte) Math.max(Player2.lastSelected, Player2.weaponTier);
+			Player2.clearedDifficulty = (byte) Math.max(Player2.clearedDifficulty, Player2.difficulty);
 		} else if (maxUnlocked < selectedLevel && selectedLevel <= 8) {
 			selectedIndex = offset + selectedLevel - 1;
 		}

@@ -351,7 +351,7 @@ public final class MapZone {
             if (GameCanvas.isPressed(786944)) {
                 this.player.revive();
                 this.state = 0;
-                Player2.bonusCount--;
+                Player2.continuesLeft--;
             } else if (GameCanvas.isPressed(131072)) {
                 this.state = 7;
             }
@@ -371,7 +371,7 @@ public final class MapZone {
 
                 if (this.player.isAttacking()) {
                     this.targetIndex = this.player.attackTargets(this.monsters, this.monsterCount);
-                    this.player.damageNearby(this.npcs, this.npcCount);
+                    this.player.cutMissiles(this.npcs, this.npcCount);
                 }
 
                 for (int i = 0; i < this.monsterCount; i++) {
@@ -385,7 +385,7 @@ public final class MapZone {
                 }
 
                 Missile2 item;
-                if ((item = this.player.findTarget(this.effects)) != null) {
+                if ((item = this.player.pickUpDrop(this.effects)) != null) {
                     this.player.inventory.dump();
                     this.effects.remove(item);
                     this.actors.remove(item);
@@ -396,7 +396,7 @@ public final class MapZone {
                             this.player.inventory.countOf(item.spec));
                 }
 
-                if (this.player.state2 == 1) {
+                if (this.player.walking == 1) {
                     int tileX = this.player.x / Fonts.cellSize;
                     int tileY = this.player.y / Fonts.cellPad;
                     
@@ -457,11 +457,11 @@ public final class MapZone {
             for (int i = 0; i < this.monsterCount; i++) {
                 if (this.monsters[i].state == -1) {
                     Actor monster;
-                    if (!(monster = this.monsters[i]).lethal) {
+                    if (!(monster = this.monsters[i]).keepCorpse) {
                         removeMonster(this.monsters[i--]);
                     }
-                    if (monster.direction > 0) {
-                        GameCanvas.battle.script.trigger(monster.direction);
+                    if (monster.deathScript > 0) {
+                        GameCanvas.battle.script.trigger(monster.deathScript);
                     }
                 }
             }
@@ -601,7 +601,7 @@ public final class MapZone {
                 this.graphics.fillRect(3, 3, 26, rectHeight - 1);
                 this.graphics.setClip(3, 3, 26, rectHeight - 1);
 
-                Sprite sprite = target.effects[0];
+                Sprite sprite = target.spriteSheets[0];
                 byte stateOffset = target.stateOffset;
                 byte[] bounds;
                 if ((bounds = sprite.getAnimFrameBoxes(stateOffset, 0)) != null) {
@@ -612,7 +612,7 @@ public final class MapZone {
                 this.graphics.setClip(0, 0, 240, 320);
                 this.graphics.setFont(Fonts.smallFont);
                 String nameText;
-                if (target.isSpecial()) {
+                if (target.isBossAlive()) {
                     nameText = target.name;
                 } else {
                     nameText = "Lv" + String.valueOf(target.level)
@@ -934,7 +934,7 @@ public final class MapZone {
 
         if (this.state == 6) {
             Graphics g = GameCanvas.graphics;
-            String message = "Ban co" + Player2.bonusCount + "Lan co hoi cho";
+            String message = "Ban co" + Player2.continuesLeft + "Lan co hoi cho";
             String[] lines = new String[] { message, "Su dung?" };
             GameUtils.drawMenuBox(g, lines, true, true);
         } else if (this.state == 7) {
@@ -951,7 +951,7 @@ public final class MapZone {
         this.player.activeMove = null;
 
         for (int i = 0; i < this.monsterCount; i++) {
-            if (this.monsters[i].hp == 0 && !this.monsters[i].lethal
+            if (this.monsters[i].hp == 0 && !this.monsters[i].keepCorpse
                     && (this.monsters[i].state == 5 || this.monsters[i].state == 6)) {
                 removeMonster(this.monsters[i--]);
             } else {
@@ -962,7 +962,7 @@ public final class MapZone {
 
         stopShake();
         this.overlay = null;
-        this.player.state2 = 0;
+        this.player.walking = 0;
     }
 
     private boolean canAdvance(int dir) {
@@ -970,7 +970,7 @@ public final class MapZone {
             return false;
         }
         for (int i = 0; i < this.monsterCount; i++) {
-            if (this.monsters[i].isSpecial()) {
+            if (this.monsters[i].isBossAlive()) {
                 return false;
             }
         }
@@ -1122,7 +1122,7 @@ public final class MapZone {
             break;
 
         case 3:
-            if (this.battleScene.battle.isReady()) {
+            if (this.battleScene.actor.isActionFree()) {
                 this.world.script.run(false);
             }
             break;
@@ -1201,7 +1201,7 @@ public final class MapZone {
         }
 
         for (int i = 0; i < this.monsterCount; i++) {
-            if (this.monsters[i].type == type) {
+            if (this.monsters[i].scriptId == type) {
                 return this.monsters[i];
             }
         }
@@ -1214,7 +1214,7 @@ public final class MapZone {
     }
 
     public final void removeMonster(Actor monster) {
-        System.out.println("remove monster: " + monster.levelId);
+        System.out.println("remove monster: " + monster.monsterId);
         this.actors.remove(monster);
 
         for (int i = 0; i < this.monsterCount; i++) {

@@ -18,50 +18,50 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Player2 extends Character {
 	public static int gold;
-	public static byte weaponTier;
-	public static byte lastSelected = -1;
+	public static byte difficulty;
+	public static byte clearedDifficulty = -1;
 	public static boolean isFirstRun = true;
-	public static byte bonusCount = 3;
-	public static byte elementType;
-	public static byte elementLevel;
+	public static byte continuesLeft = 3;
+	public static byte companionType;
+	public static byte companionLevel;
 
-	/** % thưởng của bạn gái theo elementType (công, thủ, kinh nghiệm, phá) và elementLevel 1..3 */
+	/** % thưởng của bạn gái theo companionType (công, thủ, kinh nghiệm, phá) và companionLevel 1..3 */
 	private static final byte[][] companionBonus = { { 5, 10, 15 }, { 2, 5, 8 }, { 10, 20, 40 }, { 5, 10, 15 } };
 
 	public ItemBag inventory = new ItemBag((short) 0);
-	public Equipment[] equippedWeapons = new Equipment[5];
+	public Equipment[] equipped = new Equipment[5];
 	public Actor lastTarget;
 	public int exp;
 	public int expToNext = 1;
 	public int energy;
 	public int maxEnergy = 1;
 	/** Ngưỡng nội lực: [1] đủ cho phím 1 (HUD báo sẵn sàng), [2] đủ cho tuyệt chiêu phím 3 */
-	public int[] levelExpTable = new int[3];
+	public int[] energyThresholds = new int[3];
 	/** Tuyệt chiêu đang ra (null khi không ra) */
-	public Action weapon;
+	public Action activeUltimate;
 	public boolean locked;
 	public short attackPoints;
 	public short defensePoints;
 	public short vitalityPoints;
 	public short skillPoints;
 	public byte currentWeapon;
-	public byte state2;
+	public byte walking;
 
 	/** [vũ khí][0, 1] chuỗi đòn phím 5, [vũ khí][2] thủ thuật phím 7 */
 	private Action[][] moves;
 	private Action special;
 	private Action ultimate;
-	private Action transform;
+	private Action weaponSwitch;
 	private boolean comboQueued;
 	/** % nội lực thêm mỗi đòn trúng (hiệu ứng "Tang noi") */
-	private int rageBonus;
+	private int energyBonus;
 
 	public Player2(Graphics g, Camera camera) {
-		effects = new Sprite[] { new Sprite(g, "/spritechar"), new Sprite(g, "/weapon1") };
-		sprites = new Animator[] { new Animator(effects[0]), new Animator(effects[1]) };
+		spriteSheets = new Sprite[] { new Sprite(g, "/spritechar"), new Sprite(g, "/weapon1") };
+		sprites = new Animator[] { new Animator(spriteSheets[0]), new Animator(spriteSheets[1]) };
 		spriteCount = 2;
-		extraSprites[0] = new Animator(ImageCache.getEffectSprite());
-		extraSpriteCount = 1;
+		effectAnimators[0] = new Animator(ImageCache.getEffectSprite());
+		effectAnimatorCount = 1;
 		bodyWidth = 16;
 		faceDirection = 1;
 		resetStats();
@@ -81,27 +81,27 @@ public final class Player2 extends Character {
 	 * Tính chỉ số từ cấp, điểm thuộc tính, vũ khí đang cầm, giáp, trang sức và bạn gái
 	 */
 	public void recalcStats() {
-		Equipment[] worn = { equippedWeapons[currentWeapon], equippedWeapons[3], equippedWeapons[4] };
+		Equipment[] worn = { equipped[currentWeapon], equipped[3], equipped[4] };
 		int[] percent = new int[7];
 		for (int i = 0; i < worn.length; i++)
 			for (int bit = 0; bit < 7; bit++)
 				if ((worn[i].price & 1 << bit) != 0)
 					percent[bit] += worn[i].rating >= 30 || bit == 6 ? 5 : 2; // như Equipment.describe ghi
-		int bonus = elementLevel > 0 ? companionBonus[elementType][elementLevel - 1] : 0;
+		int bonus = companionLevel > 0 ? companionBonus[companionType][companionLevel - 1] : 0;
 
 		maxHp = (80 + level * 20 + vitalityPoints * 15) * (100 + percent[1]) / 100;
-		attackPower = (short) ((level * 3 + attackPoints * 2 + worn[0].getPower()) * (100 + percent[3] + (elementType == 0 ? bonus : 0)) / 100);
-		defense = (short) ((level + defensePoints * 2 + worn[1].getPower() + worn[2].getPower()) * (100 + percent[4] + (elementType == 1 ? bonus : 0)) / 100);
-		critRate = (byte) (5 + percent[0] + (elementType == 3 ? bonus : 0));
+		attackPower = (short) ((level * 3 + attackPoints * 2 + worn[0].getPower()) * (100 + percent[3] + (companionType == 0 ? bonus : 0)) / 100);
+		defense = (short) ((level + defensePoints * 2 + worn[1].getPower() + worn[2].getPower()) * (100 + percent[4] + (companionType == 1 ? bonus : 0)) / 100);
+		critRate = (byte) (5 + percent[0] + (companionType == 3 ? bonus : 0));
 		missRate = (byte) (5 + percent[2]);
 		knockbackImmune = percent[5] > 0;
-		rageBonus = percent[6];
-		levelExpTable[1] = maxEnergy / 2;
-		levelExpTable[2] = maxEnergy;
+		energyBonus = percent[6];
+		energyThresholds[1] = maxEnergy / 2;
+		energyThresholds[2] = maxEnergy;
 		if (hp > maxHp)
 			hp = maxHp;
 		// hình binh khí đang cầm theo loại và phẩm cấp
-		effects[1].setImage(0, ImageCache.getImage(worn[0].getSlotId()));
+		spriteSheets[1].setImage(0, ImageCache.getImage(worn[0].getSlotId()));
 	}
 
 	public void resetStats() {
@@ -117,9 +117,9 @@ public final class Player2 extends Character {
 		currentWeapon = 0;
 		inventory = new ItemBag((short) 0);
 		for (int i = 0; i < 5; i++)
-			equippedWeapons[i] = (Equipment) ItemDatabase.createItem((short) (1001 + i * 1000));
+			equipped[i] = (Equipment) ItemDatabase.createItem((short) (1001 + i * 1000));
 		gold = 0;
-		elementLevel = 0;
+		companionLevel = 0;
 		recalcStats();
 		hp = maxHp;
 	}
@@ -127,7 +127,7 @@ public final class Player2 extends Character {
 	/**
 	 * Nạp màn mới: đứng dậy, bỏ chiêu dở, xoay biểu tượng HUD về vũ khí đang cầm
 	 */
-	public void updateCenter() {
+	public void prepareForStage() {
 		revive();
 		MainMenuScreen.setEquipSlots((currentWeapon + 2) % 3);
 	}
@@ -152,7 +152,7 @@ public final class Player2 extends Character {
 	}
 
 	public void addExp(int amount) {
-		exp += amount * (100 + (elementType == 2 && elementLevel > 0 ? companionBonus[2][elementLevel - 1] : 0)) / 100;
+		exp += amount * (100 + (companionType == 2 && companionLevel > 0 ? companionBonus[2][companionLevel - 1] : 0)) / 100;
 		while (exp >= expToNext) {
 			exp -= expToNext;
 			levelUp();
@@ -171,7 +171,7 @@ public final class Player2 extends Character {
 				{ new ForestIntroStage(this, (short) 0), new ForestStage(this, (short) 0), new ModeSceneAction(this, (short) 10, (short) 2) } };
 		special = new ReturnToMapStage(this, (short) 0);
 		ultimate = new BattleEventStage(this, (short) 0);
-		transform = new SceneTransition(this, (short) 0);
+		weaponSwitch = new SceneTransition(this, (short) 0);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public final class Player2 extends Character {
 	public void revive() {
 		hp = maxHp;
 		activeMove = null;
-		weapon = null;
+		activeUltimate = null;
 		comboQueued = false;
 		groundOffset = 0;
 		moveStep = 0;
@@ -218,7 +218,7 @@ public final class Player2 extends Character {
 			hitIndex = i;
 			lastTarget = target;
 			MapZone.flashing = true;
-			energy += 40 * (100 + rageBonus) / 100;
+			energy += 40 * (100 + energyBonus) / 100;
 			if (energy > maxEnergy)
 				energy = maxEnergy;
 			// đếm combo: hết giờ hiển thị thì đếm lại
@@ -237,7 +237,7 @@ public final class Player2 extends Character {
 	/**
 	 * Chém trúng đạn của địch thì đạn tan
 	 */
-	public void damageNearby(Missile3[] missiles, byte count) {
+	public void cutMissiles(Missile3[] missiles, byte count) {
 		int[] box = getAttackBox();
 		if (box == null)
 			return;
@@ -251,7 +251,7 @@ public final class Player2 extends Character {
 	/**
 	 * Nhặt món đồ đã rơi xuống đất dưới chân vào túi; trả về món đó
 	 */
-	public Missile2 findTarget(ObjectList drops) {
+	public Missile2 pickUpDrop(ObjectList drops) {
 		int[] box = getDefenseBox();
 		if (box == null)
 			return null;
@@ -263,21 +263,21 @@ public final class Player2 extends Character {
 		return null;
 	}
 
-	public void useSlot0() {
+	public void spendPointOnAttack() {
 		if (skillPoints > 0) {
 			skillPoints--;
 			attackPoints++;
 		}
 	}
 
-	public void useSlot1() {
+	public void spendPointOnDefense() {
 		if (skillPoints > 0) {
 			skillPoints--;
 			defensePoints++;
 		}
 	}
 
-	public void useSlot2() {
+	public void spendPointOnVitality() {
 		if (skillPoints > 0) {
 			skillPoints--;
 			vitalityPoints++;
@@ -287,22 +287,22 @@ public final class Player2 extends Character {
 	/**
 	 * "Tu dong mac": mặc món mạnh nhất trong túi cho từng ô
 	 */
-	public void openEquipShop() {
+	public void autoEquip() {
 		for (byte type = 0; type < 5; type++) {
-			Equipment best = equippedWeapons[type];
+			Equipment best = equipped[type];
 			Equipment[] owned = equipmentsOfType(type);
 			for (int i = 0; i < owned.length; i++)
 				if (owned[i].getPower() > best.getPower())
 					best = owned[i];
-			if (best != equippedWeapons[type])
+			if (best != equipped[type])
 				equip(best);
 		}
 	}
 
 	public void equip(Equipment equipment) {
 		inventory.remove(equipment);
-		inventory.add(equippedWeapons[equipment.type]);
-		equippedWeapons[equipment.type] = equipment;
+		inventory.add(equipped[equipment.type]);
+		equipped[equipment.type] = equipment;
 		recalcStats();
 	}
 
@@ -322,13 +322,13 @@ public final class Player2 extends Character {
 	/**
 	 * Đồ có thể tăng cường: năm món đang mặc rồi trang bị trong túi
 	 */
-	public Item[] getUsableWeapons() {
+	public Item[] getUpgradableItems() {
 		int count = 5;
 		for (int i = 0; i < inventory.size; i++)
 			if (inventory.items[i] instanceof Equipment)
 				count++;
 		Item[] usable = new Item[count];
-		System.arraycopy(equippedWeapons, 0, usable, 0, 5);
+		System.arraycopy(equipped, 0, usable, 0, 5);
 		count = 5;
 		for (int i = 0; i < inventory.size; i++)
 			if (inventory.items[i] instanceof Equipment)
@@ -355,13 +355,13 @@ public final class Player2 extends Character {
 				setState((short) (hp == 0 ? 6 : 0));
 		} else if (state == 6 && GameCanvas.battle.currentScene.state == 0) {
 			// chết: hỏi có dùng lượt hồi sinh không (hết lượt thì thua luôn)
-			GameCanvas.battle.currentScene.state = bonusCount > 0 ? 6 : 7;
+			GameCanvas.battle.currentScene.state = continuesLeft > 0 ? 6 : 7;
 		}
 	}
 
 	public void onAction() {
-		if (activeMove != weapon)
-			weapon = null;
+		if (activeMove != activeUltimate)
+			activeUltimate = null;
 		if (activeMove != null) {
 			// chiêu đang chạy: tiến theo bước của chiêu; bấm 5 kịp lúc thì nối đòn
 			moveStep = (byte) activeMove.moveStep;
@@ -378,19 +378,19 @@ public final class Player2 extends Character {
 			next = moves[currentWeapon][1];
 		else if (GameCanvas.isPressed(262656))
 			next = moves[currentWeapon][0];
-		else if (GameCanvas.isPressed(32) && energy >= levelExpTable[1]) {
-			energy -= levelExpTable[1];
+		else if (GameCanvas.isPressed(32) && energy >= energyThresholds[1]) {
+			energy -= energyThresholds[1];
 			next = special;
 		} else if (GameCanvas.isPressed(2048))
 			next = moves[currentWeapon][2];
-		else if (GameCanvas.isPressed(128) && energy >= levelExpTable[2]) {
-			energy -= levelExpTable[2];
-			next = weapon = ultimate;
+		else if (GameCanvas.isPressed(128) && energy >= energyThresholds[2]) {
+			energy -= energyThresholds[2];
+			next = activeUltimate = ultimate;
 		} else if (GameCanvas.isPressed(8192)) {
 			MainMenuScreen.setEquipSlots(currentWeapon);
 			currentWeapon = (byte) ((currentWeapon + 1) % 3);
 			recalcStats();
-			next = transform;
+			next = weaponSwitch;
 		}
 		comboQueued = false;
 		if (next != null) {
@@ -404,7 +404,7 @@ public final class Player2 extends Character {
 			moveStep = 6;
 			if (direction < 4)
 				faceDirection = direction;
-			state2 = 1;
+			walking = 1;
 			if (!((state == 1) && (!isAnimDone())))
 				setState((short) 1);
 		} else if (!((state == 0) && (!isAnimDone()))) {
@@ -413,7 +413,7 @@ public final class Player2 extends Character {
 	}
 
 	public void reset() {
-		state2 = 0;
+		walking = 0;
 		if (state != 4)
 			moveStep = 0;
 	}

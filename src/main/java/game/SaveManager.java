@@ -40,7 +40,7 @@ public class SaveManager {
 
 		System.out.println("clear!");
 		MapMenu.bonusUnlocked = false;
-		MapMenu.maxUnlocked = (byte) 1;
+		MapMenu.maxUnlocked = 1;
 		MapMenu.selectedIndex = 0;
 		Player2.isFirstRun = true;
 
@@ -74,10 +74,8 @@ public class SaveManager {
 					.openRecordStore("savefile", true);
 			byte[] record = recordStore.getRecord(1);
 			recordStore.closeRecordStore();
-			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
-					record);
 			DataInputStream dataInputStream = new DataInputStream(
-					byteArrayInputStream);
+					new ByteArrayInputStream(record));
 			Player2 player = GameCanvas.mapView;
 
 			try {
@@ -88,8 +86,8 @@ public class SaveManager {
 					Equipment weapon;
 					if ((weapon = (Equipment) ItemDatabase
 							.createItem(weaponId)) != null) {
-						player.equippedWeapons[i] = weapon;
-						player.equippedWeapons[i].level2 = (byte) weaponLevel;
+						player.equipped[i] = weapon;
+						player.equipped[i].level2 = (byte) weaponLevel;
 					}
 				}
 
@@ -130,12 +128,12 @@ public class SaveManager {
 
 				for (int n = 0; n < quests; ++n) {
 					short questId = dataInputStream.readShort();
-					short questKills = (short) dataInputStream.readByte();
+					short questKills = dataInputStream.readByte();
 					QuestManager.acceptQuestById(questId);
 					QuestManager.findAcceptedQuest(questId).progress = (byte) questKills;
 				}
 
-				Player2.lastSelected = dataInputStream.readByte();
+				Player2.clearedDifficulty = dataInputStream.readByte();
 				player.level = dataInputStream.readByte();
 				player.maxHp = dataInputStream.readShort();
 				player.maxEnergy = dataInputStream.readShort();
@@ -203,8 +201,8 @@ public class SaveManager {
 		try {
 			int i;
 			for (i = 0; i < 5; ++i) {
-				dataOutputStream.writeShort(player.equippedWeapons[i].id);
-				dataOutputStream.writeShort(player.equippedWeapons[i].level2);
+				dataOutputStream.writeShort(player.equipped[i].id);
+				dataOutputStream.writeShort(player.equipped[i].level2);
 			}
 
 			ItemBag bag = GameCanvas.mapView.inventory;
@@ -237,7 +235,7 @@ public class SaveManager {
 						.writeByte(QuestManager.acceptedQuests[i].progress);
 			}
 
-			dataOutputStream.writeByte(Player2.lastSelected);
+			dataOutputStream.writeByte(Player2.clearedDifficulty);
 			dataOutputStream.writeByte(player.level);
 			dataOutputStream.writeShort(player.maxHp);
 			dataOutputStream.writeShort(player.maxEnergy);

@@ -667,7 +667,7 @@ public final class ShopScreen
         confirmMessage = "";
         if(tab == 2)
         {
-            items = GameCanvas.mapView.getUsableWeapons();
+            items = GameCanvas.mapView.getUpgradableItems();
             itemCount = items.length;
             listIndex = 0;
         }

@@ -25,11 +25,11 @@ public final class SpeedBuff extends Buff {
 	/**
 	 * Constructor - khởi tạo buff tăng sức tấn công
 	 * 
-	 * @param jacket Nhân vật nhận buff
+	 * @param target Nhân vật nhận buff
 	 * @param size Không sử dụng
 	 */
-	public SpeedBuff(Character jacket, int size) {
-		super(jacket);
+	public SpeedBuff(Character target, int size) {
+		super(target);
 		sprite = new Animator(buffImages);
 		sprite.setAnimation(1);
 	}
@@ -54,13 +54,13 @@ public final class SpeedBuff extends Buff {
 	 * Cập nhật vị trí và animation của hiệu ứng buff
 	 * Gọi mỗi frame
 	 */
-	public final void tick() {
+	public final void draw() {
 		// Reset animation khi xong
 		if (sprite.isAnimDone())
 			sprite.setAnimation(1);
 		
 		// Đặt vị trí ở trên người nhân vật
-		sprite.setPending(owner.screenX, (short) (owner.screenY - size), (byte) 0);
+		sprite.setPending(owner.screenX, (short) (owner.screenY - iconOffsetY), (byte) 0);
 		
 		// Áp dụng vị trí và animation
 		sprite.applyPending();
@@ -81,7 +81,7 @@ public final class SpeedBuff extends Buff {
 	/**
 	 * Chạy animation hiệu ứng, giảm duration
 	 */
-	public final void render() {
+	public final void update() {
 		// Thực hiện 1 tick animation
 		sprite.advance();
 		// Giảm thời gian

@@ -55,7 +55,7 @@ public final class SplashScreen {
 					Fonts.displayWidth - 20);
 		} else {
 			GameUtils.drawMenuBox(g,
-					completionMessages[Player2.weaponTier], true, false);
+					completionMessages[Player2.difficulty], true, false);
 		}
 
 		g.setColor(0);

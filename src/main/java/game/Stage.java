@@ -93,7 +93,7 @@ public final class Stage {
 		player.hp = player.maxHp;
 		player.energy = 0;
 		player.recalcStats();
-		Player2.bonusCount = 3;
+		Player2.continuesLeft = 3;
 		GameCanvas.overlay.clear();
 			 break;
 			 

@@ -282,12 +282,12 @@ public final class WifeScene {
             }
         }
 
-        // Sort by bonusValue, then reorder for display
+        // Sort by kindId, then reorder for display
         final Actor[] sorted = new Actor[wives.length];
         System.arraycopy(wives, 0, sorted, 0, wives.length);
         for(int i =0; i<MAX_ACTIVE_WIVES;i++){
             for(int j=i;j<MAX_ACTIVE_WIVES;j++){
-                if(sorted[i].bonusValue > sorted[j].bonusValue){
+                if(sorted[i].kindId > sorted[j].kindId){
                     Actor temp  = sorted[i];
                     sorted[i]   = sorted[j];
                     sorted[j]   = temp;
@@ -521,8 +521,8 @@ public final class WifeScene {
 
             case STATE_HAPPY:{
                 // Record the selected wife and her level
-                Player2.elementType  = selectedWife;
-                Player2.elementLevel = (byte)(favorLevel[selectedWife] + 1);
+                Player2.companionType  = selectedWife;
+                Player2.companionLevel = (byte)(favorLevel[selectedWife] + 1);
                 if (GameCanvas.isPressed(KEYS_FIRE)){
                     state = STATE_MAIN_MENU;
                 }

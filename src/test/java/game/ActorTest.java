@@ -30,7 +30,7 @@ public class ActorTest extends Play {
 
 	static Actor monster(int monsterId) {
 		for (int i = 0; i < zone().monsterCount; i++)
-			if (zone().monsters[i].levelId == monsterId)
+			if (zone().monsters[i].monsterId == monsterId)
 				return zone().monsters[i];
 		return null;
 	}
@@ -101,8 +101,8 @@ public class ActorTest extends Play {
 		startScript();
 		toZone(1);
 		Actor boss = (Actor) zone().findActor((short) 3);
-		assertTrue(boss.isSpecial());
-		boss.direction = 0; // unhooked from its trigger, which would end the stage
+		assertTrue(boss.isBossAlive());
+		boss.deathScript = 0; // unhooked from its trigger, which would end the stage
 		hero.x = 20;
 		hero.y = 200;
 		canvas.keyPressed(LEFT); // hold left on the left exit

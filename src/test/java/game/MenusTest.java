@@ -70,7 +70,7 @@ public class MenusTest extends Play {
 		Player2.gold = 45678;
 		Equipment spear = (Equipment) ItemDatabase.createItem((short) 1026);
 		spear.level2 = 3;
-		hero.equippedWeapons[0] = spear;
+		hero.equipped[0] = spear;
 		hero.inventory.addCount(ItemDatabase.createItem((short) 8018), 4);
 		MapMenu.maxUnlocked = 3;
 		MapMenu.ratings[2] = 4;
@@ -99,8 +99,8 @@ public class MenusTest extends Play {
 		assertEquals(31, hero.attackPoints);
 		assertEquals(2, hero.skillPoints);
 		assertEquals(45678, Player2.gold);
-		assertEquals(1026, hero.equippedWeapons[0].id);
-		assertEquals(3, hero.equippedWeapons[0].level2);
+		assertEquals(1026, hero.equipped[0].id);
+		assertEquals(3, hero.equipped[0].level2);
 		assertEquals(4, count(8018));
 		assertEquals(3, MapMenu.maxUnlocked);
 		assertEquals(4, MapMenu.ratings[2]);
@@ -138,10 +138,10 @@ public class MenusTest extends Play {
 		assertEquals(3, GameCanvas.scene);
 		assertEquals(11, MainMenu.state);
 
-		Player2.lastSelected = 0; // the game was finished once
+		Player2.clearedDifficulty = 0; // the game was finished once
 		press(OK);
 		assertEquals(15, GameCanvas.scene);
-		assertEquals(1, Player2.weaponTier);
+		assertEquals(1, Player2.difficulty);
 	}
 
 	@Test
@@ -261,15 +261,15 @@ public class MenusTest extends Play {
 		int attack = hero.attackPower;
 		press(RIGHT); // equipment: auto-equip takes the better spear and armour
 		press(OK);
-		assertSame(spear, hero.equippedWeapons[0]);
-		assertSame(armour, hero.equippedWeapons[3]);
+		assertSame(spear, hero.equipped[0]);
+		assertSame(armour, hero.equipped[3]);
 		assertTrue(hero.attackPower > attack);
 		press(DOWN);
 		press(OK); // the spears in the bag: the first one
 		press(Canvas.KEY_POUND, 2); // its details, and back
 		assertTrue(spear.describe().startsWith("Loai:Cay thuong")); // the details name a spear a spear
 		press(OK);
-		assertEquals(1001, hero.equippedWeapons[0].id);
+		assertEquals(1001, hero.equipped[0].id);
 
 		press(RIGHT); // the bag
 		press(Canvas.KEY_POUND, 2);
@@ -301,10 +301,10 @@ public class MenusTest extends Play {
 		WifeScene.favorLevel[1] = 1;
 		home(1);
 		press(OK); // talk
-		for (int i = 0; i < 9 && Player2.elementLevel == 0; i++)
+		for (int i = 0; i < 9 && Player2.companionLevel == 0; i++)
 			press(OK); // her line page by page, her bonus, and closed
-		assertEquals(1, Player2.elementType);
-		assertEquals(2, Player2.elementLevel);
+		assertEquals(1, Player2.companionType);
+		assertEquals(2, Player2.companionLevel);
 		press(BACK, 2);
 		assertEquals(15, GameCanvas.scene);
 	}
@@ -343,7 +343,7 @@ public class MenusTest extends Play {
 
 	@Test
 	public void enhancingPaysRatingTimesHundredAndRaisesOrDropsTheLevel() throws Exception {
-		Equipment spear = hero.equippedWeapons[0];
+		Equipment spear = hero.equipped[0];
 		int cost = spear.rating * 100;
 		Player2.gold = cost - 1;
 		shop(2);

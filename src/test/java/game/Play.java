@@ -35,8 +35,8 @@ public abstract class Play {
 			GameCanvas.mapInfo = new MapMenu(); // the map's hud images
 		hero = GameCanvas.mapView;
 		SaveManager.reset(); // level 1, no quests
-		Player2.lastSelected = -1;
-		Player2.weaponTier = 0;
+		Player2.clearedDifficulty = -1;
+		Player2.difficulty = 0;
 	}
 
 	/** Follows the first frame: the message log, which the intro makes as it ends. */

@@ -36,7 +36,7 @@ public class PlayerTest extends Play {
 		canvas.keyReleased(RIGHT);
 		assertTrue("he walked right", hero.x > x);
 		assertEquals("facing right", 1, hero.faceDirection);
-		assertEquals("walking lets the zone exits fire", 1, hero.state2);
+		assertEquals("walking lets the zone exits fire", 1, hero.walking);
 
 		canvas.keyPressed(LEFT);
 		frames(30);
@@ -48,7 +48,7 @@ public class PlayerTest extends Play {
 		assertEquals(2, hero.faceDirection);
 		frames(1);
 		assertEquals("standing again", 0, hero.state);
-		assertEquals(0, hero.state2);
+		assertEquals(0, hero.walking);
 
 		canvas.keyPressed(UP); // the wall above his start (rows 10-11) stops him below it
 		frames(30);
@@ -141,7 +141,7 @@ public class PlayerTest extends Play {
 
 	@Test
 	public void autoEquipPicksTheStrongerPiece() {
-		Equipment starter = hero.equippedWeapons[0];
+		Equipment starter = hero.equipped[0];
 		Equipment strong = (Equipment) ItemDatabase.createItem((short) 1026);
 		Equipment weak = (Equipment) ItemDatabase.createItem((short) 30000); // a plain spear of the first map
 		hero.inventory.add(weak);
@@ -150,7 +150,7 @@ public class PlayerTest extends Play {
 		press(SOFT_RIGHT);
 		press(RIGHT); // the "VuKhi" tab, "Tu dong mac" chosen
 		press(FIRE);
-		assertSame(strong, hero.equippedWeapons[0]);
+		assertSame(strong, hero.equipped[0]);
 		assertTrue("the stronger spear hits harder", hero.attackPower > attack);
 		assertEquals("the old spear went back to the bag", 2, hero.equipmentsOfType((byte) 0).length);
 		assertTrue(hero.inventory.indexOf(starter) >= 0 && hero.inventory.indexOf(weak) >= 0);
@@ -160,16 +160,16 @@ public class PlayerTest extends Play {
 	@Test
 	public void theUltimateStartsOnlyWithEnoughEnergy() {
 		zone().clearMonsters();
-		hero.energy = hero.levelExpTable[2] - 1;
+		hero.energy = hero.energyThresholds[2] - 1;
 		press(Canvas.KEY_NUM3);
 		assertNull("not enough energy: it does not start", hero.activeMove);
 		assertNull(zone().overlay);
-		assertEquals(hero.levelExpTable[2] - 1, hero.energy);
+		assertEquals(hero.energyThresholds[2] - 1, hero.energy);
 
 		hero.energy = hero.maxEnergy;
 		press(Canvas.KEY_NUM3);
 		assertTrue(hero.activeMove instanceof BattleEventStage);
-		assertSame(hero.activeMove, hero.weapon);
+		assertSame(hero.activeMove, hero.activeUltimate);
 		assertEquals("it spends the energy", 0, hero.energy);
 		frames(3);
 		assertTrue("the Bisha overlay", zone().overlay instanceof BishaEffect);
@@ -177,7 +177,7 @@ public class PlayerTest extends Play {
 		for (int i = 0; i < 60 && hero.activeMove != null; i++)
 			frames(1);
 		assertNull(hero.activeMove);
-		assertNull(hero.weapon);
+		assertNull(hero.activeUltimate);
 		assertNull("the overlay is gone", zone().overlay);
 		for (int i = 0; i < 30 && zone().state == 0; i++)
 			frames(1);
@@ -187,12 +187,12 @@ public class PlayerTest extends Play {
 	@Test
 	public void nineSwitchesToTheNextWeapon() {
 		zone().clearMonsters();
-		hero.equippedWeapons[1] = (Equipment) ItemDatabase.createItem((short) 2026);
+		hero.equipped[1] = (Equipment) ItemDatabase.createItem((short) 2026);
 		int spear = hero.attackPower;
 		press(Canvas.KEY_NUM9);
 		assertEquals("the blade", 1, hero.currentWeapon);
 		assertTrue("its power counts now", hero.attackPower > spear);
-		assertSame("he holds the blade he wears", ImageCache.getImage(hero.equippedWeapons[1].getSlotId()), hero.sprites[1].sprite.images[0]);
+		assertSame("he holds the blade he wears", ImageCache.getImage(hero.equipped[1].getSlotId()), hero.sprites[1].sprite.images[0]);
 		for (int i = 0; i < 40 && hero.activeMove != null; i++)
 			frames(1);
 		assertEquals("the HUD's big icon is the blade", 2, MainMenuScreen.equipSlot0);
@@ -215,7 +215,7 @@ public class PlayerTest extends Play {
 		assertEquals(6, hero.state);
 		press(FIRE);
 		assertEquals(0, zone().state);
-		assertEquals(2, Player2.bonusCount);
+		assertEquals(2, Player2.continuesLeft);
 		assertEquals(hero.maxHp, hero.hp);
 		int x = hero.x;
 		canvas.keyPressed(RIGHT);
@@ -223,7 +223,7 @@ public class PlayerTest extends Play {
 		canvas.keyReleased(RIGHT);
 		assertTrue("he walks again", hero.x > x);
 
-		Player2.bonusCount = 0; // no continue left: straight to game over
+		Player2.continuesLeft = 0; // no continue left: straight to game over
 		hero.takeDamage(hero.hp, 0);
 		hero.takeHit((byte) 1, 0, 3);
 		for (int i = 0; i < 30 && zone().state == 0; i++)

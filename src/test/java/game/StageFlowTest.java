@@ -35,7 +35,7 @@ public class StageFlowTest extends Play {
 		for (int i = 0; i < 3 && GameCanvas.scene == 5; i++) {
 			hero.x = (short) x;
 			hero.y = (short) y;
-			hero.state2 = 1; // walking
+			hero.walking = 1; // walking
 			frame();
 		}
 		canvas.keyReleased(key);
@@ -116,7 +116,7 @@ public class StageFlowTest extends Play {
 		startScript();
 		hero.x = 200;
 		hero.y = 310;
-		hero.state2 = 1;
+		hero.walking = 1;
 		press(DOWN);
 		assertEquals("a tap does not leave", 5, GameCanvas.scene);
 		holdAt(200, 310, DOWN);
@@ -128,7 +128,7 @@ public class StageFlowTest extends Play {
 		assertSame("the boss of scene 1 keeps its exits closed", GameCanvas.battle.scenes[1], zone());
 		Actor boss = null;
 		for (int i = 0; i < zone().monsterCount; i++)
-			if (zone().monsters[i].isSpecial())
+			if (zone().monsters[i].isBossAlive())
 				boss = zone().monsters[i];
 		boss.hp = 0;
 		boss.setState((short) 6); // it falls
@@ -205,7 +205,7 @@ public class StageFlowTest extends Play {
 		press(FIRE); // the whole epilogue
 		press(FIRE);
 		assertEquals(3, GameCanvas.scene);
-		assertEquals("Hard is open", 0, Player2.lastSelected);
+		assertEquals("Hard is open", 0, Player2.clearedDifficulty);
 	}
 
 	@Test
@@ -261,7 +261,7 @@ public class StageFlowTest extends Play {
 		zone().state = 6; // the hero fell
 		press(FIRE);
 		assertEquals(0, zone().state);
-		assertEquals(2, Player2.bonusCount);
+		assertEquals(2, Player2.continuesLeft);
 		zone().state = 6;
 		press(SOFT_RIGHT);
 		assertEquals("given up: the game-over panel", 7, zone().state);

@@ -62,7 +62,7 @@ public final class SpawnNpcAction extends Action {
         if (this.sprites[0].frameIndex == this.triggerFrame) {
             AttackCalculator calc = new AttackCalculator(this.owner);
             (calc).maxDamage = this.owner.attackPower;
-            Missile3 missile = new Missile3(GameCanvas.graphics, GameCanvas.viewport, new Animator(this.owner.effects[0]), this.npcId, calc);
+            Missile3 missile = new Missile3(GameCanvas.graphics, GameCanvas.viewport, new Animator(this.owner.spriteSheets[0]), this.npcId, calc);
             missile.x = owner.x;
             missile.y = owner.y;
             missile.groundOffset = 0;

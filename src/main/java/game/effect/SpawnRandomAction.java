@@ -98,7 +98,7 @@ public final class SpawnRandomAction extends Action {
                         AttackCalculator calc = new AttackCalculator(owner);
                         (calc).maxDamage = owner.attackPower;
                         Missile3 missile = new Missile3(GameCanvas.graphics, GameCanvas.viewport,
-                                new Animator(owner.effects[0]), projectileId, calc);
+                                new Animator(owner.spriteSheets[0]), projectileId, calc);
                         missile.x = (short) x;
                         missile.y = (short) y;
                         missile.groundOffset = 0;

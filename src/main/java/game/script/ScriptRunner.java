@@ -201,8 +201,8 @@ public final class ScriptRunner
                             if (character2 != null)
                             {
                                 this.controller.currentScene.reset();
-                                battle.battle = character2;
-                                battle.battle.setAction((short)action2, 1);
+                                battle.actor = character2;
+                                battle.actor.setAction((short)action2, 1);
                                 this.controller.currentScene.state = 3;
                                 this.controller.currentScene.battleScene = battle;
                                 return;

@@ -61,10 +61,10 @@ public final class SpawnDanger extends Action {
                         return true;
                     }
                     actor.setPosition(spawnX, spawnY, (short)-1, (short)10033, (byte)0);
-                    actor.setupLevel((short)0, (byte)0, (byte)10, (short)100);
-                    actor.spawn("Dan quan tiep vien", owner.level, false);
+                    actor.setupSpriteAndAi((short)0, (byte)0, (byte)10, (short)100);
+                    actor.initStats("Dan quan tiep vien", owner.level, false);
                     byte[] modelData = new byte[1];
-                    actor.loadModels(modelData, modelData);
+                    actor.setDrops(modelData, modelData);
                     GameCanvas.battle.currentScene.addMonster(actor);
                 }
             }

@@ -44,7 +44,7 @@ public final class SpriteAnimationAction extends Action {
     public final void act() {
         // launch a missile on the trigger frame
         if(this.sprites[0].frameIndex == this.triggerFrame) {
-            Animator effectSprite = new Animator(this.owner.effects[0]);
+            Animator effectSprite = new Animator(this.owner.spriteSheets[0]);
             AttackCalculator missileAttack;
             (missileAttack = new AttackCalculator(this.owner)).maxDamage = this.owner.attackPower;
             Missile missile;
