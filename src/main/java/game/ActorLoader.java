@@ -17,8 +17,8 @@ public final class ActorLoader {
 	private static byte[] monsterLevels;
 	private static boolean[] monsterFlags;
 
-	private static byte[][] monsterPartsA;
-	private static byte[][] monsterPartsB;
+	private static byte[][] monsterDropsA;
+	private static byte[][] monsterDropsB;
 	private static String[] monsterNames;
 
 	static void loadMonsters() {
@@ -46,8 +46,8 @@ public final class ActorLoader {
 			monsterIds = new short[monsterCount];
 			monsterLevels = new byte[monsterCount];
 			monsterFlags = new boolean[monsterCount];
-			monsterPartsA = new byte[monsterCount][];
-			monsterPartsB = new byte[monsterCount][];
+			monsterDropsA = new byte[monsterCount][];
+			monsterDropsB = new byte[monsterCount][];
 
 			for (int i = 0; i < monsterCount; i++) {
 				monsterNames[i] = monsterTextStream.readUTF();
@@ -58,12 +58,12 @@ public final class ActorLoader {
 				System.out.println("[Loading monster]" + monsterNames[i] + ":"
 						+ monsterIds[i] + ":" + monsterLevels[i]);
 				byte partsACount = monsterStream.readByte();
-				monsterPartsA[i] = new byte[partsACount << 2];
-				monsterStream.readFully(monsterPartsA[i]);
+				monsterDropsA[i] = new byte[partsACount << 2];
+				monsterStream.readFully(monsterDropsA[i]);
 
 				byte partsBCount = monsterStream.readByte();
-				monsterPartsB[i] = new byte[partsBCount << 2];
-				monsterStream.readFully(monsterPartsB[i]);
+				monsterDropsB[i] = new byte[partsBCount << 2];
+				monsterStream.readFully(monsterDropsB[i]);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -172,7 +172,7 @@ public final class ActorLoader {
 			if (monsterIds[j] == monsterId) {
 				actor.initStats(monsterNames[j], monsterLevels[j], monsterFlags[j]);
 
-				actor.setDrops(monsterPartsA[j], monsterPartsB[j]);
+				actor.setDrops(monsterDropsA[j], monsterDropsB[j]);
 			}
 		}
 		return actor;

@@ -33,7 +33,7 @@ public final class AnimatedObject extends GameObject {
     }
     public final int[] getBounds() {
         final byte[] boxes;
-        if ((boxes = this.animator.getAnimBoxes()) == null) {
+        if ((boxes = this.animator.getFrameBounds()) == null) {
             return null;
         }
         final int[] rect = new int[4];
@@ -52,10 +52,9 @@ public final class AnimatedObject extends GameObject {
 	}
     @Override
 	public final void tick() {
-        Animator animator;
-        (animator = this.animator).advance();
+        this.animator.advance();
         if (this.animator.isAnimDone()) {
-            animator.frameIndex = 0;
+            this.animator.frameIndex = 0;
         }
     }
     @Override

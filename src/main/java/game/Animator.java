@@ -26,11 +26,8 @@ public final class Animator {
     }
 
     final void applyPending() {
-        short tx = this.pendingX;
-        short ty = this.pendingY;
-        byte tflag = this.pendingFlag;
         if (this.animId != -1) {
-            this.sprite.paintAnimFrame(this.animId, this.frameIndex, tx, ty, tflag);
+            this.sprite.paintAnimFrame(this.animId, this.frameIndex, this.pendingX, this.pendingY, this.pendingFlag);
         }
     }
 
@@ -63,13 +60,13 @@ public final class Animator {
     private void applyFlags() {
         if (this.frameIndex == 0 && (this.flags & 1) != 0) {
             this.frameDuration = this.flagValues[0];
-            this.frameTime = (byte) 0;
+            this.frameTime = 0;
         } else if (this.frameIndex == this.animFrames - 1 && (this.flags & 2) != 0) {
             this.frameDuration = this.flagValues[1];
-            this.frameTime = (byte) 0;
+            this.frameTime = 0;
         } else if ((this.flags & 4) != 0) {
             this.frameDuration = this.flagValues[2];
-            this.frameTime = (byte) 0;
+            this.frameTime = 0;
         }
     }
 
@@ -92,23 +89,23 @@ public final class Animator {
         if (this.animId == -1) {
             return;
         }
-        this.animStart = this.sprite.animationLength[this.animId];
-        this.animFrames = this.sprite.animationStart[this.animId];
+        this.animStart = this.sprite.animationFirstFrame[this.animId];
+        this.animFrames = this.sprite.animationFrameCount[this.animId];
         this.frameDuration = this.sprite.afrDuration[this.animStart];
-        this.frameIndex = (byte) 0;
-        this.frameTime = (byte) 0;
-        this.flags = (byte) 0;
+        this.frameIndex = 0;
+        this.frameTime = 0;
+        this.flags = 0;
     }
 
-    final byte[] getAnimBoxes() {
-        return this.sprite.getAnimFrameBoxes(this.animId, this.frameIndex);
+    final byte[] getFrameBounds() {
+        return this.sprite.getFrameBounds(this.animId, this.frameIndex);
     }
 
-    final byte[] getFrameRects() {
-        return this.sprite.getFrameRects(this.animId, this.frameIndex);
+    final byte[] getAttackRect() {
+        return this.sprite.getAttackRect(this.animId, this.frameIndex);
     }
 
-    final byte[] getFrameData() {
-        return this.sprite.getFrameBox(this.animId, this.frameIndex);
+    final byte[] getDefenseRect() {
+        return this.sprite.getDefenseRect(this.animId, this.frameIndex);
     }
 }

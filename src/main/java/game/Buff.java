@@ -10,7 +10,7 @@ public abstract class Buff {
 
     public Buff(Character target) {
         this.owner = target;
-        this.iconOffsetY = target.sprites[0].sprite.getAnimFrameBoxes(target.stateOffset, 0)[3] + 2;
+        this.iconOffsetY = target.sprites[0].sprite.getFrameBounds(target.stateOffset, 0)[3] + 2;
     }
 
     public static void loadResources() {

@@ -336,7 +336,7 @@ public abstract class Character extends GameObject {
 		if (state == -1)
 			return null;
 		
-		byte[] animRects = sprites[0].getAnimBoxes();
+		byte[] animRects = sprites[0].getFrameBounds();
 		if (null == animRects)
 			return null;
 
@@ -361,7 +361,7 @@ public abstract class Character extends GameObject {
 		if (state == -1)
 			return null;
 		
-		byte[] frameRects = sprites[0].getFrameRects();
+		byte[] frameRects = sprites[0].getAttackRect();
 		if (null == frameRects)
 			return null;
 		
@@ -390,7 +390,7 @@ public abstract class Character extends GameObject {
 		if (state == -1)
 			return null;
 		
-		byte[] frameData = sprites[0].getFrameData();
+		byte[] frameData = sprites[0].getDefenseRect();
 		if (null == frameData)
 			return null;
 		

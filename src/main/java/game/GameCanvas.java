@@ -181,7 +181,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				MainMenuScreen.drawLoadingScreen( canvasGraphics, sceneStep );
 				if( sceneStep == 0 )
 				{
-					Missile2.initFrames();
+					Missile2.initIcons();
 					sceneStep = 30;
 				} else if( sceneStep == 30 ) // Battle load 
 				{

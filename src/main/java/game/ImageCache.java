@@ -2,7 +2,6 @@ package game;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 public final class ImageCache {
@@ -52,11 +51,7 @@ public final class ImageCache {
 		if (spriteImages[id] == null) {
 			String str = "/Spriteimage" + String.valueOf(id) + ".png";
 			try {
-				long l = System.currentTimeMillis();
-				
 				spriteImages[id] = Image.createImage(str);
-				
-				long l2 = System.currentTimeMillis();
 			} catch (IOException io) {
 				System.out.println(str);
 				io.printStackTrace();
@@ -108,7 +103,7 @@ public final class ImageCache {
             long end = System.currentTimeMillis();
             
             str = str + (end - start);
-            ((Form) MID.debugConsole).append(str);
+            MID.debugConsole.append(str);
 		}
 		spriteRefs[id]++;
 		return sprites[id];

@@ -6,7 +6,6 @@ import game.quest.QuestManager;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 
 public final class MapZone {
@@ -161,7 +160,7 @@ public final class MapZone {
             ActorLoader.loadActors(this.layerData, this.layerCount - 1, this.fresh);
         endTime = System.currentTimeMillis();
         message.append("load actor time: ").append(endTime - startTime).append("\n");
-        ((Form) MID.debugConsole).append(message.toString());
+        MID.debugConsole.append(message.toString());
         this.actors.addAll(actorDataList);
 
         for (int i = 0; i < actorDataList.length; i++) {
@@ -604,7 +603,7 @@ public final class MapZone {
                 Sprite sprite = target.spriteSheets[0];
                 byte stateOffset = target.stateOffset;
                 byte[] bounds;
-                if ((bounds = sprite.getAnimFrameBoxes(stateOffset, 0)) != null) {
+                if ((bounds = sprite.getFrameBounds(stateOffset, 0)) != null) {
                     sprite.paintAnimFrame(stateOffset, 0, 15,
                             2 + bounds[3] + 2, 1);
                 }

@@ -12,7 +12,7 @@ public final class Missile extends Missile3 {
         super(g, camera, animation, missileId, attackCalculator);
         this.target = target;
         this.interval = 2;
-        this.endFrame = missileId;
+        this.loopAnimId = missileId;
         this.animation.setAnimation(missileId);
     }
 
@@ -46,7 +46,7 @@ public final class Missile extends Missile3 {
         life--;
 
         if (animation.isAnimDone()) {
-            if (animation.animId == endFrame) {
+            if (animation.animId == loopAnimId) {
                 animation.frameIndex = 0;
             } else {
                 System.out.println("missle removed here");

@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 远程（投掷）道具物品类
+ * 掉落在地上的道具（弹起后可拾取）
  *
  */
 final public class Missile2 extends GameObject {
@@ -14,13 +14,13 @@ final public class Missile2 extends GameObject {
     /** 竖直方向速度 */
     public byte velocity;
 
-    /** 正在显示的帧序号 */
-    private int frameIndex;
+    /** 显示的图标序号（ui 图集模块） */
+    private int iconId;
 
     /** 道具区域 */
     private int[] bounds = new int[4];
 
-    private static int[] frameIds = null;
+    private static int[] iconIds = null;
 
     /**
      * @param x 位置x坐标
@@ -34,22 +34,22 @@ final public class Missile2 extends GameObject {
 
         //frameID 是图片编号
         if (spec.type <= 4) {
-            frameIndex = frameIds[spec.type];
+            iconId = iconIds[spec.type];
         } else {
-            frameIndex = frameIds[5];
+            iconId = iconIds[5];
         }
 
         //bounds因居中绘图原因而+-1/2宽/高
-        bounds[0] = x - UiDraw.getWidth(frameIndex) / 2;
-        bounds[1] = y - UiDraw.getHeight(frameIndex) / 2;
-        bounds[2] = UiDraw.getWidth(frameIndex);
-        bounds[3] = UiDraw.getHeight(frameIndex);
+        bounds[0] = x - UiDraw.getWidth(iconId) / 2;
+        bounds[1] = y - UiDraw.getHeight(iconId) / 2;
+        bounds[2] = UiDraw.getWidth(iconId);
+        bounds[3] = UiDraw.getHeight(iconId);
 
     }
 
     //初始化该实体持有物品的frameID
-    public static void initFrames() {
-        frameIds = new int[]{66, 65, 64, 63, 62, 67};
+    public static void initIcons() {
+        iconIds = new int[]{66, 65, 64, 63, 62, 67};
     }
 
     /**
@@ -58,7 +58,7 @@ final public class Missile2 extends GameObject {
     public final void updateScreenPos() {
         super.updateScreenPos();
         /// 绘制持有物品
-        UiDraw.drawSprite(frameIndex, this.screenX, this.screenY, 3);
+        UiDraw.drawSprite(iconId, this.screenX, this.screenY, 3);
     }
 
     public final int getY() {
@@ -66,10 +66,10 @@ final public class Missile2 extends GameObject {
     }
 
     public final int[] getBounds() {
-        bounds[0] = x - UiDraw.getWidth(frameIndex) / 2;
-        bounds[1] = y - UiDraw.getHeight(frameIndex) / 2;
-        bounds[2] = UiDraw.getWidth(frameIndex);
-        bounds[3] = UiDraw.getHeight(frameIndex);
+        bounds[0] = x - UiDraw.getWidth(iconId) / 2;
+        bounds[1] = y - UiDraw.getHeight(iconId) / 2;
+        bounds[2] = UiDraw.getWidth(iconId);
+        bounds[3] = UiDraw.getHeight(iconId);
         return bounds;
     }
 

@@ -8,18 +8,18 @@ public class Missile3 extends GameObject {
     byte flip;
     public short life;
     public byte speed;
-    public short endFrame;
+    public short loopAnimId;
 
-    public Missile3(Graphics graphics, Camera camera, Animator anim, short end, AttackCalculator attack) {
-        this(graphics, camera, anim, end, (short)-1, attack);
+    public Missile3(Graphics graphics, Camera camera, Animator anim, short animId, AttackCalculator attack) {
+        this(graphics, camera, anim, animId, (short)-1, attack);
     }
 
-    private Missile3(Graphics graphics, Camera camera, Animator anim, short end, short unused, AttackCalculator attack) {
+    private Missile3(Graphics graphics, Camera camera, Animator anim, short animId, short unused, AttackCalculator attack) {
         this.attack = attack;
         this.life = 40;
         this.animation = anim;
-        this.endFrame = end;
-        this.animation.setAnimation(end);
+        this.loopAnimId = animId;
+        this.animation.setAnimation(animId);
     }
 
     public final void updateScreenPos() {
@@ -45,9 +45,8 @@ public class Missile3 extends GameObject {
         --this.life;
         if (this.animation.isAnimDone()) {
             System.out.println("AnimationIndex=" + this.animation.animId);
-            if (this.animation.animId == this.endFrame) {
-                Animator animator = this.animation;
-                animator.frameIndex = 0;
+            if (this.animation.animId == this.loopAnimId) {
+                this.animation.frameIndex = 0;
             } else {
                 System.out.println("missle removed here");
                 this.life = 0;
@@ -56,7 +55,7 @@ public class Missile3 extends GameObject {
     }
 
     public final int[] getBounds() {
-        byte[] box = this.animation.getAnimBoxes();
+        byte[] box = this.animation.getFrameBounds();
         if (box == null) {
             return null;
         }
@@ -81,8 +80,8 @@ public class Missile3 extends GameObject {
         this.animation.advance();
     }
 
-    public final int[] getAltBounds() {
-        byte[] box = this.animation.getFrameData();
+    public final int[] getDefenseBox() {
+        byte[] box = this.animation.getDefenseRect();
         if (box == null) {
             return null;
         }
@@ -112,7 +111,7 @@ public class Missile3 extends GameObject {
         }
         // attack box in world coordinates, mirrored like the other bounds
         int[] attackBox;
-        byte[] box = this.animation.getFrameRects();
+        byte[] box = this.animation.getAttackRect();
         if (box == null) {
             attackBox = null;
         } else {

@@ -242,7 +242,7 @@ public final class Player2 extends Character {
 		if (box == null)
 			return;
 		for (int i = 0; i < count; i++) {
-			int[] bounds = missiles[i].getAltBounds();
+			int[] bounds = missiles[i].getDefenseBox();
 			if (bounds != null && GameUtils.intersects(box, bounds))
 				missiles[i].life = 0;
 		}

@@ -27,10 +27,10 @@ public final class Sprite {
     private short frameCount = 0;
     private short[] frameModuleCounts = null;
     private short[] frameFirstModule = null;
-    private short[] frameStart = null;
-    private byte[] frameDuration = null;
+    private short[] frameFirstRect = null;
+    private byte[] rectsPerFrame = null;
     private short animFrameCount = 0;
-    private byte[][] animFrameBoxes = null;
+    private byte[][] frameBounds = null;
     private short afrCount = 0;
     private short[] afrFrame = null;
     public byte[] afrDuration = null;
@@ -38,8 +38,8 @@ public final class Sprite {
     private short[] afrOffsetY = null;
     private byte[] afrFlags = null;
     private short animationCount = 0;
-    public short[] animationStart = null;
-    public short[] animationLength = null;
+    public short[] animationFrameCount = null;
+    public short[] animationFirstFrame = null;
     private static ResourceReader reader = null;
     private static Graphics canvasGraphics = null;
     private boolean compressed = false;
@@ -130,21 +130,21 @@ public final class Sprite {
         this.frameCount = reader.readShort();
         this.frameModuleCounts = new short[this.frameCount];
         this.frameFirstModule = new short[this.frameCount];
-        this.frameStart = new short[this.frameCount];
-        this.frameDuration = new byte[this.frameCount];
+        this.frameFirstRect = new short[this.frameCount];
+        this.rectsPerFrame = new byte[this.frameCount];
         short now = 0;
         System.out.println(new StringBuffer().append("frame count: ").append(this.frameCount).toString());
         for (int i = 0; i < this.frameCount; i++) {
             this.frameModuleCounts[i] = reader.readShort();
             this.frameFirstModule[i] = reader.readShort();
-            this.frameStart[i] = now;
-            this.frameDuration[i] = reader.readByte();
-            now = (short) (now + this.frameDuration[i]);
+            this.frameFirstRect[i] = now;
+            this.rectsPerFrame[i] = reader.readByte();
+            now = (short) (now + this.rectsPerFrame[i]);
         }
         this.animFrameCount = this.frameCount;
-        this.animFrameBoxes = new byte[this.animFrameCount][];
+        this.frameBounds = new byte[this.animFrameCount][];
         for (int i = 0; i < this.animFrameCount; i++) {
-            this.animFrameBoxes[i] = reader.readBytes(4);
+            this.frameBounds[i] = reader.readBytes(4);
         }
         this.afrCount = reader.readShort();
         System.out.println(new StringBuffer().append("afr count: ").append(this.afrCount).toString());
@@ -162,45 +162,45 @@ public final class Sprite {
         }
         this.animationCount = reader.readShort();
         System.out.println(new StringBuffer().append("animation count: ").append(this.animationCount).toString());
-        this.animationStart = new short[this.animationCount];
-        this.animationLength = new short[this.animationCount];
+        this.animationFrameCount = new short[this.animationCount];
+        this.animationFirstFrame = new short[this.animationCount];
         for (int i = 0; i < this.animationCount; i++) {
-            this.animationStart[i] = reader.readShort();
-            this.animationLength[i] = reader.readShort();
+            this.animationFrameCount[i] = reader.readShort();
+            this.animationFirstFrame[i] = reader.readShort();
         }
     }
 
-    final byte[] getFrameRects(int animId, int frame) {
+    final byte[] getAttackRect(int animId, int frame) {
         int firstFrame = findAfr(animId, frame);
         if (firstFrame == -1) {
             return null;
         }
-        if (this.frameDuration[firstFrame] < 2) {
+        if (this.rectsPerFrame[firstFrame] < 2) {
             return null;
         }
-        return this.frameRects[this.frameStart[firstFrame] + 1];
+        return this.frameRects[this.frameFirstRect[firstFrame] + 1];
     }
 
-    final byte[] getFrameBox(int animId, int frame) {
+    final byte[] getDefenseRect(int animId, int frame) {
         int firstFrame = findAfr(animId, frame);
         if (firstFrame == -1) {
             return null;
         }
-        if (this.frameDuration[firstFrame] <= 0) {
+        if (this.rectsPerFrame[firstFrame] <= 0) {
             return null;
         }
-        if (this.frameRects[this.frameStart[firstFrame]][2] == 0 && this.frameRects[this.frameStart[firstFrame]][3] == 0) {
+        if (this.frameRects[this.frameFirstRect[firstFrame]][2] == 0 && this.frameRects[this.frameFirstRect[firstFrame]][3] == 0) {
             return null;
         }
-        return this.frameRects[this.frameStart[firstFrame]];
+        return this.frameRects[this.frameFirstRect[firstFrame]];
     }
 
-    final byte[] getAnimFrameBoxes(int animId, int frame) {
+    final byte[] getFrameBounds(int animId, int frame) {
         int firstFrame = findAfr(animId, frame);
         if (firstFrame == -1) {
             return null;
         }
-        return this.animFrameBoxes[firstFrame];
+        return this.frameBounds[firstFrame];
     }
 
     private int findAfr(int animId, int frame) {
@@ -208,7 +208,7 @@ public final class Sprite {
         if (animId < 0 || animId > this.animationCount) {
             return -1;
         }
-        short firstFrame = this.animationLength[animId];
+        short firstFrame = this.animationFirstFrame[animId];
         if ((sheetFrame = firstFrame + frame) >= this.afrCount) {
             return -1;
         }
@@ -264,7 +264,7 @@ public final class Sprite {
     final void paintAnimFrame(int animId, int frame, int x, int y, int flipFlags) {
         try {
             int combinedFlipFlags;
-            short firstFrame = this.animationLength[animId];
+            short firstFrame = this.animationFirstFrame[animId];
             if ((frame += firstFrame) >= this.afrCount) {
                 return;
             }

@@ -10,13 +10,13 @@ import game.Action;
 public class BaseAction extends Action {
     private short state;
     public Animator[] sprites;
-    private int speed;
+    private int damageFactor;
 
     public BaseAction(Character caster, short state, boolean flagAbsoluteY) {
         this.owner = caster;
         this.state = state;
         this.interruptible = flagAbsoluteY;
-        this.speed = 1;
+        this.damageFactor = 1;
         this.range = 10;
     }
 
@@ -24,7 +24,7 @@ public class BaseAction extends Action {
         this.owner = character;
         this.state = mode;
         this.interruptible = true;
-        this.speed = 2;
+        this.damageFactor = 2;
         this.range = 10;
     }
 
@@ -40,7 +40,7 @@ public class BaseAction extends Action {
         this.sprites = owner.sprites;
         this.owner.moveDirection = this.owner.faceDirection;
         this.hitList.clear();
-        this.owner.attack.maxDamage = owner.attackPower * this.speed;
+        this.owner.attack.maxDamage = owner.attackPower * this.damageFactor;
         this.owner.attack.knockdown = this.knockdown;
         this.owner.attack.launchSpeed = this.launchSpeed;
         this.owner.attack.pushSpeed = this.pushSpeed;

@@ -32,7 +32,7 @@ public final class ProgressWait extends Action {
 
     public final void act() {
         if (sprites[0].isAnimDone() && owner.activeBuff == null) {
-            owner.activeBuff = new SpeedBuff(owner, (byte)2);
+            owner.activeBuff = new SpeedBuff(owner, 2);
             owner.activeBuff.activate();
         }
     }

@@ -10,16 +10,16 @@ import game.Action;
 public final class ScaleTimerAction extends Action {
     private short state;
     private Animator[] sprites;
-    private short total;
-    private short duration2;
+    private short healPercent;
+    private short healTicks;
     private short elapsed;
 
-    public ScaleTimerAction(Character caster, short range, boolean flag, int speed, int duration) {
+    public ScaleTimerAction(Character caster, short stateId, boolean flag, int speed, int duration) {
         this.owner = caster;
-        this.state = range;
+        this.state = stateId;
         this.interruptible = true;
-        this.duration2 = 50;
-        this.total = 50;
+        this.healTicks = 50;
+        this.healPercent = 50;
     }
 
     public final void start() {
@@ -32,7 +32,7 @@ public final class ScaleTimerAction extends Action {
     }
 
     public final boolean isDone() {
-        if (sprites[0].isAnimDone() && elapsed >= duration2) {
+        if (sprites[0].isAnimDone() && elapsed >= healTicks) {
             return true;
         }
         return false;
@@ -40,11 +40,11 @@ public final class ScaleTimerAction extends Action {
 
     public final void act() {
         elapsed = (short) (elapsed + 1);
-        int total2 = (owner.maxHp * total) / 100;
-        if (elapsed <= duration2)
-            owner.heal(total2 * elapsed / duration2 - total2 * (elapsed - 1) / duration2);
+        int healAmount = (owner.maxHp * healPercent) / 100;
+        if (elapsed <= healTicks)
+            owner.heal(healAmount * elapsed / healTicks - healAmount * (elapsed - 1) / healTicks);
         if (sprites[0].isAnimDone()) {
-            if (elapsed < duration2) {
+            if (elapsed < healTicks) {
                 sprites[0].frameIndex = 0;
             }
         }

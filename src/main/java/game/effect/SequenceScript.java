@@ -5,7 +5,6 @@ import game.Animator;
 import game.AttackCalculator;
 import game.Character;
 import game.GameCanvas;
-import game.GameObject;
 import game.SpeedBuff;
 import game.Action;
 
@@ -80,7 +79,7 @@ public final class SequenceScript extends Action {
     private void activateBuffs() {
         Actor[] actors = GameCanvas.battle.currentScene.monsters;
         for (int i = 0; i < GameCanvas.battle.currentScene.monsterCount; i++) {
-            if (actors[i].activeBuff == null && GameCanvas.battle.currentScene.isInBounds((GameObject) actors[i])) {
+            if (actors[i].activeBuff == null && GameCanvas.battle.currentScene.isInBounds(actors[i])) {
                 actors[i].activeBuff = new SpeedBuff(actors[i], effectType);
                 actors[i].activeBuff.activate();
             }

@@ -12,22 +12,22 @@ import game.Action;
  */
 public final class SpawnNpcAction extends Action {
     private short startState;
-    private short npcId;
+    private short missileAnimId;
     private short triggerFrame = 6;
-    private short speed = 0;
+    private short damageFactor = 0;
     private Animator[] sprites;
 
     public SpawnNpcAction(Character character, short range, short cooldown) {
         this.owner = character;
         this.startState = 9;
-        this.npcId = 10;
+        this.missileAnimId = 10;
         this.range = 10;
     }
 
     public SpawnNpcAction(Character character, short startState, short id, short triggerFrame) {
         this.owner = character;
         this.startState = startState;
-        this.npcId = id;
+        this.missileAnimId = id;
         this.triggerFrame = triggerFrame;
         this.range = 10;
     }
@@ -35,9 +35,9 @@ public final class SpawnNpcAction extends Action {
     public SpawnNpcAction(Character owner, short mode, short state, short duration, short tick) {
         this.owner = owner;
         this.startState = 9;
-        this.npcId = 70;
+        this.missileAnimId = 70;
         this.triggerFrame = 9;
-        this.speed = 2;
+        this.damageFactor = 2;
     }
 
     public final boolean isDone() {
@@ -49,7 +49,7 @@ public final class SpawnNpcAction extends Action {
         this.moveStep = 0;
         this.finished = false;
         this.interruptible = true;
-        this.area.maxDamage = owner.attackPower * this.speed;
+        this.area.maxDamage = owner.attackPower * this.damageFactor;
         this.area.knockdown = false;
         this.area.launchSpeed = 10;
         this.owner.setState(startState);
@@ -62,7 +62,7 @@ public final class SpawnNpcAction extends Action {
         if (this.sprites[0].frameIndex == this.triggerFrame) {
             AttackCalculator calc = new AttackCalculator(this.owner);
             (calc).maxDamage = this.owner.attackPower;
-            Missile3 missile = new Missile3(GameCanvas.graphics, GameCanvas.viewport, new Animator(this.owner.spriteSheets[0]), this.npcId, calc);
+            Missile3 missile = new Missile3(GameCanvas.graphics, GameCanvas.viewport, new Animator(this.owner.spriteSheets[0]), this.missileAnimId, calc);
             missile.x = owner.x;
             missile.y = owner.y;
             missile.groundOffset = 0;

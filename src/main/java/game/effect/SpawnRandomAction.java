@@ -99,8 +99,8 @@ public final class SpawnRandomAction extends Action {
                         (calc).maxDamage = owner.attackPower;
                         Missile3 missile = new Missile3(GameCanvas.graphics, GameCanvas.viewport,
                                 new Animator(owner.spriteSheets[0]), projectileId, calc);
-                        missile.x = (short) x;
-                        missile.y = (short) y;
+                        missile.x = x;
+                        missile.y = y;
                         missile.groundOffset = 0;
                         missile.speed = 0;
                         missile.life = power;

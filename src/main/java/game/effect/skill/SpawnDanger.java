@@ -13,8 +13,8 @@ import game.Action;
  */
 public final class SpawnDanger extends Action {
     private short startState;
-    private short endState;
-    private short triggerState;
+    private short loopState;
+    private short finalState;
     private byte flagA;
     private byte flagB;
     private byte triggerCount;
@@ -24,8 +24,8 @@ public final class SpawnDanger extends Action {
 
     public SpawnDanger(Character caster, int stateA, short stateB, short stateC, short stateD, byte flagA, byte flagB, byte triggerCount) {
         this.owner = caster;
-        this.endState = 13;
-        this.triggerState = 14;
+        this.loopState = 13;
+        this.finalState = 14;
         this.startState = 12;
         this.flagA = 0;
         this.flagB = 7;
@@ -43,7 +43,7 @@ public final class SpawnDanger extends Action {
     }
 
     public final boolean isDone() {
-        if (sprites[0].isAnimDone() && owner.state == triggerState) {
+        if (sprites[0].isAnimDone() && owner.state == finalState) {
             for (int i = 0; i < repeat; i++) {
                 if (GameCanvas.battle.currentScene.monsterCount < 15) {
                     Actor actor = new Actor(GameCanvas.battle.currentScene.graphics, GameCanvas.battle.currentScene.camera);
@@ -51,7 +51,7 @@ public final class SpawnDanger extends Action {
                     short spawnY = -1;
                     for (int attempt = 0; attempt < 5; attempt++) {
                         spawnX = (short)(owner.x + GameUtils.randomInt(-100, 100));
-                        spawnY = (short)(owner.y);
+                        spawnY = owner.y;
                         if (GameCanvas.battle.currentScene.isPassable(spawnX, spawnY)) {
                             break;
                         }
@@ -77,18 +77,18 @@ public final class SpawnDanger extends Action {
         if (owner.state == startState) {
             System.out.println("start");
             if (sprites[0].isAnimDone()) {
-                owner.setState(endState);
+                owner.setState(loopState);
                 sprites = owner.sprites;
                 count = 0;
             }
             return;
         }
-        if (owner.state == endState) {
+        if (owner.state == loopState) {
             if (sprites[0].frameIndex == flagB) {
                 if (count < triggerCount) {
                     sprites[0].frameIndex = flagA;
                 } else if (count == triggerCount) {
-                    owner.setState(triggerState);
+                    owner.setState(finalState);
                     sprites = owner.sprites;
                 }
                 count++;

@@ -6,15 +6,15 @@ import game.Character;
 
 public final class ModeSceneAction extends Action {
 
-    private short sceneId;
+    private short stateId;
     private short mode;
     private Animator[] sprites;
     // frames on which the cue fires once
     private boolean[] stepFlags;
 
-    public ModeSceneAction(Character owner, short sceneId, short mode) {
+    public ModeSceneAction(Character owner, short stateId, short mode) {
         this.owner = owner;
-        this.sceneId = sceneId;
+        this.stateId = stateId;
         this.range = 10;
         this.mode = mode;
     }
@@ -27,7 +27,7 @@ public final class ModeSceneAction extends Action {
         this.finished = false;
         this.moveStep = 0;
         this.range = 10;
-        this.owner.setState(this.sceneId);
+        this.owner.setState(this.stateId);
         this.sprites = this.owner.sprites;
         this.owner.moveDirection = this.owner.faceDirection;
         this.hitList.clear();

@@ -9,13 +9,13 @@ import game.effect.BaseAction;
 
 public final class SceneTransition extends Action {
 
-    private short sceneId;
+    private short stateId;
 
     private Animator[] sprites;
 
     public SceneTransition(Character owner, short variant) {
         this.owner = owner;
-        this.sceneId = 27;
+        this.stateId = 27;
     }
 
     public final boolean isDone() {
@@ -26,7 +26,7 @@ public final class SceneTransition extends Action {
         this.finished = false;
         this.interruptible = false;
         this.moveStep = 0;
-        this.owner.setState(this.sceneId);
+        this.owner.setState(this.stateId);
         this.sprites = this.owner.sprites;
         this.owner.moveDirection = this.owner.faceDirection;
         this.hitList.clear();

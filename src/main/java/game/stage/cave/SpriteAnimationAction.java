@@ -9,17 +9,17 @@ import game.Missile;
 
 public final class SpriteAnimationAction extends Action {
 
-    private short sceneId;
-    private short effectSpeed;
+    private short stateId;
+    private short missileAnimId;
     private short triggerFrame;
     private short effectId;
     private Animator[] sprites;
 
-    public SpriteAnimationAction(Character owner, short sceneId, short effectSpeed, short triggerFrame, short effectId) {
+    public SpriteAnimationAction(Character owner, short stateId, short missileAnimId, short triggerFrame, short effectId) {
         this.triggerFrame = 6;
         this.owner = owner;
-        this.sceneId = 15;
-        this.effectSpeed = 48;
+        this.stateId = 15;
+        this.missileAnimId = 48;
         this.triggerFrame = 8;
         this.effectId = 49;
     }
@@ -35,7 +35,7 @@ public final class SpriteAnimationAction extends Action {
         this.interruptible = true;
         this.area.knockdown = true;
         this.area.launchSpeed = 10;
-        this.owner.setState(this.sceneId);
+        this.owner.setState(this.stateId);
         this.sprites = this.owner.sprites;
         this.hitList.clear();
         System.out.println("Animation: init");
@@ -48,7 +48,7 @@ public final class SpriteAnimationAction extends Action {
             AttackCalculator missileAttack;
             (missileAttack = new AttackCalculator(this.owner)).maxDamage = this.owner.attackPower;
             Missile missile;
-            (missile = new Missile(GameCanvas.graphics, GameCanvas.viewport, effectSprite, this.effectSpeed, GameCanvas.mapView, (byte)2, (byte)this.effectId, missileAttack)).launch(this.owner.x, this.owner.y, 10, this.owner.faceDirection, (short)200);
+            (missile = new Missile(GameCanvas.graphics, GameCanvas.viewport, effectSprite, this.missileAnimId, GameCanvas.mapView, (byte)2, (byte)this.effectId, missileAttack)).launch(this.owner.x, this.owner.y, 10, this.owner.faceDirection, (short)200);
             GameCanvas.battle.currentScene.addNpc(missile);
         }
     }

@@ -33,7 +33,7 @@ public final class TutorialStage10 extends BaseAction
     {
         final short step = sprites[0].frameIndex;
 
-        // marked steps restart the animation once
+        // marked steps clear the hit list once
         if (triggeredSteps[step])
         {
             hitList.clear();

@@ -29,7 +29,7 @@ public final class TutorialStage9 extends BaseAction
     {
         short step = sprites[0].frameIndex;
 
-        // marked steps restart the animation once
+        // marked steps clear the hit list once
         if (triggeredSteps[step])
         {
             hitList.clear();
