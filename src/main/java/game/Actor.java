@@ -78,59 +78,59 @@ public final class Actor extends Character {
 	 */
 	private void loadSkills(byte flag) {
 		StageData p = attackPattern = new StageData();
-		p.items = new int[] { 100, 50 };
+		p.hpThresholds = new int[] { 100, 50 };
 		Action melee = new BaseAction(this, (short) 8, true);
 		switch (flag) {
 		case 1:
-			p.enemies = new Action[] { melee, new SpawnNpcAction(this, (short) 0, (short) 0, (short) 0, (short) 0) };
-			p.spawnX = new int[] { 40, 150 };
-			p.spawnY = new int[] { 10, 10 };
-			p.tileMap = new byte[][] { { 50, 50 }, { 30, 70 } };
+			p.skills = new Action[] { melee, new SpawnNpcAction(this, (short) 0, (short) 0, (short) 0, (short) 0) };
+			p.rangeX = new int[] { 40, 150 };
+			p.rangeY = new int[] { 10, 10 };
+			p.skillWeights = new byte[][] { { 50, 50 }, { 30, 70 } };
 			break;
 		case 2:
-			p.enemies = new Action[] { melee, new SpriteAnimationAction(this, (short) 0, (short) 0, (short) 0, (short) 0) };
-			p.spawnX = new int[] { 40, 150 };
-			p.spawnY = new int[] { 10, 80 };
-			p.tileMap = new byte[][] { { 50, 50 }, { 30, 70 } };
+			p.skills = new Action[] { melee, new SpriteAnimationAction(this, (short) 0, (short) 0, (short) 0, (short) 0) };
+			p.rangeX = new int[] { 40, 150 };
+			p.rangeY = new int[] { 10, 80 };
+			p.skillWeights = new byte[][] { { 50, 50 }, { 30, 70 } };
 			break;
 		case 3:
-			p.enemies = new Action[] { melee, new BaseAction(this, (short) 9, true, 0), new ProgressWait(this, (short) 0, true) };
-			p.spawnX = new int[] { 40, 40, -1 };
-			p.spawnY = new int[] { 10, 10, -1 };
-			p.tileMap = new byte[][] { { 60, 30, 10 }, { 40, 40, 20 } };
+			p.skills = new Action[] { melee, new BaseAction(this, (short) 9, true, 0), new ProgressWait(this, (short) 0, true) };
+			p.rangeX = new int[] { 40, 40, -1 };
+			p.rangeY = new int[] { 10, 10, -1 };
+			p.skillWeights = new byte[][] { { 60, 30, 10 }, { 40, 40, 20 } };
 			break;
 		case 4:
-			p.enemies = new Action[] { melee, new ExplodeAction(this, (short) 0, (short) 0, (short) 0, (short) 0) };
-			p.spawnX = new int[] { 40, 30 };
-			p.spawnY = new int[] { 10, 12 };
-			p.tileMap = new byte[][] { { 100, 0 }, { 50, 50 } };
+			p.skills = new Action[] { melee, new ExplodeAction(this, (short) 0, (short) 0, (short) 0, (short) 0) };
+			p.rangeX = new int[] { 40, 30 };
+			p.rangeY = new int[] { 10, 12 };
+			p.skillWeights = new byte[][] { { 100, 0 }, { 50, 50 } };
 			break;
 		case 5:
-			p.enemies = new Action[] { melee, new ColorCycle(this, (short) 0), new SpawnRandomAction(this, (short) 0, (short) 0, (short) 0, (byte) 0),
+			p.skills = new Action[] { melee, new ColorCycle(this, (short) 0), new SpawnRandomAction(this, (short) 0, (short) 0, (short) 0, (byte) 0),
 					new SequenceScript(this, (short) 0, (short) 0, (short) 0, (short) 0, (byte) 0, (byte) 0, (byte) 0) };
-			p.spawnX = new int[] { 40, 40, 100, -1 };
-			p.spawnY = new int[] { 10, 10, 60, -1 };
-			p.tileMap = new byte[][] { { 40, 30, 30, 0 }, { 30, 30, 20, 20 } };
+			p.rangeX = new int[] { 40, 40, 100, -1 };
+			p.rangeY = new int[] { 10, 10, 60, -1 };
+			p.skillWeights = new byte[][] { { 40, 30, 30, 0 }, { 30, 30, 20, 20 } };
 			break;
 		case 6:
-			p.enemies = new Action[] { melee, new SpriteAnimationAction(this, (short) 0, (short) 0, (short) 0, (short) 0),
+			p.skills = new Action[] { melee, new SpriteAnimationAction(this, (short) 0, (short) 0, (short) 0, (short) 0),
 					new SpawnDanger(this, 0, (short) 0, (short) 0, (short) 0, (byte) 0, (byte) 0, (byte) 0), new ScaleTimerAction(this, (short) 11, true, 0, 0) };
-			p.spawnX = new int[] { 40, 150, -1, -1 };
-			p.spawnY = new int[] { 10, 80, -1, -1 };
-			p.tileMap = new byte[][] { { 50, 30, 20, 0 }, { 40, 30, 20, 10 } };
+			p.rangeX = new int[] { 40, 150, -1, -1 };
+			p.rangeY = new int[] { 10, 80, -1, -1 };
+			p.skillWeights = new byte[][] { { 50, 30, 20, 0 }, { 40, 30, 20, 10 } };
 			break;
 		case 7:
-			p.enemies = new Action[] { melee, new SpeedBoost(this, (short) 0), new SpawnNpcAction(this, (short) 0, (short) 0, (short) 0, (short) 0),
+			p.skills = new Action[] { melee, new SpeedBoost(this, (short) 0), new SpawnNpcAction(this, (short) 0, (short) 0, (short) 0, (short) 0),
 					new ScaleTimerAction(this, (short) 16, true, 0, 0) };
-			p.spawnX = new int[] { 40, 40, 150, -1 };
-			p.spawnY = new int[] { 10, 10, 10, -1 };
-			p.tileMap = new byte[][] { { 50, 20, 30, 0 }, { 40, 20, 30, 10 } };
+			p.rangeX = new int[] { 40, 40, 150, -1 };
+			p.rangeY = new int[] { 10, 10, 10, -1 };
+			p.skillWeights = new byte[][] { { 50, 20, 30, 0 }, { 40, 20, 30, 10 } };
 			break;
 		default:
-			p.enemies = new Action[] { melee };
-			p.spawnX = new int[] { 40 };
-			p.spawnY = new int[] { 10 };
-			p.tileMap = new byte[][] { { 100 }, { 100 } };
+			p.skills = new Action[] { melee };
+			p.rangeX = new int[] { 40 };
+			p.rangeY = new int[] { 10 };
+			p.skillWeights = new byte[][] { { 100 }, { 100 } };
 		}
 	}
 
@@ -195,7 +195,7 @@ public final class Actor extends Character {
 
 	private void drop(Item item) {
 		if (item != null)
-			MapZone.spawnEffect(item, x, y);
+			MapZone.spawnDrop(item, x, y);
 	}
 
 	protected void update() {

@@ -84,7 +84,7 @@ public final class ActorLoader {
 	}
 
 	public static GameObject[] loadActors(byte[] buffer, int count,
-			boolean allowed) {
+			boolean revisit) {
 		
 		ObjectList list = new ObjectList(count, 5);
 		DataInputStream dis = new DataInputStream(
@@ -135,7 +135,7 @@ public final class ActorLoader {
 							GameCanvas.viewport);
 					spec.spawn(spriteId, spriteParam, x, y);
 					actor = spec;
-				} else if (!allowed && actorType == 1 || !allowed
+				} else if (!revisit && actorType == 1 || !revisit
 						|| actorType != 1 && actorType != 300
 						&& (actorType < 200 || actorType > 299)) {
 					actor = createMonster(spriteId, spriteParam, spriteFlag,

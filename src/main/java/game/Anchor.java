@@ -4,7 +4,7 @@ public final class Anchor {
     public short targetX;
     public short targetY;
     public Character target;
-    public short offset;
+    public short step;
 
     public final boolean isAtTarget() {
         if (this.target.x == this.targetX && this.target.y == this.targetY) {

@@ -3,11 +3,11 @@ package game;
 import game.quest.Quest;
 
 public final class CellInfo {
-	public Quest source;
-	public byte direction;
-	public Quest target;
-	public boolean active = false;
-	public boolean locked = false;
-	public int cellX;
-	public int cellY;
+	public Quest quest;
+	public byte noticeKind;
+	public Quest nextQuest;
+	public boolean pendingRestart = false;
+	public boolean pendingSceneChange = false;
+	public int pendingScene;
+	public int pendingDirection;
 }

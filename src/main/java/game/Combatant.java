@@ -85,7 +85,7 @@ public abstract class Combatant {
     void chooseSkill() {
         //判断当前阶段
         int curPhase = 0;
-        int[] hpLimit = unit.attackPattern.items;
+        int[] hpLimit = unit.attackPattern.hpThresholds;
         // 判断血量阶段
         for (int i = 0; i < hpLimit.length; i++) {
             if (unit.hp * 100 <= unit.maxHp * hpLimit[i]) {
@@ -94,16 +94,16 @@ public abstract class Combatant {
         }
 
         byte cumulativeChance = 0; // 概率计数器
-        Action[] skillSet = unit.attackPattern.enemies;
+        Action[] skillSet = unit.attackPattern.skills;
 
         int roll = GameUtils.randomInt(0, 100);
         for (int i = 0; i < skillSet.length; i++) {
 
-            cumulativeChance += unit.attackPattern.tileMap[curPhase][i];
+            cumulativeChance += unit.attackPattern.skillWeights[curPhase][i];
             if (roll <= cumulativeChance) {
-                this.skill = unit.attackPattern.enemies[i];
-                this.rangeX = (short) unit.attackPattern.spawnX[i];
-                this.rangeY = (short) unit.attackPattern.spawnY[i];
+                this.skill = unit.attackPattern.skills[i];
+                this.rangeX = (short) unit.attackPattern.rangeX[i];
+                this.rangeY = (short) unit.attackPattern.rangeY[i];
                 break;
             }
         }

@@ -3,5 +3,5 @@ package game;
 public final class EntityList {
 	public Anchor[] slots = new Anchor[15];
 	public int count = 0;
-	public SkillEntry current;
+	public SkillEntry cameraPan;
 }

@@ -9,7 +9,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class MapZone {
-    public int      stage_id;
+    public int      sceneIndex;
     public Graphics graphics;
     public Camera   camera;
     public TileMap  tileMap;
@@ -17,18 +17,18 @@ public final class MapZone {
     private game.Stage     world;
     private ObjectList    actors;
     private ObjectList    visibleActors;
-    private ObjectList    effects;
-    private Missile3[]   npcs;
+    private ObjectList    drops;
+    private Missile3[]   missiles;
     private Player2     player;
     public int            state;
-    public TextPager           hud;
+    public TextPager           dialog;
     public EntityList formation;
     public BattleHolder       battleScene;
-    public CellInfo        dialogue;
+    public CellInfo        questNotice;
 
     public Actor[] monsters;
     public byte    monsterCount = 0;
-    private byte    npcCount     = 0;
+    private byte    missileCount     = 0;
     private int     layerCount;
     public MapZone[]          neighbors;
     public short[]                 rangeStart;
@@ -43,13 +43,13 @@ public final class MapZone {
     private static int[] barFgColors = new int[] {
         7935263, 9461787, 6852637, 19575, 4800932
     };
-    private static byte[] difficultyScale = new byte[] {
+    private static byte[] backgroundIds = new byte[] {
         1, 1, 2, 3, 4, 4, 1, 3, 2
     };
-    private boolean fresh;
+    private boolean visited;
     private int targetIndex     = -1;
     private int    lastTargetIndex = -1;
-    private byte[] layerData;
+    private byte[] actorData;
     private boolean actorLocked;
     private Character lockedActor;
     public Drawable overlay;
@@ -63,10 +63,10 @@ public final class MapZone {
     public  static boolean flashing = false;
     private static int flashFrame;
     private static int blinkStart;
-    private static int[] levelExpTable = new int[] {
+    private static int[] barHpByStage = new int[] {
         1, 1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000
     };
-    private byte mapType = -1;
+    private byte mapId = -1;
 
     MapZone(Graphics graphics, Camera camera, Stage world) {
         this.graphics = graphics;
@@ -75,10 +75,10 @@ public final class MapZone {
     }
 
     final void loadFromStream(DataInputStream stream) throws IOException {
-        this.mapType = stream.readByte();
+        this.mapId = stream.readByte();
         this.layerCount = stream.readByte() + 1;
-        this.layerData = new byte[(this.layerCount - 1) * 11];
-        stream.readFully(this.layerData);
+        this.actorData = new byte[(this.layerCount - 1) * 11];
+        stream.readFully(this.actorData);
 
         this.neighbors = new MapZone[4];
         for (int dir = 0; dir < 4; dir++) {
@@ -116,26 +116,26 @@ public final class MapZone {
         this.monsters = null;
         this.monsterCount = 0;
 
-        for (int i = 0; i < this.npcCount; i++) {
-            this.npcs[i] = null;
+        for (int i = 0; i < this.missileCount; i++) {
+            this.missiles[i] = null;
         }
-        this.npcs = null;
-        this.npcCount = 0;
+        this.missiles = null;
+        this.missileCount = 0;
 
         ImageCache.clearSpriteCache();
         this.player.initActions();
         this.player.lastTarget = null;
-        this.hud = null;
+        this.dialog = null;
         this.battleScene = null;
         this.formation = null;
-        this.fresh = true;
+        this.visited = true;
     }
 
     final void loadMap() {
         StringBuffer message = new StringBuffer();
         long startTime = System.currentTimeMillis();
         this.tileMap = new TileMap(this.graphics, this.camera);
-        this.tileMap.loadMap(this.mapType, difficultyScale[this.world.stageId]);
+        this.tileMap.loadMap(this.mapId, backgroundIds[this.world.stageId]);
         long endTime = System.currentTimeMillis();
         message.append("load map time: ").append(endTime - startTime).append("\n");
 
@@ -145,11 +145,11 @@ public final class MapZone {
         this.player = GameCanvas.mapView;
         this.actors.add(this.player);
         this.state = 0;
-        this.effects = new ObjectList(10, 5);
+        this.drops = new ObjectList(10, 5);
         this.camera.mapWidth = this.tileMap.mapWidth * Fonts.cellSize;
         this.camera.mapHeight = this.tileMap.mapHeight * Fonts.cellPad;
         this.monsters = new Actor[20];
-        this.npcs = new Missile3[100];
+        this.missiles = new Missile3[100];
         GameCanvas.comboHolder.reset();
         
         endTime = System.currentTimeMillis();
@@ -157,7 +157,7 @@ public final class MapZone {
 
         startTime = System.currentTimeMillis();
         GameObject[] actorDataList = 
-            ActorLoader.loadActors(this.layerData, this.layerCount - 1, this.fresh);
+            ActorLoader.loadActors(this.actorData, this.layerCount - 1, this.visited);
         endTime = System.currentTimeMillis();
         message.append("load actor time: ").append(endTime - startTime).append("\n");
         MID.debugConsole.append(message.toString());
@@ -173,7 +173,7 @@ public final class MapZone {
         this.showPlayer = true;
     }
 
-    static void spawnEffect(Item item, short x, short y) {
+    static void spawnDrop(Item item, short x, short y) {
         Missile2 effect = new Missile2(GameCanvas.graphics, GameCanvas.viewport, x, y, item);
         effect.groundOffset = 0;
         effect.velocity = 20;
@@ -187,10 +187,10 @@ public final class MapZone {
         }
 
         GameCanvas.battle.currentScene.actors.add(effect);
-        GameCanvas.battle.currentScene.effects.add(effect);
+        GameCanvas.battle.currentScene.drops.add(effect);
     }
 
-    private void clearAttackFlags() {
+    private void stopMovement() {
         this.player.moveStep = 0;
         for (int i = 0; i < this.monsterCount; i++) {
             this.monsters[i].moveStep = 0;
@@ -238,17 +238,17 @@ public final class MapZone {
         byte probeOffset = object.bodyWidth;
         int collisionX = 0;
         int collisionY = 0;
-        byte step = object.moveStep;
+        byte pan = object.moveStep;
         byte dirFlag;
         
         if ((dirFlag = object.moveDirection) == 2) {
-            collisionX = -step;
+            collisionX = -pan;
         } else if (dirFlag == 1) {
-            collisionX = step;
+            collisionX = pan;
         } else if (dirFlag == 4) {
-            collisionY = -step;
+            collisionY = -pan;
         } else if (dirFlag == 8) {
-            collisionY = step;
+            collisionY = pan;
         }
 
         int baseX = object.x + collisionX;
@@ -316,7 +316,7 @@ public final class MapZone {
 
     final void update(int tick) {
         int currentStage = this.world.stageId;
-        int questId = this.stage_id;
+        int questId = this.sceneIndex;
         Quest acceptedQuest;
 
         for (int i = 0; i < QuestManager.acceptedCount; i++) {
@@ -335,12 +335,12 @@ public final class MapZone {
         if (this.state == 4) {
             if (GameCanvas.isPressed(262656)
                     || GameCanvas.isPressed(4098)) {
-                if (this.dialogue.direction == 1 && this.dialogue.target != null) {
-                    QuestManager.acceptQuest(this.dialogue.target);
-                } else if (this.dialogue.locked) {
-                    this.world.changeScene((byte) this.dialogue.cellX,
-                            (byte) this.dialogue.cellY);
-                } else if (this.dialogue.active) {
+                if (this.questNotice.noticeKind == 1 && this.questNotice.nextQuest != null) {
+                    QuestManager.acceptQuest(this.questNotice.nextQuest);
+                } else if (this.questNotice.pendingSceneChange) {
+                    this.world.changeScene((byte) this.questNotice.pendingScene,
+                            (byte) this.questNotice.pendingDirection);
+                } else if (this.questNotice.pendingRestart) {
                     GameCanvas.setScene((byte) 18);
                 } else {
                     this.world.script.execute(false);
@@ -370,7 +370,7 @@ public final class MapZone {
 
                 if (this.player.isAttacking()) {
                     this.targetIndex = this.player.attackTargets(this.monsters, this.monsterCount);
-                    this.player.cutMissiles(this.npcs, this.npcCount);
+                    this.player.cutMissiles(this.missiles, this.missileCount);
                 }
 
                 for (int i = 0; i < this.monsterCount; i++) {
@@ -379,14 +379,14 @@ public final class MapZone {
                     }
                 }
 
-                for (int i = 0; i < this.npcCount; i++) {
-                    this.npcs[i].checkHit(this.player);
+                for (int i = 0; i < this.missileCount; i++) {
+                    this.missiles[i].checkHit(this.player);
                 }
 
                 Missile2 item;
-                if ((item = this.player.pickUpDrop(this.effects)) != null) {
+                if ((item = this.player.pickUpDrop(this.drops)) != null) {
                     this.player.inventory.dump();
-                    this.effects.remove(item);
+                    this.drops.remove(item);
                     this.actors.remove(item);
                     GameCanvas.overlay.addMessage(
                             "\\s1#" + MainMenuScreen.getColorHex(item.spec.level) + "#"
@@ -441,14 +441,14 @@ public final class MapZone {
                 checkTriggers();
             } else if (this.state == 1) {
                 processState();
-                clearAttackFlags();
+                stopMovement();
                 this.player.setAction((short) 0, -1);
 
                 for (int i = 0; i < this.monsterCount; i++) {
                     this.monsters[i].setAction((short) 0, -1);
                 }
             } else if (this.state != 2 && this.state != 3) {
-                clearAttackFlags();
+                stopMovement();
             } else {
                 processState();
             }
@@ -498,16 +498,16 @@ public final class MapZone {
                 }
             }
 
-            for (int i = 0; i < this.effects.size(); i++) {
-                ((GameObject) this.effects.get(i)).reset();
-                moveWithCollision((GameObject) this.effects.get(i));
+            for (int i = 0; i < this.drops.size(); i++) {
+                ((GameObject) this.drops.get(i)).reset();
+                moveWithCollision((GameObject) this.drops.get(i));
             }
 
             if (!this.actorLocked) {
-                for (int i = 0; i < this.npcCount; i++) {
-                    moveWithCollision(this.npcs[i]);
-                    if (this.npcs[i].isExpired()) {
-                        removeNpc(this.npcs[i]);
+                for (int i = 0; i < this.missileCount; i++) {
+                    moveWithCollision(this.missiles[i]);
+                    if (this.missiles[i].isExpired()) {
+                        removeMissile(this.missiles[i]);
                     }
                 }
             }
@@ -619,7 +619,7 @@ public final class MapZone {
                 }
                 UiPainter.drawText(nameText, 39, 2, 0xFFFFFF, 0, 20, 1, this.graphics);
 
-                int totalExp = levelExpTable[GameCanvas.battle.stageId];
+                int totalExp = barHpByStage[GameCanvas.battle.stageId];
                 int fillWidth;
                 int rangeLow;
                 int rangeSize;
@@ -628,7 +628,7 @@ public final class MapZone {
                     rangeSize = target.maxHp;
                     fillWidth = target.maxHp * 160 / totalExp;
                 } else {
-                    rangeSize = levelExpTable[this.world.stageId];
+                    rangeSize = barHpByStage[this.world.stageId];
                     fillWidth = 160;
                 }
 
@@ -757,8 +757,8 @@ public final class MapZone {
 
             {
                 int portraitIdx;
-                if ((portraitIdx = this.hud.align) >= 0 && portraitIdx < 8) {
-                    if (this.hud.style == 0) {
+                if ((portraitIdx = this.dialog.align) >= 0 && portraitIdx < 8) {
+                    if (this.dialog.style == 0) {
                         UiPainter.drawRegionSafe(g, MainMenuScreen.portraitImages[portraitIdx],
                                 0, 0, MainMenuScreen.portraitImages[portraitIdx].getWidth(),
                                 MainMenuScreen.portraitImages[portraitIdx].getHeight(),
@@ -773,12 +773,12 @@ public final class MapZone {
             }
 
             GameUtils.drawWrappedText(g, Fonts.smallFont,
-                this.hud.text,
+                this.dialog.text,
                 10,
                 Fonts.displayHeight - panelHeight + 10,
                 Fonts.displayWidth - 20,
-                this.hud.scrollOffset,
-                this.hud.scrollOffset + this.hud.linesPerPage);
+                this.dialog.scrollOffset,
+                this.dialog.scrollOffset + this.dialog.linesPerPage);
             UiDraw.drawTile(0, 120, 320 - compositeState % 2, 3, 33);
             UiDraw.drawTile(59, Fonts.displayWidth - 2,
                 Fonts.displayHeight - 2, 0, 40);
@@ -788,8 +788,8 @@ public final class MapZone {
             int dialogueState = tick;
             Graphics g = GameCanvas.graphics;
 
-            if (this.dialogue.direction == 0) {
-                Quest quest = this.dialogue.source;
+            if (this.questNotice.noticeKind == 0) {
+                Quest quest = this.questNotice.quest;
                 int infoState = dialogueState;
 
                 g.setFont(Fonts.smallFont);
@@ -863,7 +863,7 @@ public final class MapZone {
                 UiDraw.drawTile(0, 120, frameY + frameHeight - 4
                         - infoState % 2, 3, 33);
             } else {
-                Quest quest = this.dialogue.source;
+                Quest quest = this.questNotice.quest;
                 int infoState = dialogueState;
                 g.setFont(Fonts.smallFont);
 
@@ -985,7 +985,7 @@ public final class MapZone {
      * Đang hiện thông báo nhiệm vụ: việc chuyển cảnh / kết thúc màn phải đợi
      */
     public final boolean hasQuestNotice() {
-        return this.state == 4 && this.dialogue != null;
+        return this.state == 4 && this.questNotice != null;
     }
 
     public final void lockCamera(Character actor) {
@@ -998,7 +998,7 @@ public final class MapZone {
     }
 
     private void checkTriggers() {
-        ObjectList triggers = this.world.objects;
+        ObjectList triggers = this.world.triggers;
 
         for (int i = 0; i < triggers.size(); i++) {
             FrameData trigger = (FrameData) triggers.get(i);
@@ -1028,10 +1028,10 @@ public final class MapZone {
         case 1:
             if (GameCanvas.isPressed(262656)
                     || GameCanvas.isPressed(4098)) {
-                if (this.hud.isAtEnd()) {
+                if (this.dialog.isAtEnd()) {
                     this.world.script.run(false);
                 } else {
-                    this.hud.scrollDown();
+                    this.dialog.scrollDown();
                 }
             } else if (GameCanvas.isPressed(131072)) {
                 this.world.script.run(true);
@@ -1049,9 +1049,9 @@ public final class MapZone {
                 }
             }
 
-            if (allInPosition && (formation.current == null
-                    || formation.current.skill.targetX == formation.current.cooldown
-                        && formation.current.skill.targetY == formation.current.power)) {
+            if (allInPosition && (formation.cameraPan == null
+                    || formation.cameraPan.camera.targetX == formation.cameraPan.targetX
+                        && formation.cameraPan.camera.targetY == formation.cameraPan.targetY)) {
                 resetPositions();
                 this.world.script.run(false);
             } else {
@@ -1071,51 +1071,51 @@ public final class MapZone {
                     if (anchor.target.x < anchor.targetX) {
                         anchor.target.x =
                             (short) Math.min(
-                                anchor.target.x + anchor.offset,
+                                anchor.target.x + anchor.step,
                                 anchor.targetX);
                     } else {
                         anchor.target.x =
                             (short) Math.max(
-                                anchor.target.x - anchor.offset,
+                                anchor.target.x - anchor.step,
                                 anchor.targetX);
                     }
 
                     if (anchor.target.y < anchor.targetY) {
                         anchor.target.y =
                             (short) Math.min(
-                                anchor.target.y + anchor.offset,
+                                anchor.target.y + anchor.step,
                                 anchor.targetY);
                     } else {
                         anchor.target.y =
                             (short) Math.max(
-                                anchor.target.y - anchor.offset,
+                                anchor.target.y - anchor.step,
                                 anchor.targetY);
                     }
                 }
 
-                if (formation.current != null) {
-                    SkillEntry step = formation.current;
+                if (formation.cameraPan != null) {
+                    SkillEntry pan = formation.cameraPan;
 
                     short newX;
 
-                    if (step.skill.targetX < step.cooldown) {
+                    if (pan.camera.targetX < pan.targetX) {
                         newX = (short) Math.min(
-                            step.skill.targetX + step.cost, step.cooldown);
+                            pan.camera.targetX + pan.step, pan.targetX);
                     } else {
                         newX = (short) Math.max(
-                            step.skill.targetX - step.cost, step.cooldown);
+                            pan.camera.targetX - pan.step, pan.targetX);
                     }
 
                     short newY;
-                    if (step.skill.targetY < step.power) {
+                    if (pan.camera.targetY < pan.targetY) {
                         newY = (short) Math.min(
-                            step.skill.targetY + step.cost, step.power);
+                            pan.camera.targetY + pan.step, pan.targetY);
                     } else {
                         newY = (short) Math.max(
-                            step.skill.targetY - step.cost, step.power);
+                            pan.camera.targetY - pan.step, pan.targetY);
                     }
 
-                    step.skill.centerOn(newX, newY);
+                    pan.camera.centerOn(newX, newY);
                 }
             }
             break;
@@ -1131,19 +1131,19 @@ public final class MapZone {
         }
     }
 
-    public final boolean applyEffects() {
+    public final boolean collectDrops() {
         boolean changed = false;
 
-        for (int i = 0; i < this.effects.size(); i++) {
+        for (int i = 0; i < this.drops.size(); i++) {
             Missile2 effect;
-            effect = (Missile2) this.effects.get(i);
-            this.actors.remove(this.effects.get(i));
+            effect = (Missile2) this.drops.get(i);
+            this.actors.remove(this.drops.get(i));
             this.player.inventory.add(effect.spec);
             changed |= QuestManager.setItemCount(effect.spec.id,
                     this.player.inventory.countOf(effect.spec));
         }
 
-        this.effects.clear();
+        this.drops.clear();
         return changed;
     }
 
@@ -1174,22 +1174,22 @@ public final class MapZone {
         }
     }
 
-    public final void addNpc(Missile3 npc) {
-        this.actors.add(npc);
-        this.npcs[this.npcCount++] = npc;
+    public final void addMissile(Missile3 missile) {
+        this.actors.add(missile);
+        this.missiles[this.missileCount++] = missile;
     }
 
-    public final void removeNpc(Missile3 npc) {
-        this.actors.remove(npc);
+    public final void removeMissile(Missile3 missile) {
+        this.actors.remove(missile);
         boolean shift = false;
-        this.npcCount--;
+        this.missileCount--;
 
-        for (int j = 0; j < this.npcCount; j++) {
-            if (this.npcs[j] == npc) {
+        for (int j = 0; j < this.missileCount; j++) {
+            if (this.missiles[j] == missile) {
                 shift = true;
             }
             if (shift) {
-                this.npcs[j] = this.npcs[j + 1];
+                this.missiles[j] = this.missiles[j + 1];
             }
         }
     }

@@ -27,9 +27,9 @@ public final class MissionPanel {
 			int i = queue[head++];
 			for (int dir = 0; dir < 4; dir++) {
 				MapZone next = zones[i].neighbors[dir];
-				if (next == null || placed[next.stage_id])
+				if (next == null || placed[next.sceneIndex])
 					continue;
-				int j = next.stage_id;
+				int j = next.sceneIndex;
 				placed[j] = true;
 				px[j] = px[i] + (dir == 1 ? -1 : dir == 3 ? 1 : 0);
 				py[j] = py[i] + (dir == 0 ? -1 : dir == 2 ? 1 : 0);
@@ -184,7 +184,7 @@ public final class MissionPanel {
                             g.fillRect(cellX - 14, cellY + 4, 14, 2);
                         }
 
-                    if (cells[cellIndex] == GameCanvas.battle.currentScene.stage_id)
+                    if (cells[cellIndex] == GameCanvas.battle.currentScene.sceneIndex)
                     {
                     	UiDraw.drawSprite(20, j * 29 + left + 2, i * 29 + top + 2, 36);
                     }

@@ -1,11 +1,11 @@
 package game;
 
 /**
- * Một bước lia camera trong cutscene: đưa skill tới (cooldown, power), mỗi lượt đi cost điểm ảnh.
+ * Một bước lia camera trong cutscene: đưa camera tới (targetX, targetY), mỗi lượt đi step điểm ảnh.
  */
 public final class SkillEntry {
-	public Camera skill;
-	public short cooldown;
-	public short power;
-	public short cost;
+	public Camera camera;
+	public short targetX;
+	public short targetY;
+	public short step;
 }

@@ -11,7 +11,7 @@ public final class Stage {
 	public MapZone currentScene = null;
 
 	public int stageId;
-	public ObjectList objects;
+	public ObjectList triggers;
 	MissionPanel minimap;
 	
 	public ScriptRunner script;
@@ -39,12 +39,12 @@ public final class Stage {
 			int i;
 			for (i = 0; i < sceneCount; i++) {
 				scenes[i] = new MapZone(GameCanvas.graphics, GameCanvas.viewport, this);
-				scenes[i].stage_id = i;
+				scenes[i].sceneIndex = i;
 			}
 			for (i = 0; i < sceneCount; i++)
 				scenes[i].loadFromStream(in);
 
-			objects = new ObjectList();
+			triggers = new ObjectList();
 			byte count = in.readByte();
 			for (i = 0; i < count; i++) {
 				short value0 = in.readShort();
@@ -61,7 +61,7 @@ public final class Stage {
 				od.maxX = value4;
 				od.triggerId = value5;
 
-				objects.add(od);
+				triggers.add(od);
 			}
 
 		} catch (Exception e) {
@@ -161,7 +161,7 @@ public final class Stage {
 	              GameCanvas.mapView.y = (short) startY;
 	              GameCanvas.viewport.centerOn(startX, startY);
 	              
-	              if (stageId == 1 || toScene.stage_id == 3) { 
+	              if (stageId == 1 || toScene.sceneIndex == 3) { 
 	                  Player2.isFirstRun = false;
 	              }
 	              break;
@@ -169,7 +169,7 @@ public final class Stage {
 	}
 	
 	public final void restartScene() {
-		currentScene.applyEffects();
+		currentScene.collectDrops();
 		GameCanvas.setScene((byte) 18);
 	}
 

@@ -6,11 +6,11 @@ public final class StageData {
     public byte bonus = 0;
     public byte difficulty = 3;
     public byte flags = 0;
-    public Action[] enemies;
+    public Action[] skills;
     public Action player;
-    public int[] spawnX;
-    public int[] spawnY;
-    public int[] items;
-    public byte[][] tileMap;
+    public int[] rangeX;
+    public int[] rangeY;
+    public int[] hpThresholds;
+    public byte[][] skillWeights;
     public short[] tileIds;
 }

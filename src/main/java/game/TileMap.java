@@ -27,10 +27,10 @@ public final class TileMap {
     private static Image buffer;
     private static Graphics bufferGraphics;
     private static Graphics screenGraphics;
-    private static Camera target;
+    private static Camera camera;
 
     TileMap(Graphics screen, Camera cam) {
-        target = cam;
+        camera = cam;
         screenGraphics = screen;
         buffer = Image.createImage(Fonts.hudWidth, Fonts.hudHeight);
         bufferGraphics = buffer.getGraphics();
@@ -91,15 +91,15 @@ public final class TileMap {
         }
         // first byte: flip flags in bits 0x80 and 0x40, upper five bits of the tile id below them
         byte flags = this.tileData[offset];
-        int flipY = 0;
-        int flipX = 0;
+        int flipHorizontal = 0;
+        int flipVertical = 0;
         if ((flags & 64) > 0) {
-            flipX = 1;
+            flipVertical = 1;
         }
         if ((flags & 128) > 0) {
-            flipY = 1;
+            flipHorizontal = 1;
         }
-        int transform = flipY != 0 && flipX != 0 ? 3 : (flipY != 0 ? 2 : (flipX != 0 ? 1 : 0));
+        int transform = flipHorizontal != 0 && flipVertical != 0 ? 3 : (flipHorizontal != 0 ? 2 : (flipVertical != 0 ? 1 : 0));
         byte highByte = this.tileData[offset];
         byte lowByte = this.tileData[offset + 1];
         byte high = highByte;
@@ -146,7 +146,7 @@ public final class TileMap {
             this.tileImages = new Image[this.layerCount];
             this.mapHeight = stream.readShort();
             this.mapWidth = stream.readShort();
-            this.scroller = new ScrollingBackground(screenGraphics, target, backgroundId);
+            this.scroller = new ScrollingBackground(screenGraphics, camera, backgroundId);
             for (int i = 0; i < this.layerCount; ++i) {
                 byte imageId = stream.readByte();
                 this.tileImages[i] = ImageCache.getMapImage(imageId, i);
@@ -177,8 +177,8 @@ public final class TileMap {
     }
 
     public final void refresh() {
-        int cameraX = target.cameraX;
-        int cameraY = target.cameraY;
+        int cameraX = camera.cameraX;
+        int cameraY = camera.cameraY;
         camX = cameraX;
         camY = cameraY;
         int tileX = cameraX >> 4;
@@ -238,12 +238,12 @@ public final class TileMap {
     }
 
     private void drawVisible() {
-        if (target.cameraY > this.scroller.getImageHeight()) {
+        if (camera.cameraY > this.scroller.getImageHeight()) {
             return;
         }
-        int startCol = target.cameraX >> 4;
-        int startRow = target.cameraY >> 4;
-        int endCol = (target.cameraX + 240 + Fonts.cellSize - 1) / Fonts.cellSize;
+        int startCol = camera.cameraX >> 4;
+        int startRow = camera.cameraY >> 4;
+        int endCol = (camera.cameraX + 240 + Fonts.cellSize - 1) / Fonts.cellSize;
         int endRow = this.scroller.getImageHeight() >> 4;
         if (endCol > this.mapWidth) {
             endCol = this.mapWidth;
@@ -270,8 +270,8 @@ public final class TileMap {
                     int offset;
                     if ((offset = this.tileIndex(layer, col, row)) + 1 < this.tileData.length && offset >= 0
                             && (this.tileData[offset] != -1 || this.tileData[offset + 1] != -1)) {
-                        int drawX = col * Fonts.cellSize - target.cameraX;
-                        int drawY = row * Fonts.cellPad - target.cameraY;
+                        int drawX = col * Fonts.cellSize - camera.cameraX;
+                        int drawY = row * Fonts.cellPad - camera.cameraY;
                         this.drawTile(screenGraphics, offset, layer, drawX, drawY);
                     }
                     ++col;

@@ -122,7 +122,7 @@ public class ActorTest extends Play {
 		setDice(5); // a low roll: the 100% entry (a roll of 100 would miss it)
 		kill(monster(4));
 		setDice(-1);
-		zone().applyEffects(); // every drop on the ground goes to the bag
+		zone().collectDrops(); // every drop on the ground goes to the bag
 		assertTrue("the letter dropped and completed the quest", QuestManager.isCompleted((short) 103));
 	}
 

@@ -57,7 +57,7 @@ public class StageFlowTest extends Play {
 		assertSame(GameCanvas.battle.scenes[0], zone());
 		frame();
 		assertEquals("trigger 1 opens a dialogue", 1, zone().state);
-		assertTrue(zone().hud.text.startsWith("Lam Xung"));
+		assertTrue(zone().dialog.text.startsWith("Lam Xung"));
 		assertEquals("op 31 placed the hero", 40, hero.x);
 		startScript();
 		assertEquals("op 50 accepted the quest", 100, QuestManager.acceptedQuests[0].id);
@@ -72,18 +72,18 @@ public class StageFlowTest extends Play {
 		for (int i = 0; i < 10 && GameCanvas.scene == 4; i++)
 			frame();
 		frame();
-		assertEquals("Tho phi lai den. Don dep thoi!", zone().hud.text);
+		assertEquals("Tho phi lai den. Don dep thoi!", zone().dialog.text);
 	}
 
 	@Test
 	public void aDialoguePagesAndTheRightSoftKeySkips() {
 		enter(1);
 		frame();
-		TextPager text = zone().hud;
+		TextPager text = zone().dialog;
 		assertTrue("the tutorial text has two pages", text.totalLines > text.linesPerPage);
 		press(DOWN);
 		assertEquals(1, zone().state);
-		assertEquals(text.linesPerPage, zone().hud.scrollOffset);
+		assertEquals(text.linesPerPage, zone().dialog.scrollOffset);
 		press(FIRE);
 		assertEquals("the script goes on: the quest notice", 4, zone().state);
 
@@ -92,7 +92,7 @@ public class StageFlowTest extends Play {
 		assertEquals(1, zone().state);
 		press(SOFT_RIGHT);
 		assertEquals("the second dialogue is skipped, the quest still accepted", 4, zone().state);
-		assertEquals(101, zone().dialogue.source.id);
+		assertEquals(101, zone().questNotice.quest.id);
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class StageFlowTest extends Play {
 		boss.setState((short) 6); // it falls
 		for (int i = 0; i < 40 && zone().state == 0; i++)
 			frame();
-		assertEquals("its death fires its trigger", "Luc Khiem! Ta se bao thu!", zone().hud.text);
+		assertEquals("its death fires its trigger", "Luc Khiem! Ta se bao thu!", zone().dialog.text);
 	}
 
 	@Test
@@ -148,9 +148,9 @@ public class StageFlowTest extends Play {
 		for (int i = 0; i < 3; i++)
 			QuestManager.advanceProgress(2); // three guards fall
 		assertEquals("completed: its notice", 4, zone().state);
-		assertEquals(102, zone().dialogue.target.id);
+		assertEquals(102, zone().questNotice.nextQuest.id);
 		press(FIRE);
-		assertEquals("the follow-up is offered", 102, zone().dialogue.source.id);
+		assertEquals("the follow-up is offered", 102, zone().questNotice.quest.id);
 		press(FIRE);
 		assertEquals(0, zone().state);
 		holdAt(616, 168, RIGHT);
@@ -158,7 +158,7 @@ public class StageFlowTest extends Play {
 		assertEquals(32, hero.x);
 		assertEquals(208, hero.y);
 		frame();
-		assertEquals("reaching scene 1 completes 102", 102, zone().dialogue.source.id);
+		assertEquals("reaching scene 1 completes 102", 102, zone().questNotice.quest.id);
 		assertTrue(QuestManager.isCompleted((short) 102));
 	}
 
@@ -227,11 +227,11 @@ public class StageFlowTest extends Play {
 		enter(3);
 		startScript(); // accepts quest 103: bring one letter (item 6001)
 		int gold = Player2.gold;
-		MapZone.spawnEffect(ItemDatabase.createItem((short) 6001), hero.x, hero.y); // a messenger's drop
+		MapZone.spawnDrop(ItemDatabase.createItem((short) 6001), hero.x, hero.y); // a messenger's drop
 		for (int i = 0; i < 30 && zone().state == 0; i++)
 			frame();
 		assertEquals(4, zone().state);
-		assertEquals(103, zone().dialogue.source.id);
+		assertEquals(103, zone().questNotice.quest.id);
 		assertTrue(QuestManager.isCompleted((short) 103));
 		assertEquals(gold + 300, Player2.gold);
 		press(FIRE);

@@ -69,7 +69,7 @@ public final class SpawnNpcAction extends Action {
             missile.speed = 10;
             missile.moveDirection = owner.faceDirection;
             missile.updateFlip();
-            GameCanvas.battle.currentScene.addNpc(missile);
+            GameCanvas.battle.currentScene.addMissile(missile);
         }
     }
 }

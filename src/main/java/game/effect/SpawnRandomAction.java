@@ -106,7 +106,7 @@ public final class SpawnRandomAction extends Action {
                         missile.life = power;
                         missile.moveDirection = owner.faceDirection;
                         missile.updateFlip();
-                        GameCanvas.battle.currentScene.addNpc(missile);
+                        GameCanvas.battle.currentScene.addMissile(missile);
                     }
                 }
             }

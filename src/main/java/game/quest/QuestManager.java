@@ -225,10 +225,10 @@ public final class QuestManager
                 GameCanvas.battle.currentScene.state = 4;
 
                 final CellInfo cellInfo = new CellInfo();
-                cellInfo.source = quest;
-                cellInfo.direction = 0;
-                cellInfo.target = findActiveQuest(quest.npcId);
-                GameCanvas.battle.currentScene.dialogue = cellInfo;
+                cellInfo.quest = quest;
+                cellInfo.noticeKind = 0;
+                cellInfo.nextQuest = findActiveQuest(quest.npcId);
+                GameCanvas.battle.currentScene.questNotice = cellInfo;
             }
 
             return true;
@@ -279,10 +279,10 @@ public final class QuestManager
                 GameCanvas.battle.currentScene.state = 4;
 
                 final CellInfo cellInfo = new CellInfo();
-                cellInfo.source = quest;
-                cellInfo.direction = 1;
-                cellInfo.target = findActiveQuest(quest.npcId);
-                GameCanvas.battle.currentScene.dialogue = cellInfo;
+                cellInfo.quest = quest;
+                cellInfo.noticeKind = 1;
+                cellInfo.nextQuest = findActiveQuest(quest.npcId);
+                GameCanvas.battle.currentScene.questNotice = cellInfo;
             }
 
             if (giveReward)

@@ -86,12 +86,12 @@ public final class ScriptRunner
         this.execute(false);
     }
 
-    public final void run(final boolean battleOnly)
+    public final void run(final boolean skipCutscene)
     {
-        this.execute(battleOnly);
+        this.execute(skipCutscene);
     }
 
-    public final void execute(final boolean battleOnly)
+    public final void execute(final boolean skipCutscene)
     {
         try
         {
@@ -108,23 +108,23 @@ public final class ScriptRunner
                 {
                     case 0:
                     {
-                        int x = this.scriptStream.readInt();
-                        int y = this.scriptStream.readInt();
-                        String s = "a";
+                        int portrait = this.scriptStream.readInt();
+                        int side = this.scriptStream.readInt();
+                        String text = "a";
                         try
                         {
-                            s = this.scriptStream.readUTF();
+                            text = this.scriptStream.readUTF();
                         }
                         catch (UnsupportedEncodingException ex) {
                             ex.printStackTrace();
                         }
-                        if (!battleOnly)
+                        if (!skipCutscene)
                         {
                             this.controller.currentScene.reset();
-                            final TextPager dialog = new TextPager(s, (byte)x, (byte)y);
+                            final TextPager dialog = new TextPager(text, (byte)portrait, (byte)side);
                             dialog.layout(Fonts.smallFont, Fonts.displayWidth - 20, Fonts.panelHeight - 20);
                             this.controller.currentScene.state = 1;
-                            this.controller.currentScene.hud = dialog;
+                            this.controller.currentScene.dialog = dialog;
                             return;
                         }
                         break;
@@ -148,22 +148,18 @@ public final class ScriptRunner
                                 case 3:
                                 {
                                     final int type = this.scriptStream.readInt();
-                                    final int action = this.scriptStream.readInt();
                                     final int targetX = this.scriptStream.readInt();
                                     final int targetY = this.scriptStream.readInt();
+                                    final int step = this.scriptStream.readInt();
                                     final Anchor anchor = new Anchor();
                                     final Character character = this.controller.currentScene.findActor((short)type);
                                     if (character != null)
                                     {
                                         anchor.target = character;
-                                        anchor.targetX = (short)action;
-                                        anchor.targetY = (short)targetX;
-                                        anchor.offset = (short)targetY;
-                                        final EntityList list2 = list;
-                                        final EntityList list3 = list;
-                                        final int count = list2.count;
-                                        list3.count = count + 1;
-                                        list2.slots[count] = anchor;
+                                        anchor.targetX = (short)targetX;
+                                        anchor.targetY = (short)targetY;
+                                        anchor.step = (short)step;
+                                        list.slots[list.count++] = anchor;
                                         continue;
                                     }
                                     continue;
@@ -172,13 +168,13 @@ public final class ScriptRunner
                                 {
                                     final int x = this.scriptStream.readInt();
                                     final int y = this.scriptStream.readInt();
-                                    final int w = this.scriptStream.readInt();
-                                    final SkillEntry item = new SkillEntry();
-                                    item.skill = GameCanvas.viewport;
-                                    item.cooldown = (short)x;
-                                    item.power = (short)y;
-                                    item.cost = (short)w;
-                                    list.current = item;
+                                    final int step = this.scriptStream.readInt();
+                                    final SkillEntry pan = new SkillEntry();
+                                    pan.camera = GameCanvas.viewport;
+                                    pan.targetX = (short)x;
+                                    pan.targetY = (short)y;
+                                    pan.step = (short)step;
+                                    list.cameraPan = pan;
                                     GameCanvas.battle.currentScene.focusTarget = null;
                                     continue;
                                 }
@@ -194,7 +190,7 @@ public final class ScriptRunner
                     {
                         final int unit = this.scriptStream.readInt();
                         final int action2 = this.scriptStream.readInt();
-                        if (!battleOnly)
+                        if (!skipCutscene)
                         {
                             final BattleHolder battle = new BattleHolder();
                             final Character character2 = this.controller.currentScene.findActor((short)unit);
@@ -224,9 +220,9 @@ public final class ScriptRunner
                     }
                     case 7:
                     {
-                        final int stageId = this.scriptStream.readInt();
-                        final int triggerId = this.scriptStream.readInt();
-                        GameCanvas.viewport.centerOn(stageId, triggerId);
+                        final int x = this.scriptStream.readInt();
+                        final int y = this.scriptStream.readInt();
+                        GameCanvas.viewport.centerOn(x, y);
                         this.controller.currentScene.focusTarget = null;
                         continue;
                     }
@@ -331,23 +327,23 @@ public final class ScriptRunner
                         // while a quest notice is shown the scene change is deferred
                         if (this.controller.currentScene.hasQuestNotice())
                         {
-                            final int m = this.scriptStream.readInt();
-                            final int m2 = this.scriptStream.readInt();
-                            this.controller.currentScene.dialogue.locked = true;
-                            this.controller.currentScene.dialogue.cellX = m;
-                            this.controller.currentScene.dialogue.cellY = m2;
+                            final int sceneIndex = this.scriptStream.readInt();
+                            final int direction = this.scriptStream.readInt();
+                            this.controller.currentScene.questNotice.pendingSceneChange = true;
+                            this.controller.currentScene.questNotice.pendingScene = sceneIndex;
+                            this.controller.currentScene.questNotice.pendingDirection = direction;
                             return;
                         }
-                        final int x = this.scriptStream.readInt();
-                        final int y = this.scriptStream.readInt();
-                        this.controller.changeScene((byte)x, (byte)y);
+                        final int sceneIndex = this.scriptStream.readInt();
+                        final int direction = this.scriptStream.readInt();
+                        this.controller.changeScene((byte)sceneIndex, (byte)direction);
                         return;
                     }
                     case 41:
                     {
                         if (this.controller.currentScene.hasQuestNotice())
                         {
-                            this.controller.currentScene.dialogue.active = true;
+                            this.controller.currentScene.questNotice.pendingRestart = true;
                             return;
                         }
                         this.controller.restartScene();
@@ -355,8 +351,8 @@ public final class ScriptRunner
                     }
                     case 50:
                     {
-                        final int n = this.scriptStream.readInt();
-                        if (QuestManager.acceptQuestById((short)n))
+                        final int questId = this.scriptStream.readInt();
+                        if (QuestManager.acceptQuestById((short)questId))
                         {
                             return;
                         }

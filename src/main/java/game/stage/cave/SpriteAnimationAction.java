@@ -49,7 +49,7 @@ public final class SpriteAnimationAction extends Action {
             (missileAttack = new AttackCalculator(this.owner)).maxDamage = this.owner.attackPower;
             Missile missile;
             (missile = new Missile(GameCanvas.graphics, GameCanvas.viewport, effectSprite, this.missileAnimId, GameCanvas.mapView, (byte)2, (byte)this.effectId, missileAttack)).launch(this.owner.x, this.owner.y, 10, this.owner.faceDirection, (short)200);
-            GameCanvas.battle.currentScene.addNpc(missile);
+            GameCanvas.battle.currentScene.addMissile(missile);
         }
     }
 
