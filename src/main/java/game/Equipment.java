@@ -2,11 +2,11 @@ package game;
 
 public final class Equipment extends Item {
     private short basePower;
-    static final byte[][] slotTable = {{4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}};
+    static final byte[][] imageIds = {{4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}};
     private static String[] typeNames;
     private static String[][] effectNames;
     private static int[] enhanceRates;
-    byte level2;
+    byte enhanceLevel;
 
     static {
         byte[] atkTable = {10, 12, 14, 4, 10, 6, 4};
@@ -22,7 +22,7 @@ public final class Equipment extends Item {
 
     Equipment(short idx, String itemName, byte itemType, byte level, short rate, byte quality, short attributes) {
         super(idx, itemName, itemType, level, rate, quality, attributes);
-        this.enabled = false;
+        this.stackable = false;
         switch (itemType) {
             case 0:
                 this.basePower = (short) (this.rating * 5 + 10);
@@ -58,8 +58,8 @@ public final class Equipment extends Item {
 
     }
 
-    public final byte getSlotId() {
-        return slotTable[this.type][this.level];
+    public final byte getImageId() {
+        return imageIds[this.type][this.level];
     }
 
     final byte getType() {
@@ -68,7 +68,7 @@ public final class Equipment extends Item {
 
     public final String getName() {
         StringBuffer sb;
-        return this.level2 == 0 ? this.name : (sb = new StringBuffer()).append("+").append(this.level2).append(this.name).toString();
+        return this.enhanceLevel == 0 ? this.name : (sb = new StringBuffer()).append("+").append(this.enhanceLevel).append(this.name).toString();
     }
 
     public final int getPower() {
@@ -77,7 +77,7 @@ public final class Equipment extends Item {
 
     // Percentage bonus from the enhancement level, never less than the level itself
     private int getEnhanceBonus() {
-        return this.basePower * enhanceRates[this.level2] / 100 > this.level2 ? this.basePower * enhanceRates[this.level2] / 100 : this.level2;
+        return this.basePower * enhanceRates[this.enhanceLevel] / 100 > this.enhanceLevel ? this.basePower * enhanceRates[this.enhanceLevel] / 100 : this.enhanceLevel;
     }
 
     public final String describe() {
@@ -89,14 +89,14 @@ public final class Equipment extends Item {
         }
 
         str = new StringBuffer().append(str).append(this.basePower).toString();
-        if (this.level2 > 0) {
+        if (this.enhanceLevel > 0) {
             str = new StringBuffer().append(str).append("(+").append(this.getEnhanceBonus()).append(")").toString();
         }
 
         str = new StringBuffer().append(str).append("\\n").toString();
 
         for (int i = 0; i < 7; ++i) {
-            if ((this.price & 1 << i) > 0) {
+            if ((this.bonusFlags & 1 << i) > 0) {
                 str = new StringBuffer().append(str).append(effectNames[i][this.rating >= 30 ? 1 : 0]).append("\\p1").toString();
             }
         }

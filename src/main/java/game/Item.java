@@ -6,30 +6,30 @@ public class Item {
     byte type;
     byte level;
     byte rating;
-    short price;
+    short bonusFlags;
     int value;
     static final String[] typeNames = new String[]{"Gun", "Con dao", "Kich", "Armor", "Trang suc", "Nhiem vu", "Qua tang", "Dac biet"};
-    boolean enabled;
+    boolean stackable;
 
-    Item(short id, String name, byte type, byte rating, short value, byte level, short price) {
+    Item(short id, String name, byte type, byte rating, short value, byte level, short bonusFlags) {
         this.id = id;
         this.name = name;
         this.type = type;
         this.rating = rating;
         this.value = value;
         this.level = level;
-        this.price = price;
-        this.enabled = true;
+        this.bonusFlags = bonusFlags;
+        this.stackable = true;
     }
 
     public Item(Item item) {
         this.id = item.id;
         this.level = item.level;
         this.rating = item.rating;
-        this.price = item.price;
+        this.bonusFlags = item.bonusFlags;
         this.name = item.name;
         this.value = item.value;
-        this.enabled = item.enabled;
+        this.stackable = item.stackable;
         this.type = item.type;
     }
 

@@ -24,7 +24,7 @@ public final class ItemBag
 		int itemIndex = indexOf( item );
 		if( size >= capacity )
 		{
-			if( ( itemIndex >= 0 ) && item.enabled && ( counts[itemIndex] < 99 ) )
+			if( ( itemIndex >= 0 ) && item.stackable && ( counts[itemIndex] < 99 ) )
 			{
 				counts[itemIndex]++;
 				return true;
@@ -32,7 +32,7 @@ public final class ItemBag
 				return false;
 		} else
 		{
-			if( item.enabled && ( itemIndex != -1 ) )
+			if( item.stackable && ( itemIndex != -1 ) )
 			{
 				if( counts[itemIndex] >= 99 )
 					return false;
@@ -51,7 +51,7 @@ public final class ItemBag
 
 	final boolean addCount( Item item, int count )
 	{
-		if( item.enabled )
+		if( item.stackable )
 		{
 			int itemIndex = 0;
 			if( ( itemIndex = indexOf( item ) ) >= 0 )

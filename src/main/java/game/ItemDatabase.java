@@ -138,16 +138,16 @@ public final class ItemDatabase {
 				return null;
 			} else {
 				byte category = reader.readByte();
-				byte itemType = reader.readByte();
+				byte rating = reader.readByte();
 				short value = reader.readShort();
 				byte rarity = reader.readByte();
 				short bonus = reader.readShort();
 				String itemName = itemNames[index];
 				if (category <= 4) {
-					return new Equipment(id, itemName, category, itemType, value,
+					return new Equipment(id, itemName, category, rating, value,
 							rarity, bonus);
 				} else {
-					return new Item(id, itemName, category, itemType, value,
+					return new Item(id, itemName, category, rating, value,
 							rarity, bonus);
 				}
 			}

@@ -324,7 +324,7 @@ public final class MapZone {
             if (acceptedQuest == null) {
                 continue;
             }
-            if (acceptedQuest.type == 2 && acceptedQuest.minFavor == currentStage
+            if (acceptedQuest.type == 2 && acceptedQuest.stageId == currentStage
                     && acceptedQuest.targetId == questId) {
                 QuestManager.completeQuest(acceptedQuest, true);
             }
@@ -391,7 +391,7 @@ public final class MapZone {
                     GameCanvas.overlay.addMessage(
                             "\\s1#" + MainMenuScreen.getColorHex(item.spec.level) + "#"
                             + "06183D" + item.spec.name);
-                    QuestManager.setItemCount(item.spec.id,
+                    QuestManager.handleItemCountChange(item.spec.id,
                             this.player.inventory.countOf(item.spec));
                 }
 
@@ -1139,7 +1139,7 @@ public final class MapZone {
             effect = (Missile2) this.drops.get(i);
             this.actors.remove(this.drops.get(i));
             this.player.inventory.add(effect.spec);
-            changed |= QuestManager.setItemCount(effect.spec.id,
+            changed |= QuestManager.handleItemCountChange(effect.spec.id,
                     this.player.inventory.countOf(effect.spec));
         }
 

@@ -61,8 +61,8 @@ public final class MissionPanel {
                 for (int number = 0; number < QuestManager.acceptedCount; number++)       // duyet danh sach nhiem vu da duoc cho phep tien hanh
                 {                	
        
-                	if (!QuestManager.acceptedQuests[number].repeatable ||
-                        QuestManager.acceptedQuests[number].minFavor != GameCanvas.battle.stageId)
+                	if (!QuestManager.acceptedQuests[number].stageMission ||
+                        QuestManager.acceptedQuests[number].stageId != GameCanvas.battle.stageId)
                     {
                         continue;
                     }                    
@@ -170,7 +170,7 @@ public final class MissionPanel {
                             links |= 0x8;
                         }
                     }
-                    final boolean isMissionCell = (selectedMission != null && selectedMission.maxFavor == cells[cellIndex]);
+                    final boolean isMissionCell = (selectedMission != null && selectedMission.sceneId == cells[cellIndex]);
                     int spriteId = isMissionCell ? 45 : 16;
                     g.setColor(0);
                     UiDraw.drawSprite(spriteId, cellX, cellY, 20);

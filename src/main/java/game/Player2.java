@@ -85,7 +85,7 @@ public final class Player2 extends Character {
 		int[] percent = new int[7];
 		for (int i = 0; i < worn.length; i++)
 			for (int bit = 0; bit < 7; bit++)
-				if ((worn[i].price & 1 << bit) != 0)
+				if ((worn[i].bonusFlags & 1 << bit) != 0)
 					percent[bit] += worn[i].rating >= 30 || bit == 6 ? 5 : 2; // như Equipment.describe ghi
 		int bonus = companionLevel > 0 ? companionBonus[companionType][companionLevel - 1] : 0;
 
@@ -101,7 +101,7 @@ public final class Player2 extends Character {
 		if (hp > maxHp)
 			hp = maxHp;
 		// hình binh khí đang cầm theo loại và phẩm cấp
-		spriteSheets[1].setImage(0, ImageCache.getImage(worn[0].getSlotId()));
+		spriteSheets[1].setImage(0, ImageCache.getImage(worn[0].getImageId()));
 	}
 
 	public void resetStats() {

@@ -87,7 +87,7 @@ public class SaveManager {
 					if ((weapon = (Equipment) ItemDatabase
 							.createItem(weaponId)) != null) {
 						player.equipped[i] = weapon;
-						player.equipped[i].level2 = (byte) weaponLevel;
+						player.equipped[i].enhanceLevel = (byte) weaponLevel;
 					}
 				}
 
@@ -103,7 +103,7 @@ public class SaveManager {
 						bag.items[i] = item;
 						// equipment stores its level in this byte, other items their count
 						if (item instanceof Equipment) {
-							((Equipment) item).level2 = value;
+							((Equipment) item).enhanceLevel = value;
 						} else {
 							count = value;
 						}
@@ -202,7 +202,7 @@ public class SaveManager {
 			int i;
 			for (i = 0; i < 5; ++i) {
 				dataOutputStream.writeShort(player.equipped[i].id);
-				dataOutputStream.writeShort(player.equipped[i].level2);
+				dataOutputStream.writeShort(player.equipped[i].enhanceLevel);
 			}
 
 			ItemBag bag = GameCanvas.mapView.inventory;
@@ -214,7 +214,7 @@ public class SaveManager {
 				item = bag.items[i];
 				dataOutputStream.writeShort(item.id);
 				if (item instanceof Equipment) {
-					dataOutputStream.writeByte(((Equipment) item).level2);
+					dataOutputStream.writeByte(((Equipment) item).enhanceLevel);
 				} else {
 					dataOutputStream.writeByte(bag.counts[i]);
 				}

@@ -16,7 +16,7 @@ public final class ShopScreen
     private static int frameTick;
     private static int actionResult = -1;
     private static Item pendingItem = null;
-    private static int pendingPower = 0;
+    private static int powerBeforeEnhance = 0;
     private static int waitTicks;
     private static boolean debugDump = false;
     
@@ -171,17 +171,17 @@ public final class ShopScreen
                         UiPainter.drawHeaderBar(g, 23, 103, 131, 48, headerColors);
                         UiPainter.drawText("Cap hien tai", 88, 108, 16774075, 2491649, 17, 0, g);
                         UiPainter.fillRoundedGradient(g, 161, 104, 56, barHeight - 2, inputColors, 4, 4);
-                        UiPainter.drawText(((Equipment)item).level2+"", 189, 108, 16774075, 2491649, 17, 0, g);
+                        UiPainter.drawText(((Equipment)item).enhanceLevel+"", 189, 108, 16774075, 2491649, 17, 0, g);
                         int y = 103 + (barHeight + 7);
                         UiPainter.drawHeaderBar(g, 23, y, 131, 48, headerColors);
                         UiPainter.drawText("Muc tieu cap", 88, y + 5, 16774075, 2375278, 17, 0, g);
                         UiPainter.fillRoundedGradient(g, 161, y + 1, 56, barHeight - 2, inputColors, 4, 4);
-                        UiPainter.drawText(((Equipment)item).level2 + 1+"", 189, y + 5, 16774075, 2375278, 17, 0, g);
+                        UiPainter.drawText(((Equipment)item).enhanceLevel + 1+"", 189, y + 5, 16774075, 2375278, 17, 0, g);
                         y = y + barHeight + 15;
                         UiPainter.fillRoundedGradient(g, 23, y, 194, 64, inputColors, 4, 4);
                         int textY = y + 15;
                         UiPainter.drawText("Tang cuong gia:"+item.rating*100+"Nhat quan", 50, textY, 16774075, 2491649, 20, 0, g);
-                        UiPainter.drawText("Ty le thanh cong:"+successRates[((Equipment)item).level2]+"%", 50, textY + (g.getFont().getHeight() + 4), 16774075, 2491649, 20, 0, g);
+                        UiPainter.drawText("Ty le thanh cong:"+successRates[((Equipment)item).enhanceLevel]+"%", 50, textY + (g.getFont().getHeight() + 4), 16774075, 2491649, 20, 0, g);
                         y = y + 64 + 15;
                         UiPainter.fillRoundedGradient(g, 47, y, 146, 22, inputColors, 4, 4);
                         UiPainter.drawText("Bam 5 de xac nhan", 120, y + 4, 16774075, 2491649, 17, 0, g);
@@ -237,20 +237,19 @@ public final class ShopScreen
                         StringBuffer levelBuffer = new StringBuffer();
                         levelBuffer.append(promptMessages[tab][result]);
                         levelBuffer.append("：");
-                        levelBuffer.append(((Equipment)item).level2);
+                        levelBuffer.append(((Equipment)item).enhanceLevel);
                         String levelText = levelBuffer.toString();
-                        byte level = ((Equipment)item).level2;
                         String detailText;
                         if(result == 0) {
-                            if(((Equipment)item).type < 3) {
+                            if(item.type < 3) {
                                 StringBuffer attackBuffer = new StringBuffer();
                                 attackBuffer.append("Tang cuong tan cong:");
-                                attackBuffer.append(((Equipment)item).getPower() - pendingPower);
+                                attackBuffer.append(((Equipment)item).getPower() - powerBeforeEnhance);
                                 detailText = attackBuffer.toString();
                             } else {
                                 StringBuffer defenseBuffer = new StringBuffer();
                                 defenseBuffer.append("Tang cuong phong thu:");
-                                defenseBuffer.append(((Equipment)item).getPower() - pendingPower);
+                                defenseBuffer.append(((Equipment)item).getPower() - powerBeforeEnhance);
                                 detailText = defenseBuffer.toString();
                             }
                         } else {
@@ -405,7 +404,7 @@ public final class ShopScreen
                      else if(GameCanvas.isPressed(786944))
                      {
                         Item item = items[listIndex];
-                        if(((Equipment)item).level2 >= successRates.length)
+                        if(((Equipment)item).enhanceLevel >= successRates.length)
                         {
                            // da o cap cao nhat: khong tang cuong duoc nua
                         }
@@ -594,7 +593,7 @@ public final class ShopScreen
                   ++waitTicks;
                   return;
                }
-               pendingPower = ((Equipment)items[listIndex]).getPower();
+               powerBeforeEnhance = ((Equipment)items[listIndex]).getPower();
                Equipment equipment = (Equipment)items[listIndex];
                int roll = GameUtils.randomInt(0, 100);
                Item paidItem = items[listIndex];
@@ -604,9 +603,9 @@ public final class ShopScreen
                   Player2.gold = 0;
                }
                int result;
-               if(roll <= successRates[equipment.level2])
+               if(roll <= successRates[equipment.enhanceLevel])
                {
-                  ++equipment.level2;
+                  ++equipment.enhanceLevel;
                   GameCanvas.mapView.recalcStats();
                   result = 0;
                }
@@ -627,19 +626,19 @@ public final class ShopScreen
                   }
                   if(failStone != null)
                   {
-                     GameCanvas.mapView.inventory.addCount(failStone, sparCount = getEnchantTier(equipment.level2));
+                     GameCanvas.mapView.inventory.addCount(failStone, sparCount = getEnchantTier(equipment.enhanceLevel));
                   }
                   else
                   {
                      System.out.println("can not find enchant fail stone");
                   }
-                  if(equipment.level2 > 2)
+                  if(equipment.enhanceLevel > 2)
                   {
-                     equipment.level2 -= 2;
+                     equipment.enhanceLevel -= 2;
                   }
                   else
                   {
-                     equipment.level2 = 0;
+                     equipment.enhanceLevel = 0;
                   }
                   GameCanvas.mapView.recalcStats();
                   result = 1;
@@ -789,7 +788,7 @@ public final class ShopScreen
                 {
                     StringBuffer levelBuffer = new StringBuffer();
                     levelBuffer.append("Cap");
-                    levelBuffer.append(((Equipment)items[index]).level2);
+                    levelBuffer.append(((Equipment)items[index]).enhanceLevel);
                     rightText = levelBuffer.toString();
                 }
                 else

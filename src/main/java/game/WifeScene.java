@@ -108,7 +108,7 @@ public final class WifeScene {
     private static final int STATE_WIFE_SELECT  = 0;  // wife selector
     private static final int STATE_MAIN_MENU    = 1;  // main menu for selected wife
     private static final int STATE_DIALOGUE     = 2;  // show wife dialogue pages
-    private static final int STATE_ITEM_LIST    = 3;  // quest list
+    private static final int STATE_QUEST_LIST    = 3;  // quest list
     private static final int STATE_GIFT_PICK    = 6;  // gift selection list
     private static final int STATE_HAPPY        = 10; // shows the wife's current bonus
 
@@ -142,7 +142,7 @@ public final class WifeScene {
     private byte selectedWife    = 0;
 
     // Bonus description per wife and favor level
-    private final String[][] giftNames = {
+    private final String[][] bonusNames = {
         { "+5% Attack", "+10% Attack", "+15% Attack" },
         { "+2% Phong thu",  "+5% Phong thu", "+8% Phong thu"  },
         { "+10% Kinh nghiem",     "+20% Kinh nghiem",    "+40% Kinh nghiem"    },
@@ -158,8 +158,8 @@ public final class WifeScene {
     private TextPager textPager;
 
     // Quest list cursor and size
-    private byte itemCursor       = 0;
-    private byte itemCount        = 0;
+    private byte questCursor       = 0;
+    private byte questCount        = 0;
 
     // Quest sub-state (0=browse, 1=confirm, 2=accepting, 3=no quests)
     private byte subState         = 0;
@@ -177,7 +177,7 @@ public final class WifeScene {
     private byte  waitLimit       = QUEST_WAIT_FRAMES;
 
     // Loaded object arrays for the quest list sub-screen
-    private Quest[]      items;     // quests available to accept
+    private Quest[]      quests;     // quests available to accept
 
     private Item[]      gifts;          // gift items in player's inventory
     private int[]       giftCounts;     // count of each gift item
@@ -265,7 +265,7 @@ public final class WifeScene {
         // 2. Create object lists
         sprites = new ObjectList(rowCount, 5);
         new ObjectList();      // unused
-        state      = 0;
+        state      = STATE_WIFE_SELECT;
         new ObjectList(10, 5);
 
         // 3. Set camera map size
@@ -373,14 +373,14 @@ public final class WifeScene {
                             // Quest list
                             subState   = 0;
                             waitFrames = 0;
-                            itemCursor = 0;
+                            questCursor = 0;
 
-                            items = QuestManager.getAvailableQuests(selectedWife, (byte) favorLevel[selectedWife]);
+                            quests = QuestManager.getAvailableQuests(selectedWife, (byte) favorLevel[selectedWife]);
                             System.out.println("selectedwife="+selectedWife);
-                            if (items.length == 0) {
+                            if (quests.length == 0) {
                                 subState = 3;   // nothing to do
                             }
-                            state = STATE_ITEM_LIST;
+                            state = STATE_QUEST_LIST;
                             break;
                         case 2:
                             // Give gift — build gift list from inventory
@@ -415,15 +415,15 @@ public final class WifeScene {
                 break;
             }
 
-            case STATE_ITEM_LIST: {
+            case STATE_QUEST_LIST: {
                 switch (subState) {
                     case 0:
                         if (GameCanvas.isPressed(KEYS_NEXT)) {
-                            itemCursor = (byte)((itemCursor + 1) % itemCount);
+                            questCursor = (byte)((questCursor + 1) % questCount);
 
                         }else if(GameCanvas.isPressed(KEYS_PREV)) {
 
-                            itemCursor = (byte)((itemCursor + itemCount - 1) % itemCount);
+                            questCursor = (byte)((questCursor + questCount - 1) % questCount);
 
                         }else if (GameCanvas.isPressed(KEYS_FIRE)) {
                             subState = 1;
@@ -445,7 +445,7 @@ public final class WifeScene {
                             waitFrames++;
                             break;
                         }
-                        QuestManager.acceptQuest(items[itemCursor]);
+                        QuestManager.acceptQuest(quests[questCursor]);
                         subState = 0;
                         state    = STATE_MAIN_MENU;
                         break;
@@ -491,7 +491,7 @@ public final class WifeScene {
 
                     System.out.println("m_selectedGift="+giftCursor+" m_giftScrollBegin="+giftScrollBegin+" m_giftScrollEnd="+giftScrollEnd);
                     if (giftCursor < giftScrollBegin) {
-                        giftScrollBegin = (byte) giftCursor;
+                        giftScrollBegin = giftCursor;
                         giftScrollEnd       = (byte)Math.min(giftScrollBegin + 3, gifts.length);
                     } else if (giftCursor >= giftScrollEnd) {
                         giftScrollEnd = (byte) (giftCursor + 1);
@@ -538,10 +538,10 @@ public final class WifeScene {
 
         // 2. Thin UI borders
         graphics.setColor(COLOR_FRAME_OUTER);
-        graphics.fillRect(0, 0,   240, 38);
-        graphics.fillRect(0, 226,240, 470);
-        graphics.fillRect(0, 0,   9,   320);
-        graphics.fillRect(DISPLAY_WIDTH - 9, 0, 9, 320);
+        graphics.fillRect(0, 0,   DISPLAY_WIDTH, 38);
+        graphics.fillRect(0, 226,DISPLAY_WIDTH, 470);
+        graphics.fillRect(0, 0,   9,   DISPLAY_HEIGHT);
+        graphics.fillRect(DISPLAY_WIDTH - 9, 0, 9, DISPLAY_HEIGHT);
 
         // 3. State-specific panels
         switch (state) {
@@ -564,8 +564,8 @@ public final class WifeScene {
                 break;
             }
 
-            case STATE_ITEM_LIST: {
-                drawItemList();
+            case STATE_QUEST_LIST: {
+                drawQuestList();
                 break;
             }
 
@@ -578,7 +578,7 @@ public final class WifeScene {
                 drawActionList();
 
                 // Show the bonus of the wife's current level
-                String[] temp = {"Viec nang cao nguoi ban gai tro thanh:", giftNames[selectedWife][favorLevel[selectedWife]]} ;
+                String[] temp = {"Viec nang cao nguoi ban gai tro thanh:", bonusNames[selectedWife][favorLevel[selectedWife]]} ;
 
                 GameUtils.drawMenuBox(graphics, temp, true, false);
                 break;
@@ -737,7 +737,7 @@ public final class WifeScene {
 
     }
 
-    private void drawItemList() {
+    private void drawQuestList() {
         drawTitle("Chon cong tac");
         if(subState==0){
             drawBackdrop();
@@ -748,8 +748,8 @@ public final class WifeScene {
 
         }else{
             UiPainter.drawPanel(graphics, 9, 38, 222, 188, frameColors, 3, 2, 6);
-            UiPainter.drawText(items[itemCursor].name,120,46, 16774075, COLOR_BACKDROP_INNER, 17, 1, graphics);
-            String desc = items[itemCursor].getDescriptionText();
+            UiPainter.drawText(quests[questCursor].name,120,46, 16774075, COLOR_BACKDROP_INNER, 17, 1, graphics);
+            String desc = quests[questCursor].getDescriptionText();
             GameUtils.drawWrappedText(graphics, graphics.getFont(), desc, 19, 70, 202);
             UiDraw.drawTile(SPRITE_BANNER,11,40,3,20);
             UiDraw.drawTile(SPRITE_BANNER,229,224,0,40);
@@ -767,12 +767,12 @@ public final class WifeScene {
         int y = 238;
 
         int qx=0,qy=0;
-        itemCount = (byte)items.length;
+        questCount = (byte)quests.length;
 
-        int visibleCount = Math.min(itemCount, 3);
+        int visibleCount = Math.min(questCount, 3);
 
 
-        byte selectedIdx = itemCursor;
+        byte selectedIdx = questCursor;
         if( selectedIdx - offset >visibleCount -1){
             offset = (byte)(selectedIdx -visibleCount +1);
         }else if(offset > selectedIdx){
@@ -786,14 +786,14 @@ public final class WifeScene {
                 qy= y+11;
             }
             else clrs = new int[] { UI_BORDER_BASE, UI_BORDER_LO };
-            drawButton(x, y, 126, 22, clrs, 16774075, items[i].name);
+            drawButton(x, y, 126, 22, clrs, 16774075, quests[i].name);
             y += 25;
         }
         if(qx*qy!=0){
             UiDraw.drawSprite(SPRITE_SELECT_ARROW, qx,qy,20);
         }
 
-        if(itemCount > 3){
+        if(questCount > 3){
 
             drawFooter(true, true);
 

@@ -69,7 +69,7 @@ public class MenusTest extends Play {
 		hero.skillPoints = 2;
 		Player2.gold = 45678;
 		Equipment spear = (Equipment) ItemDatabase.createItem((short) 1026);
-		spear.level2 = 3;
+		spear.enhanceLevel = 3;
 		hero.equipped[0] = spear;
 		hero.inventory.addCount(ItemDatabase.createItem((short) 8018), 4);
 		MapMenu.maxUnlocked = 3;
@@ -100,7 +100,7 @@ public class MenusTest extends Play {
 		assertEquals(2, hero.skillPoints);
 		assertEquals(45678, Player2.gold);
 		assertEquals(1026, hero.equipped[0].id);
-		assertEquals(3, hero.equipped[0].level2);
+		assertEquals(3, hero.equipped[0].enhanceLevel);
 		assertEquals(4, count(8018));
 		assertEquals(3, MapMenu.maxUnlocked);
 		assertEquals(4, MapMenu.ratings[2]);
@@ -228,7 +228,7 @@ public class MenusTest extends Play {
 		assertEquals(1, count(8018));
 
 		Equipment better = (Equipment) ItemDatabase.createItem((short) 1033);
-		better.level2 = 5;
+		better.enhanceLevel = 5;
 		hero.inventory.add(better);
 		Equipment plain = (Equipment) ItemDatabase.createItem((short) 1033);
 		hero.inventory.add(plain);
@@ -349,29 +349,29 @@ public class MenusTest extends Play {
 		shop(2);
 		press(OK); // not enough money
 		press(OK);
-		assertEquals(0, spear.level2);
+		assertEquals(0, spear.enhanceLevel);
 
 		Player2.gold = 2 * cost;
 		press(OK, 2); // +0 to +1 always succeeds
 		press(OK); // no need to wait
-		assertEquals(1, spear.level2);
+		assertEquals(1, spear.enhanceLevel);
 		assertEquals(cost, Player2.gold);
 		press(OK);
 
-		spear.level2 = 8; // 5%: the dice say no
+		spear.enhanceLevel = 8; // 5%: the dice say no
 		setDice(100);
 		press(OK);
 		press(OK, 3);
 		setDice(-1);
-		assertEquals(6, spear.level2);
+		assertEquals(6, spear.enhanceLevel);
 		assertEquals(0, Player2.gold);
 		assertEquals(2, count(8018)); // refining spars for the loss
 
-		spear.level2 = 9; // the top: OK on it does nothing
+		spear.enhanceLevel = 9; // the top: OK on it does nothing
 		Player2.gold = cost;
 		press(OK, 3); // the result, the list, the spear
 		frames(2);
-		assertEquals(9, spear.level2);
+		assertEquals(9, spear.enhanceLevel);
 		assertEquals(cost, Player2.gold);
 	}
 

@@ -192,7 +192,7 @@ public class PlayerTest extends Play {
 		press(Canvas.KEY_NUM9);
 		assertEquals("the blade", 1, hero.currentWeapon);
 		assertTrue("its power counts now", hero.attackPower > spear);
-		assertSame("he holds the blade he wears", ImageCache.getImage(hero.equipped[1].getSlotId()), hero.sprites[1].sprite.images[0]);
+		assertSame("he holds the blade he wears", ImageCache.getImage(hero.equipped[1].getImageId()), hero.sprites[1].sprite.images[0]);
 		for (int i = 0; i < 40 && hero.activeMove != null; i++)
 			frames(1);
 		assertEquals("the HUD's big icon is the blade", 2, MainMenuScreen.equipSlot0);

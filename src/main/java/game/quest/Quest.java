@@ -6,13 +6,13 @@ import game.MainMenuScreen;
 public final class Quest
 {
     public short id;
-    public short minFavor;
-    public short maxFavor;
+    public short stageId;
+    public short sceneId;
     public short girlfriendId;
+    public boolean stageMission;
     public boolean repeatable;
-    public boolean visible;
-    public byte minLevel;
-    public byte maxLevel;
+    public byte requiredStage;
+    public byte requiredFavor;
     public byte type;
     public short targetId;
     public byte targetCount;
@@ -21,7 +21,7 @@ public final class Quest
     public short rewardItemCount;
     public short rewardExp;
     public short rewardMoney;
-    public short npcId;
+    public short nextQuestId;
     public String name;
     public String title;
     public String description;

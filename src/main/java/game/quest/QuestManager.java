@@ -50,11 +50,11 @@ public final class QuestManager
         }
     }
 
-    public static boolean setItemCount(final int itemId, final int targetCount)
+    public static boolean handleItemCountChange(final int itemId, final int itemCount)
     {
-        System.out.println("handleItemCountChange id=" + itemId + " count=" + targetCount);
+        System.out.println("handleItemCountChange id=" + itemId + " count=" + itemCount);
 
-        boolean accepted = false;
+        boolean completed = false;
         Quest quest;
 
         for (int i = 0; i < acceptedCount; ++i)
@@ -64,21 +64,21 @@ public final class QuestManager
 
             if (quest.type == 1 && quest.targetId == itemId)
             {
-                if (quest.targetCount == targetCount)
+                if (quest.targetCount == itemCount)
                 {
                     completeQuest(quest, true);
-                    accepted = true;
+                    completed = true;
                     --i; // the next quest has moved into this slot
                 }
                 else
                 {
-                    quest.progress = (byte)targetCount;
+                    quest.progress = (byte)itemCount;
                     GameCanvas.overlay.addMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
                 }
             }
         }
 
-        return accepted;
+        return completed;
     }
 
     public static void loadQuests()
@@ -102,13 +102,13 @@ public final class QuestManager
             {
                 quest = new Quest();
                 quest.id = questStream.readShort();
-                quest.minFavor = questStream.readByte();
-                quest.maxFavor = questStream.readByte();
+                quest.stageId = questStream.readByte();
+                quest.sceneId = questStream.readByte();
                 quest.girlfriendId = questStream.readByte();
+                quest.stageMission = questStream.readBoolean();
                 quest.repeatable = questStream.readBoolean();
-                quest.visible = questStream.readBoolean();
-                quest.minLevel = questStream.readByte();
-                quest.maxLevel = questStream.readByte();
+                quest.requiredStage = questStream.readByte();
+                quest.requiredFavor = questStream.readByte();
                 questStream.readBoolean();
                 quest.type = questStream.readByte();
                 quest.targetId = questStream.readShort();
@@ -117,7 +117,7 @@ public final class QuestManager
                 quest.rewardItemCount = questStream.readByte();
                 quest.rewardExp = questStream.readShort();
                 quest.rewardMoney = questStream.readShort();
-                quest.npcId = questStream.readShort();
+                quest.nextQuestId = questStream.readShort();
                 quest.name = questTextStream.readUTF();
                 quest.title = questTextStream.readUTF();
                 quest.description = questTextStream.readUTF();
@@ -175,7 +175,7 @@ public final class QuestManager
 
         for (index = 0; index < activeCount; ++index)
         {
-            if (activeQuests[index].girlfriendId == girlfriendId && activeQuests[index].minLevel < MapMenu.maxUnlocked && activeQuests[index].maxLevel <= level)
+            if (activeQuests[index].girlfriendId == girlfriendId && activeQuests[index].requiredStage < MapMenu.maxUnlocked && activeQuests[index].requiredFavor <= level)
             {
                 ++count;
             }
@@ -186,7 +186,7 @@ public final class QuestManager
 
         for (int i = 0; i < activeCount; ++i)
         {
-            if (activeQuests[i].girlfriendId == girlfriendId && activeQuests[i].minLevel < MapMenu.maxUnlocked && activeQuests[i].maxLevel <= level)
+            if (activeQuests[i].girlfriendId == girlfriendId && activeQuests[i].requiredStage < MapMenu.maxUnlocked && activeQuests[i].requiredFavor <= level)
             {
                 quests[index++] = activeQuests[i];
             }
@@ -227,7 +227,7 @@ public final class QuestManager
                 final CellInfo cellInfo = new CellInfo();
                 cellInfo.quest = quest;
                 cellInfo.noticeKind = 0;
-                cellInfo.nextQuest = findActiveQuest(quest.npcId);
+                cellInfo.nextQuest = findActiveQuest(quest.nextQuestId);
                 GameCanvas.battle.currentScene.questNotice = cellInfo;
             }
 
@@ -265,7 +265,7 @@ public final class QuestManager
         {
             --acceptedCount;
 
-            if (quest.visible)
+            if (quest.repeatable)
             {
                 activeQuests[activeCount++] = quest;
             }
@@ -281,13 +281,13 @@ public final class QuestManager
                 final CellInfo cellInfo = new CellInfo();
                 cellInfo.quest = quest;
                 cellInfo.noticeKind = 1;
-                cellInfo.nextQuest = findActiveQuest(quest.npcId);
+                cellInfo.nextQuest = findActiveQuest(quest.nextQuestId);
                 GameCanvas.battle.currentScene.questNotice = cellInfo;
             }
 
             if (giveReward)
             {
-                GameCanvas.mapView.addExp((int)quest.rewardExp);
+                GameCanvas.mapView.addExp(quest.rewardExp);
                 Player2.addGold(quest.rewardMoney);
 
                 Item rewardItem;
