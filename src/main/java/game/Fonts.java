@@ -3,10 +3,10 @@ package game;
 import javax.microedition.lcdui.Font;
 
 public final class Fonts {
-	static int hudWidth = 272;
-	static int hudHeight = 352;
-	static int itemWidth = 17;
-	static int itemHeight = 22;
+	static int tileBufferWidth = 272;
+	static int tileBufferHeight = 352;
+	static int bufferColumns = 17;
+	static int bufferRows = 22;
 	static int originX = 0;
 	static int originY = 0;
 	static int screenWidth = 240;
@@ -16,12 +16,12 @@ public final class Fonts {
 	public static int displayWidth = 240;
 	public static int displayHeight = 320;
 	public static int panelHeight = 140;
-	public static Font smallFont = Font.getFont(0, 0, 8);
+	public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Font largeFont;
 	static {
-		Font.getFont(0, 1, 8);
-		largeFont = Font.getFont(0, 1, 16);
-		Font.getFont(0, 1, 0);
-		Font.getFont(0, 0, 0);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	}
 }

@@ -37,20 +37,20 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	static MainMenuScreen	gameState;
 
-	private static IntroScene	currentScreen;
+	private static IntroScene	introScene;
 
 	private Player player;
 
 	public static Graphics		graphics			= null;
 	public static Player2			mapView;
 	public static Stage				battle;
-	private static WifeScene		menu;
+	private static WifeScene		wifeScene;
 	public static MapMenu			mapInfo;
 	public static Camera			viewport;
-	public static ResultScreen		hud;
+	public static ResultScreen		resultScreen;
 	public static ImageCursor		comboHolder;
-	public static MessageLog		overlay;
-	private static SplashScreen		iconScreen;
+	public static MessageLog		messageLog;
+	private static SplashScreen		splashScreen;
 	private static boolean	paused				= false;
 	private static int keysPressed = 0;
 	private static int keysPrevious = 0;
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		this.setFullScreenMode(true);
 		setScene( ( byte ) 0 );
 		gameState = new MainMenuScreen();
-		iconScreen = new SplashScreen();
+		splashScreen = new SplashScreen();
 		MainMenuScreen.loadLogo();
 		QuestManager.loadQuests();
 		ItemDatabase.load();
@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			case 2 :
 				if( introStep < 8 )
 				{
-					currentScreen.loadAssets( introStep++ );
+					introScene.loadAssets( introStep++ );
 					MainMenuScreen.drawLoadingBar( graphics, introStep * 100 / 8 );
 				} else
 					setScene( ( byte ) 20 );
@@ -192,8 +192,8 @@ public final class GameCanvas extends Canvas implements Runnable
 						mapView.prepareForStage();
 					} else
 					{
-						menu = new WifeScene( graphics, viewport );
-						menu.loadStage();
+						wifeScene = new WifeScene( graphics, viewport );
+						wifeScene.loadStage();
 					}
 					sceneStep = 80;
 				} else if( sceneStep == 80 )
@@ -230,7 +230,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			// ── Stage without battle ──────────────────────────────────────
 			case 6 :
 				tick = sceneTick;
-				menu.updateAndDraw( tick );
+				wifeScene.updateAndDraw( tick );
 				break;
 			// ── Map select ───────────────────────────────────────────────
 			case 13 :
@@ -288,16 +288,16 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 			// ── Main HUD ─────────────────────────────────────────────────
 			case 19 :
-				hud.paint( canvasGraphics, sceneTick );
+				resultScreen.paint( canvasGraphics, sceneTick );
 				break;
 			// ── Intro ────────────────────────────────────────────────────
 			case 20 :
-				currentScreen.advance();
-				currentScreen.paint( graphics );
+				introScene.advance();
+				introScene.paint( graphics );
 				break;
 			// ── Splash screen ────────────────────────────────────────────
 			case 21 :
-				iconScreen.render( canvasGraphics );
+				splashScreen.render( canvasGraphics );
 				break;
 		}
 
@@ -378,13 +378,13 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 
 			case 2 :
-				currentScreen = new IntroScene();
+				introScene = new IntroScene();
 				break;
 			case 3 :
-				if( currentScreen != null )
+				if( introScene != null )
 				{
-					overlay = new MessageLog();
-					currentScreen = null;
+					messageLog = new MessageLog();
+					introScene = null;
 					System.gc();
 				}
 				MainMenu.initGame();
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				MainMenu.openPauseMenu();
 				break;
 			case 21 :
-				iconScreen.load();
+				splashScreen.load();
 				break;
 		}
 

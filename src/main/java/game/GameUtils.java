@@ -254,13 +254,13 @@ public final class GameUtils {
 	 * @param font Font chữ
 	 * @param text Đoạn text cần vẽ
 	 * @param x Tọa độ x bắt đầu
-	 * @param bottom Tọa độ y bắt đầu (các dòng được vẽ từ trên xuống)
+	 * @param y Tọa độ y bắt đầu (các dòng được vẽ từ trên xuống)
 	 * @param width Chiều rộng tối đa
 	 * @return Số dòng đã vẽ
 	 */
 	public static int drawWrappedText(Graphics g, Font font, String text, int x,
-			int bottom, int width) {
-		return drawWrappedText(g, font, text, x, bottom, width, 0, 100);
+			int y, int width) {
+		return drawWrappedText(g, font, text, x, y, width, 0, 100);
 	}
 	
 	/**
@@ -271,14 +271,14 @@ public final class GameUtils {
 	 * @param font Font chữ
 	 * @param text Đoạn text cần vẽ
 	 * @param x Tọa độ x bắt đầu
-	 * @param bottom Tọa độ y bắt đầu
+	 * @param y Tọa độ y bắt đầu
 	 * @param width Chiều rộng tối đa
 	 * @param beginLine Dòng bắt đầu vẽ
 	 * @param endLine Dòng kết thúc vẽ
 	 * @return Số dòng đã xử lý
 	 */
 	public static int drawWrappedText(Graphics g, Font font, String text, int x,
-			int bottom, int width, int beginLine, int endLine) {
+			int y, int width, int beginLine, int endLine) {
 		
 		final int STATE_TEXT = 0;       // Đang đọc text bình thường
 		final int STATE_CODE = 1;       // Vừa gặp '\' (escape code)
@@ -290,11 +290,11 @@ public final class GameUtils {
 		int from = 0;                   // Vị trí bắt đầu chuỗi con
 		int lineCount = 1;              // Số dòng hiện tại
 		int tagStart = 0;
-		int lineWidth = x;              // Chiều rộng dòng hiện tại
-		int lineHeight = bottom - (font.getHeight() * beginLine);  // Y position
+		int lineX = x;              // Vị trí x của đoạn tiếp theo
+		int lineY = y - (font.getHeight() * beginLine);  // Y position
 		
 		// Các biến style text
-		int align = 0;                      // Căn lề
+		int outlineType = 0;                      // Kiểu viền chữ
 		int mainColorR = 255;               // Màu chính R
 		int mainColorG = 255;               // Màu chính G
 		int mainColorB = 255;               // Màu chính B
@@ -311,25 +311,25 @@ public final class GameUtils {
 				if(text.charAt(i) == '\\') {
 					// Chỉ vẽ nếu trong vùng hiển thị
 					if(lineCount > beginLine && lineCount <= endLine)
-						UiPainter.drawText(text.substring(from, i), lineWidth, lineHeight, 
+						UiPainter.drawText(text.substring(from, i), lineX, lineY, 
 								(mainColorR << 16) + (mainColorG << 8) + mainColorB, 
 								(outlineColorR << 16) + (outlineColorG << 8) + outlineColorB, 
-								Graphics.LEFT | Graphics.TOP, align, g);
-					lineWidth += font.stringWidth(text.substring(from, i));
+								Graphics.LEFT | Graphics.TOP, outlineType, g);
+					lineX += font.stringWidth(text.substring(from, i));
 					state = STATE_CODE;
 				}
 				// Kiểm tra word wrap
 				else if (font.stringWidth(text.substring(from, i + 1))
-						+ lineWidth > x + width) {
+						+ lineX > x + width) {
 					// Vẽ phần text hiện tại
 					if(lineCount > beginLine && lineCount <= endLine)
-						UiPainter.drawText(text.substring(from, i), lineWidth, lineHeight, 
+						UiPainter.drawText(text.substring(from, i), lineX, lineY, 
 								(mainColorR << 16) + (mainColorG << 8) + mainColorB, 
 								(outlineColorR << 16) + (outlineColorG << 8) + outlineColorB, 
-								Graphics.LEFT | Graphics.TOP, align, g);
+								Graphics.LEFT | Graphics.TOP, outlineType, g);
 					from = i;
-					lineWidth = x;
-					lineHeight += font.getHeight();
+					lineX = x;
+					lineY += font.getHeight();
 					lineCount++;
 				}
 				break;
@@ -337,8 +337,8 @@ public final class GameUtils {
 			case STATE_CODE:
 				// \n - Xuống dòng
 				if (text.charAt(i) == 'n') {
-					lineWidth = x;
-					lineHeight += font.getHeight();
+					lineX = x;
+					lineY += font.getHeight();
 					from = i + 1;
 					lineCount++;
 					state = STATE_TEXT;
@@ -368,7 +368,7 @@ public final class GameUtils {
 			case STATE_MAKECOLOR:
 				// Đọc đủ 6 ký tự hex màu (RRGGBB)
 				if (i - tagStart == 5) {
-					align = 0;
+					outlineType = 0;
 					mainColorR = parseHex(text.substring(tagStart, tagStart + 2));
 					mainColorG = parseHex(text.substring(tagStart + 2, tagStart + 4));
 					mainColorB = parseHex(text.substring(tagStart + 4, tagStart + 6));
@@ -380,7 +380,7 @@ public final class GameUtils {
 			case STATE_STYLE:
 				// Đọc đủ 15 ký tự (1 align + 1 dấu phân cách + 6 main color + 1 dấu phân cách + 6 outline color)
 				if (i - tagStart == 14) {
-					align = text.charAt(tagStart) - '0';
+					outlineType = text.charAt(tagStart) - '0';
 					mainColorR = parseHex(text.substring(tagStart + 2, tagStart + 4));
 					mainColorG = parseHex(text.substring(tagStart + 4, tagStart + 6));
 					mainColorB = parseHex(text.substring(tagStart + 6, tagStart + 8));
@@ -395,8 +395,8 @@ public final class GameUtils {
 			case STATE_PAUSE:
 				// Đọc đủ 1 ký tự (số pixel cách thêm giữa hai dòng)
 				if (i - tagStart == 0) {
-					lineWidth = x;
-					lineHeight += font.getHeight() + text.charAt(i) - '0';
+					lineX = x;
+					lineY += font.getHeight() + text.charAt(i) - '0';
 					from = i + 1;
 					lineCount++;
 					state = STATE_TEXT;
@@ -407,10 +407,10 @@ public final class GameUtils {
 		
 		// Vẽ phần text còn lại
 		if (lineCount > beginLine && lineCount <= endLine)
-			UiPainter.drawText(text.substring(from), lineWidth, lineHeight, 
+			UiPainter.drawText(text.substring(from), lineX, lineY, 
 					(mainColorR << 16) + (mainColorG << 8) + mainColorB, 
 					(outlineColorR << 16) + (outlineColorG << 8) + outlineColorB, 
-					Graphics.LEFT | Graphics.TOP, align, g);
+					Graphics.LEFT | Graphics.TOP, outlineType, g);
 
 		return lineCount;
 	}

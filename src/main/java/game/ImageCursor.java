@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 public final class ImageCursor {
     Image image;
     int timer;
-    int frame;
+    int hits;
 
     public final void reset() {
         this.timer = 0;
-        this.frame = 0;
+        this.hits = 0;
     }
 }

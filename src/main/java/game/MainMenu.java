@@ -739,7 +739,7 @@ public final class MainMenu {
         g.drawLine(x, y + 1, x + width - 12, y + 1);
         g.setColor(shadowColor);
         g.drawLine(x, y + height - 2, x + width - 12, y + height - 2);
-        UiPainter.drawSolidRect(g, fillTop, fillBottom, x, y + 2, width - 12, height - 4);
+        UiPainter.drawGradientRect(g, fillTop, fillBottom, x, y + 2, width - 12, height - 4);
         UiDraw.drawFrame(60, x, y, 0, 20, 11, 11, 218, 299);
         UiDraw.drawFrame(61, x + width - 1, y, 0, 24, 11, 11, 218, 299);
         UiPainter.drawText(label, x + width / 2, y + 4, 16777215, 4725760, 17, 1, g);

@@ -1018,8 +1018,8 @@ public final class MainMenuScreen {
             graphics.drawString("loading", 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         if (loadingTicks > 8) {
-            GameCanvas.hud = new ResultScreen();
-            GameCanvas.hud.rate();
+            GameCanvas.resultScreen = new ResultScreen();
+            GameCanvas.resultScreen.rate();
             GameCanvas.scene = 19;
             loadingTicks = 0;
         }

@@ -388,7 +388,7 @@ public final class MapZone {
                     this.player.inventory.dump();
                     this.drops.remove(item);
                     this.actors.remove(item);
-                    GameCanvas.overlay.addMessage(
+                    GameCanvas.messageLog.addMessage(
                             "\\s1#" + MainMenuScreen.getColorHex(item.spec.level) + "#"
                             + "06183D" + item.spec.name);
                     QuestManager.handleItemCountChange(item.spec.id,
@@ -517,7 +517,7 @@ public final class MapZone {
                 combo.timer--;
             }
 
-            GameCanvas.overlay.tick();
+            GameCanvas.messageLog.tick();
             sortVisible();
         }
 
@@ -575,7 +575,7 @@ public final class MapZone {
             this.overlay.drawBack(this.graphics);
         }
 
-        this.graphics.setClip(0, 0, Fonts.hudWidth, Fonts.hudHeight);
+        this.graphics.setClip(0, 0, Fonts.tileBufferWidth, Fonts.tileBufferHeight);
 
         for (int i = 0; i < this.visibleActors.size(); i++) {
             GameObject object;
@@ -724,16 +724,16 @@ public final class MapZone {
         if ((combo = GameCanvas.comboHolder).timer > 0) {
             if (combo.timer > 37) {
                 UiPainter.drawStyledNumber(GameCanvas.graphics,
-                        0, combo.frame, 180, 70, 40);
+                        0, combo.hits, 180, 70, 40);
                 this.graphics.drawImage(combo.image, 180, 70, 36);
             } else if (combo.timer >= 5 || combo.timer % 2 == 0) {
                 UiPainter.drawStyledNumber(GameCanvas.graphics,
-                        1, combo.frame, 180, 70, 40);
+                        1, combo.hits, 180, 70, 40);
                 this.graphics.drawImage(combo.image, 180, 70, 36);
             }
         }
 
-        GameCanvas.overlay.draw();
+        GameCanvas.messageLog.draw();
         MainMenuScreen.drawMainMenuHud(this.graphics, tick);
 
         int panelHeight;
@@ -757,8 +757,8 @@ public final class MapZone {
 
             {
                 int portraitIdx;
-                if ((portraitIdx = this.dialog.align) >= 0 && portraitIdx < 8) {
-                    if (this.dialog.style == 0) {
+                if ((portraitIdx = this.dialog.portrait) >= 0 && portraitIdx < 8) {
+                    if (this.dialog.portraitSide == 0) {
                         UiPainter.drawRegionSafe(g, MainMenuScreen.portraitImages[portraitIdx],
                                 0, 0, MainMenuScreen.portraitImages[portraitIdx].getWidth(),
                                 MainMenuScreen.portraitImages[portraitIdx].getHeight(),

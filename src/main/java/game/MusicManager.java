@@ -3,7 +3,6 @@ package game;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -15,7 +14,7 @@ public final class MusicManager {
 	static boolean disabled = true;
 	static boolean paused = false;
 	private static String[] battleTracks = new String[] { "/Battle1.mid", "/Battle2.mid", "/Battle3.mid", "/Battle4.mid" };
-	private static String splashTrack = "/splash.mid";
+	private static String currentTrack = "/splash.mid";
 	static int volume = -1;
 
 	static void handleEvent(byte event) {
@@ -131,12 +130,12 @@ public final class MusicManager {
 			try {
 				if (player == null && !disabled) {
 					try {
-						InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream(splashTrack);
+						InputStream stream = Runtime.getRuntime().getClass().getResourceAsStream(currentTrack);
 						player = Manager.createPlayer(stream, "audio/midi");
 						player.realize();
 						player.prefetch();
 						player.setLoopCount(-1);
-						volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+						volumeControl = (VolumeControl) player.getControl("VolumeControl");
 						if (volume < 0) {
 							volume = 30;
 							volume = 30;
@@ -154,8 +153,7 @@ public final class MusicManager {
 					player.stop();
 					System.out.println("stop music");
 				} else {
-					// 400 is the STARTED state
-					if (player.getState() != 400) {
+					if (player.getState() != Player.STARTED) {
 						player.setMediaTime(0L);
 						player.start();
 						System.out.println("start music");
@@ -192,13 +190,13 @@ public final class MusicManager {
 
 	static void playTrack(String track) {
 		if (disabled) {
-			splashTrack = track;
+			currentTrack = track;
 		} else {
-			if (splashTrack == track) {
+			if (currentTrack == track) {
 				paused = false;
 			} else {
 				release();
-				splashTrack = track;
+				currentTrack = track;
 			}
 
 			paused = false;

@@ -224,10 +224,10 @@ public final class Player2 extends Character {
 			// đếm combo: hết giờ hiển thị thì đếm lại
 			ImageCursor combo = GameCanvas.comboHolder;
 			if (combo.timer == 0)
-				combo.frame = 0;
-			combo.frame++;
+				combo.hits = 0;
+			combo.hits++;
 			combo.timer = 40;
-			ResultScreen.updateMaxCombo(combo.frame);
+			ResultScreen.updateMaxCombo(combo.hits);
 			if (target.hp == 0)
 				ResultScreen.addKill();
 		}

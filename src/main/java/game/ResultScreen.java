@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ResultScreen {
 	private int shownKills = 0;
-	private int shownScore = 0;
+	private int shownCombo = 0;
 	private int shownTime = 0;
 
 	private static int killCount = 0;
@@ -82,7 +82,7 @@ public final class ResultScreen {
         String comboLabel = "Dap xem:";
         UiPainter.drawText("Dap xem:", 61, row, 16777215, 399421, 20, 1, g);
         String combo;
-        combo = this.shownScore + "";
+        combo = this.shownCombo + "";
         UiPainter.drawText(combo, 61 + 142, row, 16777215, 399421, 24, 1, g);
         row += g.getFont().getHeight() + 4;
         String timeLabel = "Thoi gian giai phong mat bang:";        
@@ -101,12 +101,12 @@ public final class ResultScreen {
         
 		if (revealed == true) {
             shownKills = killCount;
-            shownScore = maxCombo;
+            shownCombo = maxCombo;
             shownTime = elapsedTime * GameCanvas.frameDelay / 1000;
 		} else if (this.shownKills < killCount) {
         	shownKills = shownKills + Math.min(killCount - shownKills, 23);
-		} else if (this.shownScore < maxCombo) {
-        	shownScore = shownScore + Math.min(maxCombo - shownScore, 23);
+		} else if (this.shownCombo < maxCombo) {
+        	shownCombo = shownCombo + Math.min(maxCombo - shownCombo, 23);
 		} else if (shownTime < elapsedTime * GameCanvas.frameDelay / 1000) {
 			shownTime = shownTime + Math.min(elapsedTime * GameCanvas.frameDelay / 1000 - shownTime, 23);
 		} else if (this.rateTimer < 10) {

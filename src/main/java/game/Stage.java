@@ -94,7 +94,7 @@ public final class Stage {
 		player.energy = 0;
 		player.recalcStats();
 		Player2.continuesLeft = 3;
-		GameCanvas.overlay.clear();
+		GameCanvas.messageLog.clear();
 			 break;
 			 
 		} //End Switch

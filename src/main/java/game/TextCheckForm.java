@@ -13,8 +13,8 @@ public final class TextCheckForm extends Form implements CommandListener {
 
 	public TextCheckForm(String title) {
 		super(title);
-		backCommand = new Command("Back", 2, 1);
-		clearCommand = new Command("Clear", 8, 1);
+		backCommand = new Command("Back", Command.BACK, 1);
+		clearCommand = new Command("Clear", Command.ITEM, 1);
 		append(defaultText);
 		addCommand(backCommand);
 		addCommand(clearCommand);

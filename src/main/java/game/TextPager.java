@@ -12,15 +12,15 @@ public final class TextPager
 
 	public int		scrollOffset;
 
-	public byte		align;
+	public byte		portrait;
 
-	public byte		style;
+	public byte		portraitSide;
 
-	public TextPager( String content, byte align, byte style )
+	public TextPager( String content, byte portrait, byte portraitSide )
 	{
 		this.text = content;
-		this.align = align;
-		this.style = style;
+		this.portrait = portrait;
+		this.portraitSide = portraitSide;
 		this.scrollOffset = 0;
 	}
 

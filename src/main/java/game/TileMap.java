@@ -32,10 +32,10 @@ public final class TileMap {
     TileMap(Graphics screen, Camera cam) {
         camera = cam;
         screenGraphics = screen;
-        buffer = Image.createImage(Fonts.hudWidth, Fonts.hudHeight);
+        buffer = Image.createImage(Fonts.tileBufferWidth, Fonts.tileBufferHeight);
         bufferGraphics = buffer.getGraphics();
         bufferGraphics.setColor(0);
-        bufferGraphics.fillRect(0, 0, Fonts.hudWidth, Fonts.hudHeight);
+        bufferGraphics.fillRect(0, 0, Fonts.tileBufferWidth, Fonts.tileBufferHeight);
         camX = -1;
         camY = -1;
         lastTileX = -1;
@@ -66,7 +66,7 @@ public final class TileMap {
         if (startCol == endCol || startRow == endRow) {
             return;
         }
-        bufferGraphics.setClip(0, 0, Fonts.hudWidth, Fonts.hudHeight);
+        bufferGraphics.setClip(0, 0, Fonts.tileBufferWidth, Fonts.tileBufferHeight);
         int layer = 0;
         while (layer < this.layerCount) {
             row = startRow;
@@ -74,8 +74,8 @@ public final class TileMap {
                 col = startCol;
                 while (col < endCol) {
                     int tileIndex = this.tileIndex(layer, col, row);
-                    int drawX = col * Fonts.cellSize % Fonts.hudWidth;
-                    int drawY = row * Fonts.cellPad % Fonts.hudHeight;
+                    int drawX = col * Fonts.cellSize % Fonts.tileBufferWidth;
+                    int drawY = row * Fonts.cellPad % Fonts.tileBufferHeight;
                     this.drawTile(bufferGraphics, tileIndex, layer, drawX, drawY);
                     ++col;
                 }
@@ -188,16 +188,16 @@ public final class TileMap {
         if (tileX == lastTileX && tileY == lastTileY) {
             lastCamX = cameraX;
             lastCamY = cameraY;
-        } else if ((lastTileX == -1 && lastTileY == -1) || Math.abs(tileX - oldTileX) >= Fonts.itemWidth || Math.abs(tileY - oldTileY) >= Fonts.itemHeight) {
+        } else if ((lastTileX == -1 && lastTileY == -1) || Math.abs(tileX - oldTileX) >= Fonts.bufferColumns || Math.abs(tileY - oldTileY) >= Fonts.bufferRows) {
             System.out.println(new StringBuffer().append("[CDB] Invalidate Tiles: ").append(tileX).append(" ").append(tileY).toString());
-            this.drawTiles(tileX, tileY, tileX + Fonts.itemWidth, tileY + Fonts.itemHeight);
+            this.drawTiles(tileX, tileY, tileX + Fonts.bufferColumns, tileY + Fonts.bufferRows);
         } else {
             // redraw only the newly exposed column strip and row strip
             int minTileX = cameraX >= lastCamX ? oldTileX : tileX;
             int minTileY = cameraY >= lastCamY ? oldTileY : tileY;
             int maxTileX = tileX + oldTileX - minTileX;
             int maxTileY = tileY + oldTileY - minTileY;
-            int colStart = lastCamX < cameraX ? minTileX + Fonts.itemWidth : minTileX;
+            int colStart = lastCamX < cameraX ? minTileX + Fonts.bufferColumns : minTileX;
             int colEnd = colStart - minTileX + maxTileX;
             if (colStart == colEnd) {
                 if (cameraX > lastCamX) {
@@ -207,9 +207,9 @@ public final class TileMap {
                 }
             }
             int colRowStart = lastCamY <= cameraY ? maxTileY : minTileY;
-            this.drawTiles(colStart, colRowStart, colEnd, colRowStart + Fonts.itemHeight);
-            int rowStart = lastCamY < cameraY ? minTileY + Fonts.itemHeight : minTileY;
-            int rowEnd = lastCamY < cameraY ? maxTileY + Fonts.itemHeight : maxTileY;
+            this.drawTiles(colStart, colRowStart, colEnd, colRowStart + Fonts.bufferRows);
+            int rowStart = lastCamY < cameraY ? minTileY + Fonts.bufferRows : minTileY;
+            int rowEnd = lastCamY < cameraY ? maxTileY + Fonts.bufferRows : maxTileY;
             if (rowStart == rowEnd) {
                 if (cameraY > lastCamY) {
                     --rowStart;
@@ -217,18 +217,18 @@ public final class TileMap {
                     ++rowEnd;
                 }
             }
-            this.drawTiles(maxTileX, rowStart, minTileX + Fonts.itemWidth, rowEnd);
+            this.drawTiles(maxTileX, rowStart, minTileX + Fonts.bufferColumns, rowEnd);
         }
         lastTileX = tileX;
         lastTileY = tileY;
         lastCamX = cameraX;
         lastCamY = cameraY;
-        int offsetX = camX % Fonts.hudWidth;
-        int offsetY = camY % Fonts.hudHeight;
-        int leftWidth = Fonts.hudWidth - offsetX;
-        int rightWidth = Fonts.hudWidth - leftWidth;
-        int topHeight = Fonts.hudHeight - offsetY;
-        int bottomHeight = Fonts.hudHeight - topHeight;
+        int offsetX = camX % Fonts.tileBufferWidth;
+        int offsetY = camY % Fonts.tileBufferHeight;
+        int leftWidth = Fonts.tileBufferWidth - offsetX;
+        int rightWidth = Fonts.tileBufferWidth - leftWidth;
+        int topHeight = Fonts.tileBufferHeight - offsetY;
+        int bottomHeight = Fonts.tileBufferHeight - topHeight;
         TileMap.drawBufferClipped(0, 0, leftWidth, topHeight, 0 - offsetX, 0 - offsetY);
         TileMap.drawBufferClipped(0 + leftWidth, 0, rightWidth, topHeight, 0 + leftWidth, 0 - offsetY);
         TileMap.drawBufferClipped(0, 0 + topHeight, leftWidth, bottomHeight, 0 - offsetX, 0 + topHeight);

@@ -136,7 +136,7 @@ public final class UiPainter {
 	 * @param w
 	 * @param h
 	 */
-	public final static void drawSolidRect (Graphics g, int indColor, int glowGrad, int x, int y, int w, int h) {
+	public final static void drawGradientRect (Graphics g, int indColor, int glowGrad, int x, int y, int w, int h) {
 		
 		final int x0 = g.getClipX();
 		final int y0 = g.getClipY();
@@ -167,7 +167,7 @@ public final class UiPainter {
 	 * 创建梯度色
 	 * @param indColorFull
 	 */
-	public final static int[] createGradient (int indColorFull, int len, boolean mode) {
+	public final static int[] createGradient (int indColorFull, int len, boolean horizontal) {
 		
 		int[] grad = new int[ (len << 5) ];
 	    final int radFade = 128;
@@ -177,7 +177,6 @@ public final class UiPainter {
 	    int attStepSum = 0;
 	    int attStepFact = 0;
 	    
-	    boolean vertical = mode;
 		for (int step = 0, end = len; step < end; step++)	{
 			attStepSum += attStepDelta;
 			int diff = attStepSum - attStepFact;
@@ -188,7 +187,7 @@ public final class UiPainter {
 	    
 			int c = (radFade - attStepCur) << 24 | indColorFull;	    								/** <pre> 透明度色值 </pre> */
 
-	        if (vertical == true) {
+	        if (horizontal == true) {
 				for (int y1 = 0, end1 = 32; y1 < end1; y1++) {
 					grad[step + len * y1] = c;
 				}

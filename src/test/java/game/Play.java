@@ -41,7 +41,7 @@ public abstract class Play {
 
 	/** Follows the first frame: the message log, which the intro makes as it ends. */
 	void opening() {
-		GameCanvas.overlay = new MessageLog();
+		GameCanvas.messageLog = new MessageLog();
 	}
 
 	public static void setDice(final int roll) throws Exception {

@@ -85,7 +85,7 @@ public class PlayerTest extends Play {
 		frames(10);
 		assertTrue("the blow lowered its HP", bandit.hp < bandit.maxHp);
 		assertSame("the target panel shows it", bandit, hero.lastTarget);
-		assertTrue("the combo counts the hits", GameCanvas.comboHolder.frame >= 1);
+		assertTrue("the combo counts the hits", GameCanvas.comboHolder.hits >= 1);
 		assertTrue("hits fill the energy", hero.energy > 0);
 
 		bandit.x = 130;

@@ -39,11 +39,11 @@ public final class QuestManager
                 {
                     if (quest.targetCount == quest.progress)
                     {
-                        GameCanvas.overlay.addMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
+                        GameCanvas.messageLog.addMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
                     }
                     else
                     {
-                        GameCanvas.overlay.addMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
+                        GameCanvas.messageLog.addMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
                     }
                 }
             }
@@ -73,7 +73,7 @@ public final class QuestManager
                 else
                 {
                     quest.progress = (byte)itemCount;
-                    GameCanvas.overlay.addMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
+                    GameCanvas.messageLog.addMessage("Tien do cong viec:" + quest.progress + "/" + quest.targetCount);
                 }
             }
         }
