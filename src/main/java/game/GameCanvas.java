@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// Paused
 		if( paused )
 		{
-			MainMenuScreen.drawExitScreen( canvasGraphics );
+			MainMenuScreen.drawPausedScreen( canvasGraphics );
 			MusicManager.stop();
 			if( isPressed( 0x40000 | 0x200 ) )
 			{
@@ -387,7 +387,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					introScene = null;
 					System.gc();
 				}
-				MainMenu.initGame();
+				MainMenu.openMainMenu();
 				break;
 			case 4 :
 				MainMenuScreen.loadProgressBar();

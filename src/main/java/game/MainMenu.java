@@ -55,7 +55,7 @@ public final class MainMenu {
     private static Image logoRight;
     private static Image menuSprites;
     private static String[] helpTexts = null;
-    public static void initGame() {
+    public static void openMainMenu() {
         if (splashImage == null) {
             try {
                 splashImage = Image.createImage("/splash.png");
@@ -67,8 +67,8 @@ public final class MainMenu {
             }
         }
 
-        state = 0;
-        returnState = 0;
+        state = STATE_MAIN;
+        returnState = STATE_MAIN;
         if (SaveManager.hasSave()) {
             selectedIndex = 1;
         } else {
@@ -174,8 +174,8 @@ public final class MainMenu {
     }
 
     public static void openPauseMenu() {
-        state = 1;
-        returnState = 1;
+        state = STATE_PAUSE;
+        returnState = STATE_PAUSE;
         selectedIndex = 0;
         transitionStep = 0;
     }
@@ -255,7 +255,7 @@ public final class MainMenu {
             case STATE_VOLUME:
                 if (GameCanvas.isPressed(KEY_BACK)) {
                     state = returnState;
-                    if (returnState == 1) {
+                    if (returnState == STATE_PAUSE) {
                         MusicManager.pause();
                     }
                 } else if (GameCanvas.isPressed(KEY_LEFT)) {

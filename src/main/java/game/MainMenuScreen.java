@@ -12,8 +12,8 @@ public final class MainMenuScreen {
 
     private static int fontHeight = Fonts.smallFont.getHeight();
     private static int itemHeight = fontHeight + 6;
-    private static boolean redrawFlag = false;
-    private static boolean skillScrollDirty = false;
+    private static boolean equipScrollDirty = false;
+    private static boolean itemScrollDirty = false;
     private static boolean questScrollDirty = false;
     private static int scrollOffsetTarget;
     private static int scrollOffset;
@@ -43,27 +43,27 @@ public final class MainMenuScreen {
     private static Image progressBarImage;
     private static boolean mainMenuImagesLoaded;
     private static Image mainMenuBackground;
-    private static Image fontImage;
+    private static Image digitsImage;
     private static Image hpBarImage;
     private static Image energyBarImage;
-    private static Image goldBarImage;
+    private static Image expBarImage;
     private static int alertTimer;
     static Image[] portraitImages;
     static final String[] menuTitles = new String[] {"N.vat", "VuKhi", "Tai san", "Nhiem vu", "Shop"};
-    static final int[] menuColors = new int[] {16777215, 2031360, 99070, 11219710, 16744448};
+    static final int[] levelColors = new int[] {16777215, 2031360, 99070, 11219710, 16744448};
     private static String[] colorHexes = new String[] {"FFFFFF", "1EFF00", "0182FE", "AB32FE", "FF8000"};
     private static int[] panelColors = new int[] {8944501, 7622205, 2491649, 16573856};
     private static int[] equipListColors = new int[] {11699000, 9528866, 16777215, 5516809, 6701082, 9662014};
     private static int[] equipDetailColors = new int[] {11699000, 9528866, 14138764};
-    private static int[] tabColors = new int[] {2491649, 12879979, 5912101, 9067332, 28096, 16638090, 2491649};
+    private static int[] titleBoxColors = new int[] {2491649, 12879979, 5912101, 9067332, 28096, 16638090, 2491649};
     private static int[] shopColors = new int[] {8158067, 10317824, 16777215, 12093456, 16774164, 16607487, 4725760};
     private static int[] rowColors = new int[] {13336852, 4920320, 16777215, 8210436};
     private static int[] selectedRowColors = new int[] {4920320, 13336852, 8210436, 16777215};
-    static final int[] iconFrames = new int[] {7232843, 7232843, 2491649, 15320133, 15320133, 472964, 7160623, 2779082, 15721879, 15320133, 16573856, 16774075, 399421};
+    static final int[] tabTextColors = new int[] {7232843, 7232843, 2491649, 15320133, 15320133, 472964, 7160623, 2779082, 15721879, 15320133, 16573856, 16774075, 399421};
     static final int[] scrollBarColors = new int[] {5516828, 15915407, 10313784, 9067332};
     private static int[] summaryColors = new int[] {8944501, 7622205, 2491649};
     private static int[] hpBarColors = new int[] {2824457, 16777215, 11206656, 2491649};
-    private static int[] energyBarColors = new int[] {2824457, 16777215, 768, 2491649};
+    private static int[] expBarColors = new int[] {2824457, 16777215, 768, 2491649};
     private static boolean uiImagesLoaded = false;
     private static byte subMenuSelection = 0;
     private static int selectedMenuIndex = 0;
@@ -81,7 +81,7 @@ public final class MainMenuScreen {
     private static int loadingTicks = 0;
 
     public static int getColor(int i) {
-        return menuColors[i];
+        return levelColors[i];
     }
 
     public static String getColorHex(int i) {
@@ -179,7 +179,7 @@ public final class MainMenuScreen {
                 g2.setFont(Fonts.smallFont);
                 g2.setColor(4856837);
                 g2.fillRect(0, 0, 240, 320);
-                UiPainter.drawTabs(g2, 25, 9, 0, 18, UiDraw.tileIds, iconFrames, menuTitles, i2);
+                UiPainter.drawTabs(g2, 25, 9, 0, 18, UiDraw.tileIds, tabTextColors, menuTitles, i2);
                 g2.setClip(0, 0, 240, 320);
                 UiPainter.fillRoundedGradient(g2, 4, 28, 231, 202, summaryColors, 4, 4);
                 g2.setColor(16573856);
@@ -220,7 +220,7 @@ public final class MainMenuScreen {
                 }
                 int height3 = (height2 + rowHeight) - 10;
                 int i12 = (GameCanvas.mapView.exp * 98) / GameCanvas.mapView.expToNext;
-                UiPainter.fillRoundedGradient(g2, 125, height3, 103, 10, energyBarColors, 4, 4);
+                UiPainter.fillRoundedGradient(g2, 125, height3, 103, 10, expBarColors, 4, 4);
                 UiPainter.drawProgressBar(g2, 48393, 768, 128, height3 + 3, 98, 5);
                 g2.setColor(2491649);
                 g2.fillRect(i12 + 128, height3 + 3, 98 - i12, 5);
@@ -352,17 +352,17 @@ public final class MainMenuScreen {
                     if (GameCanvas.isPressed(131072) && equipListOpen) {
                         System.out.println("cancel list");
                         equipListOpen = !equipListOpen;
-                        redrawFlag = true;
+                        equipScrollDirty = true;
                     }
                     if (GameCanvas.isPressed(4098)) {
-                        redrawFlag = true;
+                        equipScrollDirty = true;
                         if (!equipListOpen) {
                             selectedMenuIndex = (selectedMenuIndex + 1) % 6;
                         } else if (length != 0) {
                             selectedEquipIndex = (selectedEquipIndex + 1) % length;
                         }
                     } else if (GameCanvas.isPressed(65)) {
-                        redrawFlag = true;
+                        equipScrollDirty = true;
                         if (!equipListOpen) {
                             selectedMenuIndex = (selectedMenuIndex + 6 - 1) % 6;
                         } else if (length != 0) {
@@ -378,7 +378,7 @@ public final class MainMenuScreen {
                             equipListOpen = false;
                             return;
                         } else {
-                            redrawFlag = true;
+                            equipScrollDirty = true;
                             equipListOpen = !equipListOpen;
                             selectedEquipIndex = 0;
                             equipScrollTop = 0;
@@ -404,10 +404,10 @@ public final class MainMenuScreen {
                 }
                 if (!itemDetailOpen && size != 0) {
                     if (GameCanvas.isPressed(4098)) {
-                        skillScrollDirty = true;
+                        itemScrollDirty = true;
                         itemSelected = (itemSelected + 1) % size;
                     } else if (GameCanvas.isPressed(65)) {
-                        skillScrollDirty = true;
+                        itemScrollDirty = true;
                         itemSelected = (itemSelected + size - 1) % size;
                     } else if (GameCanvas.isPressed(32768) && item != null) {
                         itemDetailOpen = true;
@@ -478,13 +478,13 @@ public final class MainMenuScreen {
             if (!mainMenuImagesLoaded) {
                 mainMenuBackground = Image.createImage("/MainMenu_02.png");
                 portraitImages = new Image[8];
-                fontImage = Image.createImage("/font_6.png");
+                digitsImage = Image.createImage("/font_6.png");
                 for (int i = 0; i < 8; i++) {
                     portraitImages[i] = Image.createImage(new StringBuffer().append("/Portrait").append(i).append(".png").toString());
                 }
                 hpBarImage = Image.createRGBImage(UiPainter.createGradient(6950656, 72, true), 72, 32, true);
                 energyBarImage = Image.createRGBImage(UiPainter.createGradient(16239, 72, true), 72, 32, true);
-                goldBarImage = Image.createRGBImage(UiPainter.createGradient(2845184, 72, true), 72, 32, true);
+                expBarImage = Image.createRGBImage(UiPainter.createGradient(2845184, 72, true), 72, 32, true);
                 mainMenuImagesLoaded = true;
             }
         } catch (IOException e) {
@@ -493,7 +493,7 @@ public final class MainMenuScreen {
         }
     }
 
-    public static void drawMainMenuHud(Graphics g, int i) {
+    public static void drawHud(Graphics g, int i) {
         g.setClip(0, 0, 240, 320);
         int i2 = Fonts.displayHeight;
         UiDraw.drawSprite(44, 0, i2, 36);
@@ -510,8 +510,8 @@ public final class MainMenuScreen {
         if (GameCanvas.mapView.energy == GameCanvas.mapView.maxEnergy && i % 2 == 1) {
             UiPainter.drawOverlayAt(g, 1, 99, i5, i6, 4);
         }
-        UiPainter.drawTexturedBar(g, 99, i5 + 4 + 12, (GameCanvas.mapView.exp * 72) / GameCanvas.mapView.expToNext, 4, new int[] {2845184, 7012096}, goldBarImage);
-        UiPainter.drawNumber(g, fontImage, GameCanvas.mapView.level, 41, 307, Graphics.TOP | Graphics.HCENTER);
+        UiPainter.drawTexturedBar(g, 99, i5 + 4 + 12, (GameCanvas.mapView.exp * 72) / GameCanvas.mapView.expToNext, 4, new int[] {2845184, 7012096}, expBarImage);
+        UiPainter.drawNumber(g, digitsImage, GameCanvas.mapView.level, 41, 307, Graphics.TOP | Graphics.HCENTER);
         int i7 = iconShiftState;
         int i8 = equipSlot0;
         int i9 = equipSlot2;
@@ -673,7 +673,7 @@ public final class MainMenuScreen {
         g.fillRect(0, 0, 240, 320);
         UiPainter.drawPanel(g, 4, 28, 231, 163, panelColors, 3, 2, 3);
         UiDraw.drawTile(15, 7, 188, 2, 36);
-        UiPainter.drawTitleBox(g, 65, 34, 102, 22, tabColors, s);
+        UiPainter.drawTitleBox(g, 65, 34, 102, 22, titleBoxColors, s);
         int i4 = 62;
         if (selectedMenuIndex == 0) {
             i2 = 155;
@@ -690,7 +690,7 @@ public final class MainMenuScreen {
             int i6 = (width + 70) + 1;
             int i7 = 227 - i6;
             g.fillRect(i6, 60, i7 - 3, (height * 5) + 10);
-            for (int i8 = 0; i8 < 5; i8 = (byte) (i8 + 1)) {
+            for (int i8 = 0; i8 < 5; i8++) {
                 UiPainter.drawIconFrame(g, 70, i4, width, height, rowColors, iArr[i8]);
                 byte b = 0;
                 if (selectedMenuIndex == i8 + 1) {
@@ -704,7 +704,7 @@ public final class MainMenuScreen {
                 }
                 g.setColor(8158067);
                 g.drawRect(i5, i4, 127, height);
-                UiPainter.drawText(GameCanvas.mapView.equipped[i8].getName(), i5 + 63, i4 + 3, menuColors[GameCanvas.mapView.equipped[i8].level], 2491649, Graphics.TOP | Graphics.HCENTER, b, g);
+                UiPainter.drawText(GameCanvas.mapView.equipped[i8].getName(), i5 + 63, i4 + 3, levelColors[GameCanvas.mapView.equipped[i8].level], 2491649, Graphics.TOP | Graphics.HCENTER, b, g);
                 i4 += height + 2;
             }
         } else {
@@ -722,7 +722,7 @@ public final class MainMenuScreen {
             }
             g.setColor(6305829);
             g.fillRoundRect(width + 70 + 1, 61, 131, 120, 4, 4);
-            for (int i11 = 0; i11 < 5; i11 = (byte) (i11 + 1)) {
+            for (int i11 = 0; i11 < 5; i11++) {
                 int[] iArr2 = rowColors;
                 if (selectedMenuIndex == i11 + 1) {
                     g.setColor(6305829);
@@ -733,7 +733,7 @@ public final class MainMenuScreen {
                 i4 += height + 2;
             }
             UiPainter.fillRoundedGradient(g, i5, 62, 127, height, new int[] {16756500, 3018498}, 4, 4);
-            g.setColor(menuColors[GameCanvas.mapView.equipped[selectedMenuIndex - 1].level]);
+            g.setColor(levelColors[GameCanvas.mapView.equipped[selectedMenuIndex - 1].level]);
             g.drawString(GameCanvas.mapView.equipped[selectedMenuIndex - 1].getName(), i5 + 63, 65, Graphics.TOP | Graphics.HCENTER);
             int i12 = height + 62;
             int i13 = i5 + 1;
@@ -755,7 +755,7 @@ public final class MainMenuScreen {
                     g.fillRect(i13, rowY, 117, 23);
                     b2 = 1;
                 }
-                UiPainter.drawText(equipmentsOfType[i16].getName(), i17, i18, menuColors[equipmentsOfType[i16].level], 2491649, Graphics.TOP | Graphics.HCENTER, b2, g);
+                UiPainter.drawText(equipmentsOfType[i16].getName(), i17, i18, levelColors[equipmentsOfType[i16].level], 2491649, Graphics.TOP | Graphics.HCENTER, b2, g);
                 int i20 = rowY + 23;
                 g.setColor(8158067);
                 g.drawLine(i13, i20, i13 + 117 + -1, i20);
@@ -768,10 +768,10 @@ public final class MainMenuScreen {
                 equipment = equipmentsOfType[selectedEquipIndex];
             }
         }
-        if (redrawFlag) {
+        if (equipScrollDirty) {
             System.out.println("current Equip Changed");
         }
-        if (redrawFlag && equipment != null) {
+        if (equipScrollDirty && equipment != null) {
             Equipment equipment2 = equipment;
             scrollOffsetTarget = -90;
             scrollLimit = ((Fonts.smallFont.getHeight() + 1) * GameUtils.countLines(Fonts.smallFont, equipment2.describe(), 200)) + 20;
@@ -780,18 +780,18 @@ public final class MainMenuScreen {
                 scrollLimit = 0;
                 scrollOffsetTarget = 0;
             }
-            redrawFlag = false;
+            equipScrollDirty = false;
         }
         if (i2 + i3 != 0) {
             UiDraw.drawSprite(39, i2, i3, 20);
         }
         UiPainter.drawPanel(g, 4, 193, 231, 124, new int[] {8944501, 7622205, 2491649, 16573856, 6305829}, -1, 2, 3);
         int i21 = (equipDetailOpen || equipListOpen) ? 0 : i;
-        UiPainter.drawTabs(g, 25, 9, 1, 18, UiDraw.tileIds, iconFrames, menuTitles, i21);
+        UiPainter.drawTabs(g, 25, 9, 1, 18, UiDraw.tileIds, tabTextColors, menuTitles, i21);
         if (equipment != null) {
             String name = equipment.getName();
             g.setClip(0, 198, Fonts.displayWidth, 90);
-            UiPainter.drawText(name, 119, 202 - scrollOffset, menuColors[equipment.level], 2491649, Graphics.TOP | Graphics.HCENTER, 1, g);
+            UiPainter.drawText(name, 119, 202 - scrollOffset, levelColors[equipment.level], 2491649, Graphics.TOP | Graphics.HCENTER, 1, g);
             String describe = equipment.describe();
             g.setColor(16774075);
             GameUtils.drawWrappedText(g, g.getFont(), describe, 21, 229 - scrollOffset, 215);
@@ -816,7 +816,7 @@ public final class MainMenuScreen {
             }
             GameUtils.drawButtons(true, true, g, 3, 3);
         } else if (equipment != null) {
-            drawDetailPopup(g, equipment.getName(), equipment.describe(), menuColors[equipment.level]);
+            drawDetailPopup(g, equipment.getName(), equipment.describe(), levelColors[equipment.level]);
         }
     }
 
@@ -832,7 +832,7 @@ public final class MainMenuScreen {
         itemDetailOpen = false;
         itemSelected = 0;
         itemScrollTop = 0;
-        skillScrollDirty = true;
+        itemScrollDirty = true;
     }
 
     private void drawQuestMenu(Graphics g, int i) {
@@ -847,7 +847,7 @@ public final class MainMenuScreen {
         g.fillRect(0, 0, 240, 320);
         UiPainter.drawPanel(g, 4, 28, 231, 144, panelColors, 3, 2, 15);
         int i6 = questDetailOpen ? 0 : i;
-        UiPainter.drawTabs(g, 25, 9, 3, 18, UiDraw.tileIds, iconFrames, menuTitles, i6);
+        UiPainter.drawTabs(g, 25, 9, 3, 18, UiDraw.tileIds, tabTextColors, menuTitles, i6);
         UiPainter.drawPanel(g, 4, 175, 231, 141, new int[] {8944501, 7622205, 2491649, 16573856, 6305829}, -1, 2, 4);
         UiPainter.drawHeaderBar(g, 66, 35, 108, 48, new int[] {5516828, 11897719, 5516828, 9067332});
         UiPainter.drawText("Danh sach", 120, 39, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 1, g);
@@ -928,7 +928,7 @@ public final class MainMenuScreen {
         g.setClip(0, 0, 240, 320);
         UiPainter.drawPanel(g, 4, 28, 231, 212, panelColors, 3, 2, 15);
         int i5 = itemDetailOpen ? 0 : i;
-        UiPainter.drawTabs(g, 25, 9, 2, 18, UiDraw.tileIds, iconFrames, menuTitles, i5);
+        UiPainter.drawTabs(g, 25, 9, 2, 18, UiDraw.tileIds, tabTextColors, menuTitles, i5);
         UiPainter.drawPanel(g, 4, 242, 231, 73, new int[] {8944501, 7622205, 2491649, 16573856, 6305829}, -1, 2, 8);
         UiPainter.drawHeaderBar(g, 66, 35, 108, 48, new int[] {5516828, 11897719, 5516828, 9067332});
         UiPainter.drawText("Danh sach mat hang", 120, 39, 16774075, 2491649, Graphics.TOP | Graphics.HCENTER, 1, g);
@@ -959,7 +959,7 @@ public final class MainMenuScreen {
                     g.fillRect(29, i8, 172, 22);
                     b = 1;
                 }
-                if (skillScrollDirty && item != null) {
+                if (itemScrollDirty && item != null) {
                     Item item3 = item;
                     scrollOffsetTarget = -40;
                     scrollLimit = (Fonts.smallFont.getHeight() + 1) * GameUtils.countLines(Fonts.smallFont, item3.describe(), 200);
@@ -968,14 +968,14 @@ public final class MainMenuScreen {
                         scrollLimit = 0;
                         scrollOffsetTarget = 0;
                     }
-                    skillScrollDirty = false;
+                    itemScrollDirty = false;
                 }
                 String name = item2.getName();
                 byte countOf = GameCanvas.mapView.inventory.countOf(item2);
-                g.setColor(menuColors[item2.level]);
-                UiPainter.drawText(name, 32, i8 + 3, menuColors[item2.level], 2491649, Graphics.TOP | Graphics.LEFT, b, g);
+                g.setColor(levelColors[item2.level]);
+                UiPainter.drawText(name, 32, i8 + 3, levelColors[item2.level], 2491649, Graphics.TOP | Graphics.LEFT, b, g);
                 g.setColor(16774075);
-                UiPainter.drawText(new StringBuffer().append((int) countOf).append("").toString(), 186, i8 + 3, 16774075, 2491649, Graphics.TOP | Graphics.RIGHT, b, g);
+                UiPainter.drawText(new StringBuffer().append(countOf).append("").toString(), 186, i8 + 3, 16774075, 2491649, Graphics.TOP | Graphics.RIGHT, b, g);
                 i8 += 24;
             }
             UiPainter.drawScrollBar(g, 217 - UiDraw.getWidth(10) + 1, i6, UiDraw.getWidth(10) - 1, i7, 10, itemScrollTop, i2, s, scrollBarColors);
@@ -1003,7 +1003,7 @@ public final class MainMenuScreen {
             String name2 = item.getName();
             String describe2 = item.describe();
             byte b2 = item.level;
-            drawDetailPopup(g, name2, describe2, menuColors[b2]);
+            drawDetailPopup(g, name2, describe2, levelColors[b2]);
         }
     }
 
@@ -1086,7 +1086,7 @@ public final class MainMenuScreen {
         }
     }
 
-    static void drawExitScreen(Graphics g) {
+    static void drawPausedScreen(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(16777215);

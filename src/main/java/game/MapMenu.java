@@ -23,7 +23,7 @@ public final class MapMenu {
 	private static String[] headerDescriptions;
 	private static String[] titles;
 	private static String[][] subOptions;
-	private static int[] ratingColors;
+	private static int[] descriptionBoxColors;
 
 	public MapMenu() {
 		MainMenuScreen.loadMainMenuImages();
@@ -93,7 +93,7 @@ public final class MapMenu {
 		(ratingBuffer = new StringBuffer()).append("Danh gia diem:");
 		String ratingText = ratingBuffer.append(ResultScreen.ratings[ratings[toIndex(selectedIndex) + 1]]).toString();
 		UiPainter.drawText(ratingText, 17, 286, 16774075, 2491649, 36, 0, graphics);
-		UiPainter.fillRoundedGradient(graphics, 24, 229, 192, 22, ratingColors, 4, 4);
+		UiPainter.fillRoundedGradient(graphics, 24, 229, 192, 22, descriptionBoxColors, 4, 4);
 		UiPainter.drawText(selectedIndex < offset ? headerDescriptions[selectedIndex] : descriptions[toIndex(selectedIndex)], 120, 232, 16774075, 2491649, 17, 1, graphics);
 		int arrowOffset = 0;
 		switch (tick % 4) {
@@ -165,7 +165,7 @@ public final class MapMenu {
 
 	}
 
-	public final void selectLevel(int selectedLevel) {
+	public final void unlockStage(int selectedLevel) {
 		if (maxUnlocked == 1 && selectedLevel == 2) {
 			state = 1;
 			options = subOptions[0];
@@ -215,7 +215,7 @@ public final class MapMenu {
 		titles = new String[] { "Duong pho Tokyo", "Nha cao", "Ye Zhulin", "Yangsan", "Yangsan", "Chuang Zhu", "Gao Tangzhou", "Cung dien hoang gia" };
 		headerDescriptions = new String[] { "Ban hang rong", "Trang chu" };
 		subOptions = new String[][] { { "Trong nha co the dc va than tin", "Tiep can voi su tro giup cua ho", "Tang qua hoac vien tro de hoan thanh vien tro", "Tang favorability", "Tang cuong nang luc" }, { "Them nha hang tu Mo Song" }, { "Tre em Akei tu gia dinh tham gia" }, { "Li Shishi vo nha rieng" } };
-		ratingColors = new int[] { 5516828, 15040308 };
+		descriptionBoxColors = new int[] { 5516828, 15040308 };
 	}
 
 	private static int toIndex(int position) {

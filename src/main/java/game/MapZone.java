@@ -734,7 +734,7 @@ public final class MapZone {
         }
 
         GameCanvas.messageLog.draw();
-        MainMenuScreen.drawMainMenuHud(this.graphics, tick);
+        MainMenuScreen.drawHud(this.graphics, tick);
 
         int panelHeight;
 

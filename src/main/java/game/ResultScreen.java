@@ -140,7 +140,7 @@ public final class ResultScreen {
 			}
 			else { 
 				if (GameCanvas.battle.stageId == MapMenu.maxUnlocked) {
-					GameCanvas.mapInfo.selectLevel(GameCanvas.battle.stageId +1);
+					GameCanvas.mapInfo.unlockStage(GameCanvas.battle.stageId +1);
 				}
 				GameCanvas.setScene((byte) 15);
 			}

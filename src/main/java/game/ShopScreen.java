@@ -69,7 +69,7 @@ public final class ShopScreen
                 {
                     int arrowX = 0, arrowY = 0;
                     UiPainter.drawTabs(g, 25, 9, 4, 18, UiDraw.tileIds, 
-                            MainMenuScreen.iconFrames, 
+                            MainMenuScreen.tabTextColors, 
                             MainMenuScreen.menuTitles, frameTick);
                     UiPainter.drawPanel(g, 4, 28, 231, 266, frameColors, 3, 15, 15);
                     UiPainter.fillRoundedGradient(g, 42, 78, 152, 126, boxColors, 4, 4);
@@ -127,7 +127,7 @@ public final class ShopScreen
                     int barHeight = UiDraw.getHeight(48);
                     int[] headerColors = new int[]{5516828, 11897719, 5516828, 9067332};
                     UiPainter.drawHeaderBar(g, 25, 0x37, 190, 48, headerColors);
-                    int nameColor = MainMenuScreen.menuColors[item.level];
+                    int nameColor = MainMenuScreen.levelColors[item.level];
                     UiPainter.drawText(item.name, 120, 60, nameColor, 2491649, 17, 0, g);
                     y += barHeight + 9;
                     barHeight = UiDraw.getHeight(48);
@@ -166,7 +166,7 @@ public final class ShopScreen
                     if(item != null) {
                         int[] headerColors = new int[]{5516828, 11897719, 5516828, 9067332};
                         UiPainter.drawHeaderBar(g, 23, 55, 194, 48, headerColors);
-                        UiPainter.drawText("Tang cuong"+item.name, 120, 60, MainMenuScreen.menuColors[item.level], 2491649, 17, 1, g);
+                        UiPainter.drawText("Tang cuong"+item.name, 120, 60, MainMenuScreen.levelColors[item.level], 2491649, 17, 1, g);
                         int barHeight = UiDraw.getHeight(48);
                         UiPainter.drawHeaderBar(g, 23, 103, 131, 48, headerColors);
                         UiPainter.drawText("Cap hien tai", 88, 108, 16774075, 2491649, 17, 0, g);
@@ -257,7 +257,7 @@ public final class ShopScreen
                         }
 
                         UiPainter.drawText(title, 120, 93, 16774075, 2491649, 17, 1, g);
-                        int nameColor = MainMenuScreen.menuColors[item.level];
+                        int nameColor = MainMenuScreen.levelColors[item.level];
                         UiPainter.drawText(item.getName(), 64, 125, nameColor, 2491649, 20, 0, g);
                         int textY = 125 + g.getFont().getHeight() + 9;
                         UiPainter.drawText(levelText, 64, textY, 16774075, 2491649, 20, 0, g);
@@ -292,7 +292,7 @@ public final class ShopScreen
                     }
 
                     UiPainter.drawText(title, 120, 86, 16774075, 2491649, 17, 1, g);
-                    int nameColor = MainMenuScreen.menuColors[item.level];
+                    int nameColor = MainMenuScreen.levelColors[item.level];
                     UiPainter.drawText(item.name, 64, 118, nameColor, 2491649, 20, 0, g);
                     int textY = 118 + g.getFont().getHeight() + 4;
                     UiPainter.drawText(prompt, 64, textY, 16774075, 2491649, 20, 0, g);
@@ -781,7 +781,7 @@ public final class ShopScreen
                     highlight = 0;
                 }
 
-                int nameColor = MainMenuScreen.menuColors[items[index].level];
+                int nameColor = MainMenuScreen.levelColors[items[index].level];
                 UiPainter.drawText(items[index].getName(), 20, rowY + 3, nameColor, 2491649, 20, highlight, g);
                 String rightText;
                 if(tab == 2)

@@ -93,7 +93,7 @@ public final class SplashScreen {
 				splashImage = null;
 			} else if (SplashScreen.page == 1) {
 				if (SplashScreen.textDone) {
-					GameCanvas.mapInfo.selectLevel(9);
+					GameCanvas.mapInfo.unlockStage(9);
 					SaveManager.save();
 					GameCanvas.setScene((byte) 3);
 				} else {

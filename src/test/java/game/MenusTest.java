@@ -161,7 +161,7 @@ public class MenusTest extends Play {
 		assertEquals(16, GameCanvas.scene);
 
 		MapMenu.maxUnlocked = 1; // stage 1 is cleared: the pop-up about home
-		GameCanvas.mapInfo.selectLevel(2);
+		GameCanvas.mapInfo.unlockStage(2);
 		scene(15);
 		press(UP);
 		assertEquals(1, MapMenu.selectedIndex); // held by the pop-up
