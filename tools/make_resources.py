@@ -104,7 +104,7 @@ for state, frames in {8: atk(9), 9: atk(11), 10: atk(16), 11: atk(6), 12: [0] * 
                       14: atk(6), 15: atk(10), 16: atk(14, 8), 27: [0] * 6, 28: atk(6, 1),
                       29: atk(10, 5), 30: atk(46, 4, 2)}.items():
     ANIMS[state] = frames
-for projectile in (48, 49, 56, 70):   # effects[0] animations flown by missiles
+for projectile in (48, 49, 56, 70):   # spriteSheets[0] animations flown by missiles
     ANIMS[projectile] = [2] * 4
 
 
@@ -131,7 +131,7 @@ COLOURS = [(200, 60, 60), (60, 160, 60), (60, 90, 200), (200, 160, 40), (150, 60
 # His combo's second blow (state 9: OpeningStage, CaveStage, ForestStage) runs up to CaveStage's 34 frames.
 HERO = ANIMS[:9] + [atk(34)] + ANIMS[10:]
 character('spritechar', 0, 32, 48, True, HERO, colour=(60, 200, 255))
-# The weapon overlay's image is the weapon in hand (Equipment.getSlotId): img4..img15 by type and grade.
+# The weapon overlay's image is the weapon in hand (Equipment.getImageId): img4..img15 by type and grade.
 character('weapon1', 4, 32, 48, True, HERO, colour=(210, 210, 220), weapon=True)
 for slot in range(5, 16):
     png('img%d.png' % slot, 48, 48, [(210, 210, 220), (90, 220, 90), (90, 140, 250), (190, 90, 230)][slot % 4])
@@ -143,7 +143,7 @@ SPRITES = {0: (32, 48), 10: (32, 48), 11: (32, 50), 12: (30, 46), 13: (28, 44), 
            16: (30, 48), 17: (30, 46), 1: (28, 46), 2: (28, 46), 3: (24, 36), 4: (28, 46), 40: (16, 32), 41: (24, 24)}
 for n, (w, h) in SPRITES.items():
     character('Sprite%d' % n, n, w, h, anims=[[0, 0]] if n >= 40 else ANIMS)
-# Hit sparks (Character.extraSprites, anims 0 and 1) and buff auras (0 invincible, 1 speed).
+# Hit sparks (Character.effectAnimators, anims 0 and 1) and buff auras (0 invincible, 1 attack).
 spark = [([(0, -8, -8)], [(-8, -8, 16, 16)], (-8, -8, 16, 16))]
 bsprite('spriteeffect', [16], [(0, 0, 16, 16)], spark, [[0, 0, 0], [0, 0]], True)
 png('img16.png', 16, 16, (255, 240, 120))
@@ -173,7 +173,7 @@ for n, note in [('splash', 60), ('Menu', 62), ('Wife', 64), ('Battle1', 65), ('B
 
 # ---------------------------------------------------------------- Actorfile: (sprite, param, spriteFlag, type)
 # type 0 prop, 1 boss (unique), 2 monster (respawns), 100 reinforcement, 200..203 companions.
-# spriteFlag picks the monster's skill set (Actor, issue 5): 0..7 spread, 10 = SpawnDanger's soldier.
+# spriteFlag picks the monster's skill set (Actor.loadSkills): 0..7 spread, 10 = SpawnDanger's soldier.
 DEFS = [(0, 0, 10, 100),                                            # 0 reinforcement soldier
         (10, 0, 0, 2), (11, 0, 1, 2), (12, 0, 2, 2), (13, 0, 3, 2),  # 1 bandit 2 guard 3 archer 4 messenger
         (14, 0, 4, 2), (15, 0, 5, 2), (16, 0, 6, 2), (17, 0, 7, 2),  # 5 brute 6 rider 7 sorcerer 8 assassin
@@ -230,7 +230,7 @@ put('Itemfile', be('h', len(ITEMS)) + b''.join(be('hBBhBh', i, c, g, 40 * g * (c
 put('Itemtext', be('h', len(ITEMS)) + b''.join(utf(it[5]) for it in ITEMS))
 
 # ---------------------------------------------------------------- Questfile / Questtext
-# (id, stage, scene, companion (-1 story), mission, repeatable, minLevel, maxLevel, type, target, count,
+# (id, stage, scene, companion (-1 story), mission, repeatable, required stage, required favour, type, target, count,
 #  rewardItem, rewardCount, exp/favour, money, follow-up quest, name, objective, description)
 # type 0 kill `count` of monster `target`; 1 collect `count` of item `target`; 2 reach scene `target` of `stage`.
 QUESTS = [
