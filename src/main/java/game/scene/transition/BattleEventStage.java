@@ -7,7 +7,7 @@ import game.effect.BaseAction;
 
 public final class BattleEventStage extends BaseAction {
 
-    // frames on which the cue fires once
+    // frames on which the hit list is cleared once
     private boolean[] stepFlags;
     private boolean pending;
 

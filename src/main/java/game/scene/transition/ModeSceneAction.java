@@ -9,7 +9,7 @@ public final class ModeSceneAction extends Action {
     private short stateId;
     private short mode;
     private Animator[] sprites;
-    // frames on which the cue fires once
+    // frames on which the hit list is cleared once
     private boolean[] stepFlags;
 
     public ModeSceneAction(Character owner, short stateId, short mode) {

@@ -5,7 +5,7 @@ import game.effect.BaseAction;
 
 public final class CaveStage extends BaseAction {
 
-    // frames on which the cue fires once
+    // frames on which the hit list is cleared once
     private boolean[] stepFlags;
 
     public CaveStage(Character owner, short variant) {

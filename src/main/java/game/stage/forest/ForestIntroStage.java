@@ -5,7 +5,7 @@ import game.effect.BaseAction;
 
 public final class ForestIntroStage extends BaseAction {
 
-    // frames on which the cue fires once
+    // frames on which the hit list is cleared once
     private boolean[] stepFlags;
 
     public ForestIntroStage(Character owner, short variant) {

@@ -5,7 +5,7 @@ import game.effect.BaseAction;
 
 public final class RiverBossStage extends BaseAction {
 
-    // frames on which the cue fires once
+    // frames on which the hit list is cleared once
     private boolean[] stepFlags;
 
     public RiverBossStage(Character owner, short variant) {

@@ -5,7 +5,7 @@ import game.effect.BaseAction;
 
 public final class RiverStage extends BaseAction {
 
-    // frames on which the cue fires once
+    // frames on which the hit list is cleared once
     private boolean[] stepFlags;
 
     public RiverStage(Character owner, short variant) {
