@@ -71,8 +71,8 @@ public final class Actor extends Character {
 	 * Chiêu theo spriteFlag (state = hoạt ảnh stateOffset + state); pha 0 từ 100% máu, pha 1 từ 50%:
 	 * 0 (và khác, như 10 của lính tiếp viện): chém 8;
 	 * 1: chém 8, bắn tên SpawnNpcAction 9 (đạn 70);  2: chém 8, đạn đuổi SpriteAnimationAction 15 (đạn 48);
-	 * 3: chém 8, chém mạnh x2 9, tự tăng tốc ProgressWait 10;  4: chém 8, pha 1 thêm tự nổ ExplodeAction 13-15;
-	 * 5: chém 8, liên hoàn ColorCycle 10, mưa bẫy SpawnRandomAction 13 (đạn 56), pha 1 thêm tăng tốc cả bọn SequenceScript 14-16;
+	 * 3: chém 8, chém mạnh x2 9, tự tăng sức tấn công ProgressWait 10;  4: chém 8, pha 1 thêm tự nổ ExplodeAction 13-15;
+	 * 5: chém 8, liên hoàn ColorCycle 10, mưa bẫy SpawnRandomAction 13 (đạn 56), pha 1 thêm tăng sức tấn công cả bọn SequenceScript 14-16;
 	 * 6: chém 8, đạn đuổi 15, gọi quân SpawnDanger 12-14, pha 1 thêm hồi máu ScaleTimerAction 11;
 	 * 7: chém 8, đòn nặng SpeedBoost 11, bắn tên 9, pha 1 thêm hồi máu 16.
 	 */
